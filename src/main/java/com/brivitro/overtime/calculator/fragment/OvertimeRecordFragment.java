@@ -1,0 +1,580 @@
+package com.brivitro.overtime.calculator.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.brivitro.overtime.calculator.R;
+import com.brivitro.overtime.calculator.ad.AdBaseFragment;
+import com.brivitro.overtime.calculator.entity.BasisWageModel;
+import com.brivitro.overtime.calculator.entity.OvertimeModel;
+import com.brivitro.overtime.calculator.entity.RefreshWageEvent;
+import com.brivitro.overtime.calculator.util.WheelOptions;
+import com.brivitro.overtime.calculator.view.OvertimeDialog;
+import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import kotlin.text.StringsKt;
+
+import org.greenrobot.eventbus.EventBus;
+import org.litepal.LitePal;
+
+/**
+ * Screen for adding or editing one day's overtime or leave entry. One OvertimeModel row per date
+ * can hold both an overtime part (o* fields) and a leave part (l* fields), and this fragment only
+ * touches the part selected by recordKind.
+ */
+public final class OvertimeRecordFragment extends AdBaseFragment {
+    private BasisWageModel basisWage;
+    private int hourPosition;
+    private int payPosition;
+    private int typePosition;
+    private final ArrayList<String> overtimePayItems;
+    private final ArrayList<String> leavePayItems;
+    // 0 = overtime record, anything else = leave record
+    private final int recordKind;
+    private final OvertimeModel record;
+    private HashMap viewCache;
+
+    /**
+     * record may be null for a new entry. delete() dereferences it without a check, so it must
+     * only be called on an existing record. The first hour item starts out selected at index 3.
+     */
+    public OvertimeRecordFragment(int recordKind, OvertimeModel record) {
+        this.recordKind = recordKind;
+        this.record = record;
+        this.hourPosition = 3;
+        this.overtimePayItems = new ArrayList<>();
+        this.leavePayItems = new ArrayList<>();
+    }
+
+    @SuppressLint({"SetTextI18n"})
+    private final void bindListeners() {
+        ((TextView) getCachedView(R.id.tv_hour_title)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // The chosen position is kept in hourPosition so that saving can store it as
+                // oHourPos or lHourPos next to the displayed text.
+                f.b.a.b.b hourPicker = new f.b.a.b.b(getHostActivity(OvertimeRecordFragment.this));
+                hourPicker.B(WheelOptions.getHourItems());
+                hourPicker.C(getHourPosition(OvertimeRecordFragment.this));
+                hourPicker.D(new f.b.a.b.h.h_2() {
+                    @Override
+                    public final void a(int position, Object item) {
+                        TextView hourView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_hour);
+                        hourView.setText(item + "小时");
+                        OvertimeRecordFragment.setHourPosition(OvertimeRecordFragment.this, position);
+                    }
+                });
+                hourPicker.show();
+            }
+        });
+        ((TextView) getCachedView(R.id.tv_pay_title)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                f.b.a.b.b payPicker = new f.b.a.b.b(getHostActivity(OvertimeRecordFragment.this));
+                payPicker.B(getRecordKind(OvertimeRecordFragment.this) == 0 ? getOvertimePayItems(OvertimeRecordFragment.this) : getLeavePayItems(OvertimeRecordFragment.this));
+                payPicker.C(getPayPosition(OvertimeRecordFragment.this));
+                payPicker.D(new f.b.a.b.h.h_2() {
+                    @Override
+                    public final void a(final int position, final Object item) {
+                        // The last item lets the user enter a custom hourly amount
+                        if (position == (getRecordKind(OvertimeRecordFragment.this) == 0 ? getOvertimePayItems(OvertimeRecordFragment.this) : getLeavePayItems(OvertimeRecordFragment.this)).size() - 1) {
+                            // The custom position is committed only on the dialog's positive
+                            // click. Cancelling leaves the previous payPosition and text in place.
+                            new OvertimeDialog(getHostContext(OvertimeRecordFragment.this), item.toString(), new OvertimeDialog.OnClickBottomListener() {
+                                @Override
+                                public final void onPositiveClick(String wage) {
+                                    OvertimeRecordFragment.setPayPosition(OvertimeRecordFragment.this, position);
+                                    TextView payView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_pay);
+                                    payView.setText(wage + "元/小时");
+                                }
+                            }).show();
+                            return;
+                        }
+                        TextView payView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_pay);
+                        payView.setText(item.toString());
+                        OvertimeRecordFragment.setPayPosition(OvertimeRecordFragment.this, position);
+                    }
+                });
+                payPicker.show();
+            }
+        });
+        ((TextView) getCachedView(R.id.tv_type_title)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                f.b.a.b.b typePicker = new f.b.a.b.b(getHostActivity(OvertimeRecordFragment.this));
+                typePicker.B(WheelOptions.getTypeItems());
+                typePicker.C(getTypePosition(OvertimeRecordFragment.this));
+                typePicker.D(new f.b.a.b.h.h_2() {
+                    @Override
+                    public final void a(int position, Object item) {
+                        TextView typeView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_type);
+                        typeView.setText(item.toString());
+                        OvertimeRecordFragment.setTypePosition(OvertimeRecordFragment.this, position);
+                    }
+                });
+                typePicker.show();
+            }
+        });
+        ((TextView) getCachedView(R.id.tv_date_title)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                TextView dateView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_date);
+                String dateText = dateView.getText().toString();
+                f.b.a.b.a picker = new f.b.a.b.a(getHostActivity(OvertimeRecordFragment.this));
+                // This expects tv_date to hold three dash-separated integers in yyyy-MM-dd form,
+                // as written by fillViews and by the picker callback below.
+                f.b.a.b.i.a defaultValue = f.b.a.b.i.a.g(Integer.parseInt(StringsKt.split(dateText, new String[]{"-"}, false, 0).get(0)), Integer.parseInt(StringsKt.split(dateText, new String[]{"-"}, false, 0).get(1)), Integer.parseInt(StringsKt.split(dateText, new String[]{"-"}, false, 0).get(2)));
+                DateWheelLayout wheelLayout = picker.A();
+                wheelLayout.setDateMode(0);
+                wheelLayout.setDateFormatter(new f.b.a.b.j.d_2());
+                wheelLayout.v(f.b.a.b.i.a.k(-1), f.b.a.b.i.a.k(1));
+                wheelLayout.setDefaultValue(defaultValue);
+                picker.B(new f.b.a.b.h.c() {
+                    @Override
+                    public final void a(int year, int month, int day) {
+                        // Month and day are zero-padded so the text keeps a fixed yyyy-MM-dd
+                        // shape. Month 3 and day 7 give "-03-07", and that shape is what
+                        // substring(0, 7) relies on when deriving yearMonth.
+                        String monthText = (month > 9 ? Integer.valueOf(month) : "0" + month).toString();
+                        String dayText = (day > 9 ? Integer.valueOf(day) : "0" + day).toString();
+                        TextView pickedDateView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_date);
+                        pickedDateView.setText(year + "-" + monthText + "-" + dayText);
+                    }
+                });
+                picker.A().setResetWhenLinkage(false);
+                picker.show();
+            }
+        });
+        ((ImageView) getCachedView(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Leaves without saving or posting a refresh event.
+                getHostActivity(OvertimeRecordFragment.this).finish();
+            }
+        });
+        ((ImageView) getCachedView(R.id.iv_save)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                TextView hourView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_hour);
+                String hourText = hourView.getText().toString();
+                TextView payView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_pay);
+                String payText = payView.getText().toString();
+                TextView dateView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_date);
+                dateView.getText().toString();
+                // These checks repeat the ones in onAdClosed(). Missing input returns here, before
+                // showAdBeforeAction() is reached.
+                if (getRecordKind(OvertimeRecordFragment.this) == 0) {
+                    TextView typeView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_type);
+                    String typeText = typeView.getText().toString();
+                    if (TextUtils.isEmpty(hourText)) {
+                        ToastUtils.showShort("请选择加班时长");
+                        return;
+                    } else if (TextUtils.isEmpty(payText)) {
+                        ToastUtils.showShort("请选择加班工资");
+                        return;
+                    } else if (TextUtils.isEmpty(typeText)) {
+                        ToastUtils.showShort("请选择加班类型");
+                        return;
+                    }
+                } else if (TextUtils.isEmpty(hourText)) {
+                    ToastUtils.showShort("请选择请假时长");
+                    return;
+                } else if (TextUtils.isEmpty(payText)) {
+                    ToastUtils.showShort("请选择请假扣款");
+                    return;
+                }
+                // The record itself is written in onAdClosed()
+                OvertimeRecordFragment.saveRecord(OvertimeRecordFragment.this);
+            }
+        });
+    }
+
+    @SuppressLint({"SetTextI18n"})
+    private final void fillViews() {
+        // If no BasisWageModel is stored, nothing below runs: the titles stay as laid out, the
+        // date stays empty and both pay lists stay empty.
+        this.basisWage = LitePal.findLast(BasisWageModel.class);
+        BasisWageModel basisWageModel = this.basisWage;
+        if (basisWageModel != null) {
+            TextView tv_date = (TextView) getCachedView(R.id.tv_date);
+            // Today's date is only a default. It is replaced by record.date at the end when
+            // editing.
+            tv_date.setText(TimeUtils.millis2String(System.currentTimeMillis(), "yyyy-MM-dd"));
+            if (this.recordKind == 0) {
+                TextView tv_hour_title = (TextView) getCachedView(R.id.tv_hour_title);
+                tv_hour_title.setText("加班时长");
+                TextView tv_pay_title = (TextView) getCachedView(R.id.tv_pay_title);
+                tv_pay_title.setText("加班工资");
+                TextView tv_type_title = (TextView) getCachedView(R.id.tv_type_title);
+                tv_type_title.setText("加班类型");
+                TextView tv_date_title = (TextView) getCachedView(R.id.tv_date_title);
+                tv_date_title.setText("加班日期");
+                // Items are appended rather than replaced, so this must run once per instance.
+                // onFirstShow() is the only caller. The custom-wage entry has to stay last,
+                // because its index (size - 1, here 3) is how save and display recognise it.
+                this.overtimePayItems.add("1.50倍(" + basisWageModel.getOvertimeWage1() + "元/小时)");
+                this.overtimePayItems.add("2.00倍(" + basisWageModel.getOvertimeWage2() + "元/小时)");
+                this.overtimePayItems.add("3.00倍(" + basisWageModel.getOvertimeWage3() + "元/小时)");
+                this.overtimePayItems.add("自定义加班小时工资");
+                if (this.record == null) {
+                    return;
+                }
+                // A position of -1 or below means this record has no overtime part, for example -2
+                // after delete() cleared it. The fields stay at their defaults in that case.
+                if (this.record.oHourPos > -1) {
+                    this.hourPosition = this.record.oHourPos;
+                    TextView tv_hour = (TextView) getCachedView(R.id.tv_hour);
+                    tv_hour.setText(this.record.oHour);
+                    this.payPosition = this.record.oWagePos;
+                    TextView tv_pay = (TextView) getCachedView(R.id.tv_pay);
+                    // Only the custom choice keeps its amount in oWage. Preset choices are rebuilt
+                    // from the current basis wage list by index.
+                    tv_pay.setText(this.payPosition == this.overtimePayItems.size() - 1 ? this.record.oWage + "元/小时" : this.overtimePayItems.get(this.payPosition));
+                    this.typePosition = this.record.oTypePos;
+                    TextView tv_type = (TextView) getCachedView(R.id.tv_type);
+                    tv_type.setText(this.record.oType);
+                    EditText et_content = (EditText) getCachedView(R.id.et_content);
+                    et_content.setText(this.record.oContent);
+                }
+            } else {
+                TextView tv_type_title = (TextView) getCachedView(R.id.tv_type_title);
+                // 8 is View.GONE. Leave entries have no type, so the type row and its divider are
+                // hidden, and typePosition is never saved for leave.
+                tv_type_title.setVisibility(8);
+                TextView tv_type = (TextView) getCachedView(R.id.tv_type);
+                tv_type.setVisibility(8);
+                View view_line = getCachedView(R.id.view_line);
+                view_line.setVisibility(8);
+                TextView tv_hour_title = (TextView) getCachedView(R.id.tv_hour_title);
+                tv_hour_title.setText("请假时长");
+                TextView tv_pay_title = (TextView) getCachedView(R.id.tv_pay_title);
+                tv_pay_title.setText("请假扣款");
+                TextView tv_date_title = (TextView) getCachedView(R.id.tv_date_title);
+                tv_date_title.setText("请假日期");
+                // Index 0 means no deduction and the last index (5) means a custom amount. Both
+                // save and display test these two indexes explicitly.
+                this.leavePayItems.add("不扣款");
+                this.leavePayItems.add("1.00倍(" + basisWageModel.getHoursWage() + "元/小时)");
+                this.leavePayItems.add("1.50倍(" + basisWageModel.getOvertimeWage1() + "元/小时)");
+                this.leavePayItems.add("2.00倍(" + basisWageModel.getOvertimeWage2() + "元/小时)");
+                this.leavePayItems.add("3.00倍(" + basisWageModel.getOvertimeWage3() + "元/小时)");
+                this.leavePayItems.add("自定义请假小时扣款");
+                if (this.record == null) {
+                    return;
+                }
+                if (this.record.lHourPos > -1) {
+                    this.hourPosition = this.record.lHourPos;
+                    TextView tv_hour = (TextView) getCachedView(R.id.tv_hour);
+                    tv_hour.setText(this.record.lHour);
+                    this.payPosition = this.record.lWagePos;
+                    TextView tv_pay = (TextView) getCachedView(R.id.tv_pay);
+                    // Index 0 shows the fixed no-deduction label, the last index shows the stored
+                    // custom lWage, and any other index shows the rebuilt list item.
+                    tv_pay.setText(this.payPosition == 0 ? "不扣款" : this.payPosition == this.leavePayItems.size() - 1 ? this.record.lWage + "元/小时" : this.leavePayItems.get(this.payPosition));
+                    EditText et_content = (EditText) getCachedView(R.id.et_content);
+                    et_content.setText(this.record.lContent);
+                }
+            }
+            // Both branches return early when record is null, so this line only runs with an
+            // existing record. It sets the date even when the selected part was empty.
+            TextView tv_record_date = (TextView) getCachedView(R.id.tv_date);
+            tv_record_date.setText(this.record.date);
+        }
+    }
+
+    /**
+     * Static accessors used by the anonymous listener classes to read and write the fragment's
+     * private state.
+     */
+    public static final FragmentActivity getHostActivity(OvertimeRecordFragment $this) {
+        return $this.activity;
+    }
+
+    public static final Context getHostContext(OvertimeRecordFragment $this) {
+        return $this.context;
+    }
+
+    public static final OvertimeModel getRecord(OvertimeRecordFragment $this) {
+        return $this.record;
+    }
+
+    public static final int getRecordKind(OvertimeRecordFragment $this) {
+        return $this.recordKind;
+    }
+
+    public static final ArrayList getOvertimePayItems(OvertimeRecordFragment $this) {
+        return $this.overtimePayItems;
+    }
+
+    public static final ArrayList getLeavePayItems(OvertimeRecordFragment $this) {
+        return $this.leavePayItems;
+    }
+
+    public static final int getHourPosition(OvertimeRecordFragment $this) {
+        return $this.hourPosition;
+    }
+
+    public static final int getPayPosition(OvertimeRecordFragment $this) {
+        return $this.payPosition;
+    }
+
+    public static final int getTypePosition(OvertimeRecordFragment $this) {
+        return $this.typePosition;
+    }
+
+    public static final void setHourPosition(OvertimeRecordFragment $this, int i) {
+        $this.hourPosition = i;
+    }
+
+    public static final void setPayPosition(OvertimeRecordFragment $this, int i) {
+        $this.payPosition = i;
+    }
+
+    public static final void setTypePosition(OvertimeRecordFragment $this, int i) {
+        $this.typePosition = i;
+    }
+
+    public final void delete() {
+        if (this.recordKind == 0) {
+            // -2 marks a cleared part. fillViews() and the checks here treat anything not above -1
+            // as absent, so the row survives with only the leave part.
+            if (this.record.lHourPos > -1) {
+                // The day still holds a leave entry, so only the overtime part is cleared
+                this.record.oHour = "";
+                this.record.oHourPos = -2;
+                this.record.oWage = "";
+                this.record.oWagePos = -2;
+                this.record.oType = "";
+                this.record.oTypePos = -2;
+                this.record.oContent = "";
+                this.record.update(this.record.id);
+            } else {
+                // Neither part remains after clearing this one, so the whole row is removed.
+                this.record.delete();
+            }
+        } else if (this.record.oHourPos > -1) {
+            // The day still holds an overtime entry, so only the leave part is cleared
+            this.record.lHour = "";
+            this.record.lHourPos = -2;
+            this.record.lWage = "";
+            this.record.lWagePos = -2;
+            this.record.lContent = "";
+            this.record.update(this.record.id);
+        } else {
+            this.record.delete();
+        }
+        ToastUtils.showShort("删除成功");
+        EventBus.getDefault().post(new RefreshWageEvent());
+        this.activity.finish();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_record;
+    }
+
+    @Override
+    protected void onFirstShow() {
+        // Listeners are bound before the lists are filled. This works because the pay lists are
+        // only read when a picker is opened or save runs.
+        bindListeners();
+        fillViews();
+    }
+
+    public static final void saveRecord(OvertimeRecordFragment $this) {
+        // Saving goes through the ad flow, and the actual write happens in onAdClosed().
+        $this.showAdBeforeAction();
+    }
+
+    @Override
+    protected void onAdClosed() {
+        super.onAdClosed();
+        ((ImageView) getCachedView(R.id.iv_save)).post(new Runnable() {
+            @Override
+            public final void run() {
+                OvertimeModel model;
+                long id;
+                TextView hourView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_hour);
+                String hourText = hourView.getText().toString();
+                TextView payView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_pay);
+                String payText = payView.getText().toString();
+                TextView dateView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_date);
+                String dateText = dateView.getText().toString();
+                if (getRecordKind(OvertimeRecordFragment.this) == 0) {
+                    TextView typeView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_type);
+                    String typeText = typeView.getText().toString();
+                    if (TextUtils.isEmpty(hourText)) {
+                        ToastUtils.showShort("请选择加班时长");
+                        return;
+                    } else if (TextUtils.isEmpty(payText)) {
+                        ToastUtils.showShort("请选择加班工资");
+                        return;
+                    } else if (TextUtils.isEmpty(typeText)) {
+                        ToastUtils.showShort("请选择加班类型");
+                        return;
+                    } else if (getRecord(OvertimeRecordFragment.this) == null || !TextUtils.equals(getRecord(OvertimeRecordFragment.this).date, dateText)) {
+                        // Reuse the latest record of that day if there is one
+                        List models = LitePal.where("date = ?", dateText).order("id desc").find(OvertimeModel.class);
+                        int existing = 0;
+                        if (models.size() > 0) {
+                            existing = 1;
+                            model = (OvertimeModel) models.get(0);
+                        } else {
+                            model = new OvertimeModel();
+                        }
+                        model.oHour = hourText;
+                        model.oHourPos = getHourPosition(OvertimeRecordFragment.this);
+                        // oWage is written only for the custom choice. A preset choice leaves
+                        // whatever oWage the row already held.
+                        if (getPayPosition(OvertimeRecordFragment.this) == getOvertimePayItems(OvertimeRecordFragment.this).size() - 1) {
+                            // This strips the display suffix, so "12.5元/小时" is stored as "12.5".
+                            model.oWage = payText.replace("元/小时", "");
+                        }
+                        model.oWagePos = getPayPosition(OvertimeRecordFragment.this);
+                        model.oType = typeText;
+                        model.oTypePos = getTypePosition(OvertimeRecordFragment.this);
+                        model.date = dateText;
+                        // This takes the first seven characters of "yyyy-MM-dd", giving "yyyy-MM",
+                        // and assumes dateText is at least seven characters long.
+                        model.yearMonth = dateText.subSequence(0, 7).toString();
+                        EditText et_content = (EditText) OvertimeRecordFragment.this.getCachedView(R.id.et_content);
+                        model.oContent = et_content.getText().toString();
+                        // A row found by date is updated under its own id. Otherwise a new row is
+                        // inserted.
+                        if (existing != 0) {
+                            id = model.id;
+                            model.update(id);
+                        } else {
+                            model.save();
+                        }
+                    } else {
+                        getRecord(OvertimeRecordFragment.this).oHour = hourText;
+                        getRecord(OvertimeRecordFragment.this).oHourPos = getHourPosition(OvertimeRecordFragment.this);
+                        if (getPayPosition(OvertimeRecordFragment.this) == getOvertimePayItems(OvertimeRecordFragment.this).size() - 1) {
+                            getRecord(OvertimeRecordFragment.this).oWage = payText.replace("元/小时", "");
+                        }
+                        getRecord(OvertimeRecordFragment.this).oWagePos = getPayPosition(OvertimeRecordFragment.this);
+                        getRecord(OvertimeRecordFragment.this).oType = typeText;
+                        getRecord(OvertimeRecordFragment.this).oTypePos = getTypePosition(OvertimeRecordFragment.this);
+                        getRecord(OvertimeRecordFragment.this).date = dateText;
+                        getRecord(OvertimeRecordFragment.this).yearMonth = dateText.subSequence(0, 7).toString();
+                        OvertimeModel record = getRecord(OvertimeRecordFragment.this);
+                        EditText et_content = (EditText) OvertimeRecordFragment.this.getCachedView(R.id.et_content);
+                        record.oContent = et_content.getText().toString();
+                        getRecord(OvertimeRecordFragment.this).update(getRecord(OvertimeRecordFragment.this).id);
+                    }
+                } else if (TextUtils.isEmpty(hourText)) {
+                    ToastUtils.showShort("请选择请假时长");
+                    return;
+                } else if (TextUtils.isEmpty(payText)) {
+                    ToastUtils.showShort("请选择请假扣款");
+                    return;
+                } else if (getRecord(OvertimeRecordFragment.this) == null || !TextUtils.equals(getRecord(OvertimeRecordFragment.this).date, dateText)) {
+                    // Reuse the latest record of that day if there is one
+                    List models = LitePal.where("date = ?", dateText).order("id desc").find(OvertimeModel.class);
+                    int existing = 0;
+                    if (models.size() > 0) {
+                        existing = 1;
+                        model = (OvertimeModel) models.get(0);
+                    } else {
+                        model = new OvertimeModel();
+                    }
+                    model.lHour = hourText;
+                    model.lHourPos = getHourPosition(OvertimeRecordFragment.this);
+                    int payPos = getPayPosition(OvertimeRecordFragment.this);
+                    // No deduction stores "0". The custom choice stores the typed amount without
+                    // its suffix. Preset indexes 1 to 4 leave lWage unchanged.
+                    if (payPos == 0) {
+                        model.lWage = "0";
+                    } else if (payPos == getLeavePayItems(OvertimeRecordFragment.this).size() - 1) {
+                        String customWage = payText.replace("元/小时", "");
+                        model.lWage = customWage;
+                    }
+                    model.lWagePos = getPayPosition(OvertimeRecordFragment.this);
+                    model.date = dateText;
+                    model.yearMonth = dateText.subSequence(0, 7).toString();
+                    EditText et_content = (EditText) OvertimeRecordFragment.this.getCachedView(R.id.et_content);
+                    model.lContent = et_content.getText().toString();
+                    if (existing != 0) {
+                        id = model.id;
+                        model.update(id);
+                    } else {
+                        model.save();
+                    }
+                } else {
+                    getRecord(OvertimeRecordFragment.this).lHour = hourText;
+                    getRecord(OvertimeRecordFragment.this).lHourPos = getHourPosition(OvertimeRecordFragment.this);
+                    int payPos = getPayPosition(OvertimeRecordFragment.this);
+                    if (payPos == 0) {
+                        getRecord(OvertimeRecordFragment.this).lWage = "0";
+                    } else if (payPos == getLeavePayItems(OvertimeRecordFragment.this).size() - 1) {
+                        String customWage = payText.replace("元/小时", "");
+                        getRecord(OvertimeRecordFragment.this).lWage = customWage;
+                    }
+                    getRecord(OvertimeRecordFragment.this).lWagePos = getPayPosition(OvertimeRecordFragment.this);
+                    getRecord(OvertimeRecordFragment.this).date = dateText;
+                    getRecord(OvertimeRecordFragment.this).yearMonth = dateText.subSequence(0, 7).toString();
+                    OvertimeModel record = getRecord(OvertimeRecordFragment.this);
+                    EditText et_content = (EditText) OvertimeRecordFragment.this.getCachedView(R.id.et_content);
+                    record.lContent = et_content.getText().toString();
+                    getRecord(OvertimeRecordFragment.this).update(getRecord(OvertimeRecordFragment.this).id);
+                }
+                ToastUtils.showShort("保存成功");
+                // Subscribers to RefreshWageEvent are notified before the host closes, both here
+                // and after delete().
+                EventBus.getDefault().post(new RefreshWageEvent());
+                getHostActivity(OvertimeRecordFragment.this).finish();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cache is cleared with the view hierarchy so a later view does not get views from the
+        // destroyed one.
+        clearViewCache();
+    }
+
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    /**
+     * Lazily caches findViewById results by id. This returns null before the fragment's view
+     * exists. A null lookup result is stored but not treated as a hit, so the next call searches
+     * again.
+     */
+    public View getCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        if (view == null) {
+            View root = getView();
+            if (root == null) {
+                return null;
+            }
+            View found = root.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), found);
+            return found;
+        }
+        return view;
+    }
+}

@@ -1,0 +1,215 @@
+package com.brivitro.overtime.calculator.loginAndVip.model;
+
+/**
+ * User record taken from the login and password-change responses and stored with
+ * UserManager.saveUser. Almost every field is text, so dates, day counts and verification flags
+ * must be parsed before use.
+ */
+public class User {
+    private String appid;
+    private String username;
+    private String nickName;
+    /**
+     * After a login or password change this holds the PasswordEncoder output, never the typed
+     * text, so the saved user carries the encoded password.
+     */
+    private String password;
+    private String loginType;//登陆类型
+    private String isOldUser;//是否老用户
+    private String fromType;
+    private String createDate;
+    private String updateDate;
+    private String state;
+    private String mobilePhoneNumber;
+    /**
+     * The verification flags are strings, not booleans.
+     */
+    private String mobilePhoneNumberVerified;
+    private String email;
+    private String emailVerified;
+    private String remark;
+    private String orderNo;
+    /**
+     * Unlike the other flags this is an int. LoginActivity treats 0 as not a member when deciding
+     * whether to open VipActivity, and an unset value also reads as 0.
+     */
+    private int isVip;//会员标识
+    private String vipType;//会员类型
+    /**
+     * Day count kept as text.
+     */
+    private String vipDay;//会员天数
+    private String vipDeadline;//会员到期日
+    /**
+     * Defaults to false when the response leaves it out.
+     */
+    private boolean openVipFaild;
+
+    public String getAppid() {
+        return appid;
+    }
+
+    public String getCreateDate() {
+        return createDate;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getEmailVerified() {
+        return emailVerified;
+    }
+
+    public String getFromType() {
+        return fromType;
+    }
+
+    public String getIsOldUser() {
+        return isOldUser;
+    }
+
+    public int getIsVip() {
+        return isVip;
+    }
+
+    public String getLoginType() {
+        return loginType;
+    }
+
+    public String getMobilePhoneNumber() {
+        return mobilePhoneNumber;
+    }
+
+    public String getMobilePhoneNumberVerified() {
+        return mobilePhoneNumberVerified;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public String getOrderNo() {
+        return orderNo;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getUpdateDate() {
+        return updateDate;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getVipDay() {
+        return vipDay;
+    }
+
+    public String getVipDeadline() {
+        return vipDeadline;
+    }
+
+    public String getVipType() {
+        return vipType;
+    }
+
+    public boolean isOpenVipFaild() {
+        return openVipFaild;
+    }
+
+    public void setAppid(String appid) {
+        this.appid = appid;
+    }
+
+    public void setCreateDate(String createDate) {
+        this.createDate = createDate;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setEmailVerified(String emailVerified) {
+        this.emailVerified = emailVerified;
+    }
+
+    public void setFromType(String fromType) {
+        this.fromType = fromType;
+    }
+
+    public void setIsOldUser(String isOldUser) {
+        this.isOldUser = isOldUser;
+    }
+
+    public void setIsVip(int isVip) {
+        this.isVip = isVip;
+    }
+
+    public void setLoginType(String loginType) {
+        this.loginType = loginType;
+    }
+
+    public void setMobilePhoneNumber(String mobilePhoneNumber) {
+        this.mobilePhoneNumber = mobilePhoneNumber;
+    }
+
+    public void setMobilePhoneNumberVerified(String mobilePhoneNumberVerified) {
+        this.mobilePhoneNumberVerified = mobilePhoneNumberVerified;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public void setOpenVipFaild(boolean openVipFaild) {
+        this.openVipFaild = openVipFaild;
+    }
+
+    public void setOrderNo(String orderNo) {
+        this.orderNo = orderNo;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setUpdateDate(String updateDate) {
+        this.updateDate = updateDate;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public void setVipDay(String vipDay) {
+        this.vipDay = vipDay;
+    }
+
+    public void setVipDeadline(String vipDeadline) {
+        this.vipDeadline = vipDeadline;
+    }
+
+    public void setVipType(String vipType) {
+        this.vipType = vipType;
+    }
+}

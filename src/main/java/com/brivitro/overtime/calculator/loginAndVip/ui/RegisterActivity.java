@@ -1,0 +1,484 @@
+package com.brivitro.overtime.calculator.loginAndVip.ui;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.text.method.TransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.brivitro.overtime.calculator.App;
+import com.brivitro.overtime.calculator.R;
+import com.brivitro.overtime.calculator.ViewIds;
+import com.brivitro.overtime.calculator.activity.PrivacyActivity;
+import com.brivitro.overtime.calculator.base.BaseActivity;
+import com.brivitro.overtime.calculator.util.PasswordEncoder;
+import com.brivitro.overtime.calculator.util.UserManager;
+import com.brivitro.overtime.calculator.util.WechatAuth;
+import com.brivitro.overtime.calculator.loginAndVip.model.ApiModel;
+import com.brivitro.overtime.calculator.loginAndVip.model.User;
+import com.brivitro.overtime.calculator.loginAndVip.model.UserEvent;
+import com.brivitro.overtime.calculator.loginAndVip.wechatpay.WechatLoginModel;
+import com.brivitro.overtime.calculator.loginAndVip.wechatpay.WechatUserInfo;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import k.f.i.r;
+import k.f.i.t;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
+
+public final class RegisterActivity extends BaseActivity {
+    public static final void launch(Context context, boolean isBuy) {
+        LAUNCHER.start(context, isBuy);
+    }
+
+    private final void login(final String username, final String password) {
+        final String encodePwd = PasswordEncoder.encode(password);
+        t request = r.p("api/dologin");
+        request.s("appid", "YOUR_APP_ID");
+        request.s("username", username);
+        request.s("pwd", encodePwd);
+        Application context = App.getContext();
+        request.s("packageName", context.getPackageName());
+        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(new g.a.a.e.c<ApiModel>() {
+            @Override
+            public void a(ApiModel it){
+                RegisterActivity.access$hideLoading(RegisterActivity.this);
+                ApiModel apiModel = it;
+                if (apiModel.getCode() == 200) {
+                    Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", 0);
+                    toast.show();
+                    User user = apiModel.getObj();
+                    user.setPassword(encodePwd);
+                    UserManager.getInstance().saveUser(user);
+                    EventBus.getDefault().post(new UserEvent());
+                    if (RegisterActivity.access$isBuy(RegisterActivity.this)) {
+                        if (user.getIsVip() == 0) {
+                            AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        }
+                    }
+                    RegisterActivity.this.finish();
+                } else if (TextUtils.isEmpty(apiModel.getMsg())) {
+                    RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "网络异常，请重试！");
+                } else {
+                    RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), apiModel.getMsg());
+                }
+            }
+
+        }, new g.a.a.e.c<Throwable>() {
+            @Override
+            public void a(Throwable th){
+                RegisterActivity.access$hideLoading(RegisterActivity.this);
+                RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "登录失败");
+            }
+
+        });
+    }
+
+    private final void register(final String username, final String password) {
+        showLoading("请稍后...");
+        final String encodePwd = PasswordEncoder.encode(password);
+        t request = r.p("api/doRegister");
+        request.s("appid", "YOUR_APP_ID");
+        request.s("username", username);
+        request.s("pwd", encodePwd);
+        request.s("loginType", "1");
+        Application context = App.getContext();
+        request.s("packageName", context.getPackageName());
+        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(new g.a.a.e.c<ApiModel>() {
+            @Override
+            public void a(ApiModel it){
+                RegisterActivity.access$hideLoading(RegisterActivity.this);
+                if (it.getCode() == 200) {
+                    final Toast makeText = Toast.makeText(RegisterActivity.this, "注册成功", 0);
+                    makeText.show();
+                    User user = it.getObj();
+                    user.setPassword(encodePwd);
+                    UserManager.getInstance().saveUser(user);
+                    EventBus.getDefault().post(new UserEvent());
+                    if (RegisterActivity.access$isBuy(RegisterActivity.this)) {
+                        if (user.getIsVip() == 0) {
+                            AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        }
+                    }
+                    RegisterActivity.this.finish();
+                }
+                else {
+                    if (it.getCode() == 1) {
+                        RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "账号已存在");
+                    }
+                    else if (!TextUtils.isEmpty(it.getMsg())) {
+                        RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), it.getMsg());
+                    }
+                    else {
+                        RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "网络异常，请重试！");
+                    }
+                }
+            }
+
+        }, new g.a.a.e.c<Throwable>() {
+            @Override
+            public void a(Throwable th){
+                RegisterActivity.access$hideLoading(RegisterActivity.this);
+                RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "网络异常，请重试！");
+            }
+
+        });
+    }
+
+    private final void registerWithWechat(final WechatUserInfo response) {
+        t request = r.p("api/doRegister");
+        final String encodePwd = PasswordEncoder.encode(response.openid);
+        request.s("appid", "YOUR_APP_ID");
+        request.s("username", response.openid);
+        request.s("pwd", encodePwd);
+        request.s("loginType", "2");
+        request.s("nickName", response.nickname);
+        Application context = App.getContext();
+        request.s("packageName", context.getPackageName());
+        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(new g.a.a.e.c<ApiModel>() {
+            @Override
+            public void a(ApiModel it){
+                if (it.getCode() == 200) {
+                    RegisterActivity.access$hideLoading(RegisterActivity.this);
+                    final Toast makeText = Toast.makeText(RegisterActivity.this, "登录成功", 0);
+                    makeText.show();
+                    User user = it.getObj();
+                    user.setPassword(encodePwd);
+                    UserManager.getInstance().saveUser(user);
+                    EventBus.getDefault().post(new UserEvent());
+                    if (RegisterActivity.access$isBuy(RegisterActivity.this)) {
+                        if (user.getIsVip() == 0) {
+                            AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        }
+                    }
+                    RegisterActivity.this.finish();
+                }
+                else if (it.getCode() == 1) {
+                    // The WeChat account is already registered, so log in with it instead
+                    RegisterActivity.access$login(RegisterActivity.this, response.openid, response.openid);
+                }
+                else {
+                    RegisterActivity.access$hideLoading(RegisterActivity.this);
+                    if (TextUtils.isEmpty(it.getMsg())) {
+                        RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "网络异常，请重试！");
+                    }
+                    else {
+                        RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), it.getMsg());
+                    }
+                }
+            }
+
+        }, new g.a.a.e.c<Throwable>() {
+            @Override
+            public void a(Throwable th){
+                RegisterActivity.access$hideLoading(RegisterActivity.this);
+                RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "网络异常，请重试！");
+            }
+
+        });
+    }
+
+    private final void attemptRegister() {
+        final EditText accountText = (EditText)this.findViewCached(ViewIds.etAccount);
+        final String username = accountText.getText().toString();
+        if (username.length() == 0) {
+            this.showTip((LinearLayout)this.findViewCached(ViewIds.tipLayout), "请输入账号");
+            return;
+        }
+        if (username.length() < 6) {
+            this.showTip((LinearLayout)this.findViewCached(ViewIds.tipLayout), "账号的长度不能少于6个字符");
+            return;
+        }
+        final EditText passwordText = (EditText)this.findViewCached(ViewIds.etPassword);
+        final String password = passwordText.getText().toString();
+        if (password.length() == 0) {
+            this.showTip((LinearLayout)this.findViewCached(ViewIds.tipLayout), "请输入密码");
+            return;
+        }
+        if (password.length() < 6) {
+            this.showTip((LinearLayout)this.findViewCached(ViewIds.tipLayout), "密码的长度不能少于6个字符");
+            return;
+        }
+        final EditText confirmText = (EditText)this.findViewCached(ViewIds.etPassword1);
+        final String confirmPassword = confirmText.getText().toString();
+        if (!Intrinsics.areEqual(password, confirmPassword)) {
+            this.showTip((LinearLayout)this.findViewCached(ViewIds.tipLayout), "密码不一致");
+            return;
+        }
+        final ImageView imageView = (ImageView)this.findViewCached(ViewIds.agreeCheck);
+        Intrinsics.checkNotNull(imageView);
+        if (imageView.isSelected()) {
+            this.register(username, confirmPassword);
+            return;
+        }
+        this.showTip((LinearLayout)this.findViewCached(ViewIds.tipLayout), "请阅读并勾选用户协议");
+    }
+
+    private final void requestWechatAccessToken(final String code) {
+        showLoading("正在登录...");
+        String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[] { "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code }, 3));
+        ((f_2)r.k(format).b(WechatLoginModel.class).g(h_2.c(this))).a(new g.a.a.e.c<WechatLoginModel>() {
+            @Override
+            public void a(WechatLoginModel wechatLoginModel){
+                RegisterActivity activity = RegisterActivity.this;
+                String openid = wechatLoginModel.openid;
+                String access_token = wechatLoginModel.access_token;
+                RegisterActivity.access$requestWechatUserInfo(activity, openid, access_token);
+            }
+
+        }, new g.a.a.e.c<Throwable>() {
+            @Override
+            public void a(Throwable th){
+                RegisterActivity.access$hideLoading(RegisterActivity.this);
+                RegisterActivity.access$showTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "登录失败，请重试");
+            }
+
+        });
+    }
+
+    private final void requestWechatUserInfo(final String openid, final String accessToken) {
+        final String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[] { accessToken, openid }, 2));
+        ((f_2)r.k(url).b(WechatUserInfo.class).g(h_2.c(this))).a(new g.a.a.e.c<WechatUserInfo>() {
+            @Override
+            public void a(WechatUserInfo userInfo){
+                // A non-empty errcode means WeChat rejected the request
+                if (userInfo.errcode != null) {
+                    if (userInfo.errcode.length() != 0) {
+                        RegisterActivity.access$hideLoading(RegisterActivity.this);
+                        RegisterActivity.access$showTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "登录失败，请重试");
+                        return;
+                    }
+                }
+                final RegisterActivity activity = RegisterActivity.this;
+                RegisterActivity.access$registerWithWechat(activity, userInfo);
+            }
+
+        }, new g.a.a.e.c<Throwable>() {
+            @Override
+            public void a(Throwable th){
+                RegisterActivity.access$hideLoading(RegisterActivity.this);
+                RegisterActivity.access$showTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "登录失败，请重试");
+            }
+
+        });
+    }
+
+    private final void startWechatLogin() {
+        final ImageView imageView = (ImageView)this.findViewCached(ViewIds.agreeCheck);
+        if (!imageView.isSelected()) {
+            this.showTip((LinearLayout)this.findViewCached(ViewIds.tipLayout), "请阅读并勾选用户协议");
+            return;
+        }
+        WechatAuth.init((Context)this, "YOUR_WECHAT_APP_ID");
+        final WechatAuth instance = WechatAuth.getInstance();
+
+        instance.login(new WechatAuth.AuthCallback() {
+            @Override
+            public void onFailure() {
+                RegisterActivity.access$showTip(RegisterActivity.this, (LinearLayout) RegisterActivity.this.findViewCached(ViewIds.tipLayout), "登录失败");
+            }
+
+            @Override
+            public void onCancel() {
+                RegisterActivity.access$showTip(RegisterActivity.this, (LinearLayout) RegisterActivity.this.findViewCached(ViewIds.tipLayout), "用户取消");
+            }
+
+            @Override
+            public void onSuccess(String code) {
+                RegisterActivity.access$requestWechatAccessToken(RegisterActivity.this, code);
+            }
+
+        });
+    }
+
+    // Accessors used by the anonymous callbacks above
+    public static final boolean access$isBuy(RegisterActivity activity) {
+        return activity.isBuy;
+    }
+
+    public static final void access$hideLoading(RegisterActivity activity) {
+        activity.hideLoading();
+    }
+
+    public static final void access$login(RegisterActivity activity, String str, String str2) {
+        activity.login(str, str2);
+    }
+
+    public static final void access$registerWithWechat(RegisterActivity activity, WechatUserInfo wechatUserInfo) {
+        activity.registerWithWechat(wechatUserInfo);
+    }
+
+    public static final void access$showErrorTip(RegisterActivity registerActivity, View view, String str) {
+        registerActivity.showErrorTip(view, str);
+    }
+
+    public static final void access$showTip(RegisterActivity registerActivity, View view, String str) {
+        registerActivity.showTip(view, str);
+    }
+
+    public static final void access$requestWechatAccessToken(RegisterActivity activity, String code) {
+        activity.requestWechatAccessToken(code);
+    }
+
+    public static final void access$requestWechatUserInfo(RegisterActivity activity, String openid, String accessToken) {
+        activity.requestWechatUserInfo(openid, accessToken);
+    }
+    private HashMap viewCache;
+    public static final Launcher LAUNCHER;
+
+     private boolean isBuy;
+
+    public final void registerBtnClick(final View view) {
+        if (Intrinsics.areEqual(view,  (QMUIAlphaImageButton) this.findViewCached(ViewIds.passwordOp))) {
+             QMUIAlphaImageButton passwordOpButton;
+            (passwordOpButton = (QMUIAlphaImageButton)this.findViewCached(ViewIds.passwordOp)).setSelected(!(passwordOpButton = (QMUIAlphaImageButton)this.findViewCached(ViewIds.passwordOp)).isSelected());
+            if (! (passwordOpButton = (QMUIAlphaImageButton)this.findViewCached(ViewIds.passwordOp)).isSelected()) {
+                ((QMUIAlphaImageButton)this.findViewCached(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
+                final EditText passwordEdit;
+                (passwordEdit = (EditText)this.findViewCached(ViewIds.etPassword)).setTransformationMethod((TransformationMethod)PasswordTransformationMethod.getInstance());
+            }
+            else {
+                ((QMUIAlphaImageButton)this.findViewCached(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
+                final EditText passwordEdit;
+                (passwordEdit = (EditText)this.findViewCached(ViewIds.etPassword)).setTransformationMethod((TransformationMethod)HideReturnsTransformationMethod.getInstance());
+            }
+            ((EditText)this.findViewCached(ViewIds.etPassword)).setSelection(((EditText)this.findViewCached(ViewIds.etPassword)).length());
+        }
+        else if (Intrinsics.areEqual(view,  (QMUIAlphaImageButton)this.findViewCached(ViewIds.password1Op))) {
+             QMUIAlphaImageButton password1OpButton;
+            (password1OpButton = (QMUIAlphaImageButton)this.findViewCached(ViewIds.password1Op)).setSelected(!(password1OpButton = (QMUIAlphaImageButton)this.findViewCached(ViewIds.password1Op)).isSelected());
+            if (! (password1OpButton = (QMUIAlphaImageButton)this.findViewCached(ViewIds.password1Op)).isSelected()) {
+                ((QMUIAlphaImageButton)this.findViewCached(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_hide);
+                final EditText confirmEdit;
+                (confirmEdit = (EditText)this.findViewCached(ViewIds.etPassword1)).setTransformationMethod((TransformationMethod)PasswordTransformationMethod.getInstance());
+            }
+            else {
+                ((QMUIAlphaImageButton)this.findViewCached(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_show);
+                final EditText confirmEdit;
+                (confirmEdit = (EditText)this.findViewCached(ViewIds.etPassword1)).setTransformationMethod(
+                        (TransformationMethod)HideReturnsTransformationMethod.getInstance());
+            }
+            ((EditText)this.findViewCached(ViewIds.etPassword1)).setSelection(((EditText)this.findViewCached(ViewIds.etPassword1)).length());
+        }
+        else if (Intrinsics.areEqual(view,  (QMUIAlphaImageButton)this.findViewCached(ViewIds.registerBtn))) {
+            this.attemptRegister();
+        }
+        else if (Intrinsics.areEqual(view,  (QMUIAlphaImageButton)this.findViewCached(ViewIds.wechatLoginBtn))) {
+            this.startWechatLogin();
+        }
+        else if (Intrinsics.areEqual(view,  (LinearLayout)this.findViewCached(ViewIds.tipLayout))) {
+             ImageView agreeView;
+            (agreeView = (ImageView)this.findViewCached(ViewIds.agreeCheck)).setSelected(!(agreeView = (ImageView)this.findViewCached(ViewIds.agreeCheck)).isSelected());
+            (agreeView = (ImageView)this.findViewCached(ViewIds.agreeCheck)).setImageResource(agreeView.isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+        }
+        else if (Intrinsics.areEqual(view,  (TextView)this.findViewCached(ViewIds.privacyText))) {
+            PrivacyActivity.Companion.start(this, 0);
+        }
+        else if (Intrinsics.areEqual(view,  (TextView)this.findViewCached(ViewIds.agreementText))) {
+            PrivacyActivity.Companion.start(this, 1);
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_register;
+    }
+
+    @Override
+    protected boolean isTransparentStatusBar() {
+        return true;
+    }
+
+    @Override
+    protected void initViews() {
+        ((QMUITopBarLayout)this.findViewCached(ViewIds.topBarLayoutId)).r(R.mipmap.login_back, R.id.top_bar_left_image)
+                .setOnClickListener((View.OnClickListener)new View.OnClickListener(){
+                    @Override
+                    public final void onClick(View it) {
+                        RegisterActivity.this.finish();
+                    }
+                });
+        ((QMUITopBarLayout)this.findViewCached(ViewIds.topBarLayoutId)).g(0);
+        final ActivityResultLauncher<Intent> loginLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+            @Override
+            public void onActivityResult(ActivityResult it){
+                if (it.getResultCode() == -1) {
+                    RegisterActivity.this.finish();
+                }
+            }
+
+        });
+        final QMUITopBarLayout topBarLayout = (QMUITopBarLayout)this.findViewCached(ViewIds.topBarLayoutId);
+        final Button topBarRightBtn = topBarLayout.t("密码登录", R.id.top_bar_right_text);
+        topBarRightBtn.setTextColor(Color.parseColor("#AEAEAE"));
+        topBarRightBtn.setOnClickListener((View.OnClickListener)new View.OnClickListener(){
+            @Override
+            public final void onClick(View it) {
+                final Intent intent = new Intent((Context)RegisterActivity.this, LoginActivity.class);
+                intent.putExtra("isBuy", RegisterActivity.access$isBuy(RegisterActivity.this));
+                loginLauncher.launch(intent);
+            }
+        });
+        WXAPIFactory.createWXAPI((Context)this, "YOUR_WECHAT_APP_ID", false).registerApp("YOUR_WECHAT_APP_ID");
+        this.isBuy = this.getIntent().getBooleanExtra("isBuy", false);
+    }
+
+    static {
+        LAUNCHER = new Launcher(null);
+    }
+
+    // Caches view lookups by id
+    public View findViewCached(final int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view;
+        if ((view = (View)this.viewCache.get((Object)i)) == null) {
+            view = this.findViewById(i);
+            this.viewCache.put(i, (View)view);
+        }
+        return view;
+    }
+
+    public static final class Launcher
+    {
+        private Launcher() {
+        }
+        public Launcher(final DefaultConstructorMarker marker) {
+            this();
+        }
+        public final void start(final Context context, final boolean isBuy) {
+            if (context != null) {
+                AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[] { TuplesKt.to("isBuy", isBuy) });
+            }
+        }
+    }
+}

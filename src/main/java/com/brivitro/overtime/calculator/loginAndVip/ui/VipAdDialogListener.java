@@ -1,0 +1,11 @@
+package com.brivitro.overtime.calculator.loginAndVip.ui;
+
+/**
+ * Neither callback fires on buy or close.
+ */
+public interface VipAdDialogListener {
+
+    void onAlreadyVip();
+
+    void onAdWatched();
+}
