@@ -3,13 +3,16 @@ package com.brivitro.overtime.calculator;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.multidex.MultiDex;
+
 import com.brivitro.overtime.calculator.util.AppUtils;
-import com.qmuiteam.qmui.arch.g_2;
+import com.hjq.permissions.XXPermissions;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.umeng.commonsdk.UMConfigure;
 
-import f.d.a.j_2;
-
 import org.litepal.LitePal;
+
+import rxhttp.wrapper.param.RxHttp;
 
 public class App extends Application {
 
@@ -25,7 +28,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        e.n.a.l(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -34,10 +37,11 @@ public class App extends Application {
         // Assigned before the other initializers so any of them that call getContext get this
         // instance.
         instance = this;
-        j_2.i(true);
-        g_2.d(this);
+        XXPermissions.setDebugMode(true);
+        QMUISwipeBackActivityManager.init(this);
         AppUtils.init(this);
         LitePal.initialize(this);
+        RxHttp.setBaseUrl(getString(R.string.backend_url));
         UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", getString(R.string.channel));
     }
 }

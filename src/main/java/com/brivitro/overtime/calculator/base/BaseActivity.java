@@ -9,11 +9,10 @@ import butterknife.ButterKnife;
 
 import com.brivitro.overtime.calculator.R;
 import com.qmuiteam.qmui.arch.QMUIActivity;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.greenrobot.eventbus.EventBus;
-
-import f.e.a.p.l;
 
 /**
  * Base for screens. Subclasses give a layout and initViews. onCreate handles status bar,
@@ -123,9 +122,9 @@ public abstract class BaseActivity extends QMUIActivity {
         super.onCreate(savedInstanceState);
         // Status bar style is chosen before the layout is set.
         if (this.isTransparentStatusBar()) {
-            l.m(this);
+            QMUIStatusBarHelper.translucent(this);
         } else {
-            l.l(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         }
         this.context = this;
         this.activity = this;

@@ -48,8 +48,8 @@ public abstract class BaseFragment extends QMUIFragment {
     }
 
     @Override
-    protected void Y(View view) {
-        super.Y(view);
+    protected void onViewCreated(View view) {
+        super.onViewCreated(view);
         // firstShow is never reset, so a recreated view does not trigger onFirstShow again.
         if (firstShow) {
             onFirstShow();
