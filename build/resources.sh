@@ -42,6 +42,8 @@ if [ "$(cat $STAMP 2>/dev/null)" != "$SUM" ] || [ ! -f $T/resources.ap_ ]; then
   aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
     "${ASSETS[@]}" -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_ \
     --extra-packages "$(IFS=:; echo "${PACKAGES[*]}")"
+  # R is compiled here once, so the app's own compile does not redo its ~60 MB of sources.
+  javac -nowarn --release 17 -encoding UTF-8 -d $T/classes $(find $T/generated-sources/r -name R.java)
   echo "$SUM" > $STAMP
 fi
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
