@@ -24,7 +24,7 @@ import com.brivitro.overtime.calculator.ad.AdSdkHolder;
 import com.brivitro.overtime.calculator.ad.ScreenUtils;
 import com.brivitro.overtime.calculator.base.BaseActivity;
 import com.brivitro.overtime.calculator.manager.AppBootstrap;
-import com.brivitro.overtime.calculator.manager.UserManager;
+import com.brivitro.overtime.calculator.util.UserManager;
 import com.brivitro.overtime.calculator.loginAndVip.model.AdConfigModel;
 import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;

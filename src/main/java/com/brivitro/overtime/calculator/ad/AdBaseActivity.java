@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.brivitro.overtime.calculator.base.BaseActivity;
-import com.brivitro.overtime.calculator.user.UserManager;
+import com.brivitro.overtime.calculator.util.UserManager;
 import com.brivitro.overtime.calculator.loginAndVip.ui.RegisterActivity;
 import com.brivitro.overtime.calculator.loginAndVip.ui.VipActivity;
 

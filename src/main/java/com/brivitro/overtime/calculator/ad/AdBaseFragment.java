@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.brivitro.overtime.calculator.base.BaseFragment;
-import com.brivitro.overtime.calculator.user.UserManager;
+import com.brivitro.overtime.calculator.util.UserManager;
 import com.brivitro.overtime.calculator.loginAndVip.ui.RegisterActivity;
 import com.brivitro.overtime.calculator.loginAndVip.ui.VipActivity;
 

@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.brivitro.overtime.calculator.App;
-import com.brivitro.overtime.calculator.user.UserManager;
+import com.brivitro.overtime.calculator.util.UserManager;
 import com.brivitro.overtime.calculator.loginAndVip.ui.RegisterActivity;
 import com.brivitro.overtime.calculator.loginAndVip.ui.VipActivity;
 import com.brivitro.overtime.calculator.loginAndVip.ui.VipAdDialog;

@@ -15,7 +15,7 @@ import com.brivitro.overtime.calculator.activity.FeedbackActivity;
 import com.brivitro.overtime.calculator.activity.PrivacyActivity;
 import com.brivitro.overtime.calculator.adapter.IconAdapter;
 import com.brivitro.overtime.calculator.base.BaseFragment;
-import com.brivitro.overtime.calculator.manager.UserManager;
+import com.brivitro.overtime.calculator.util.UserManager;
 import com.brivitro.overtime.calculator.loginAndVip.model.User;
 import com.brivitro.overtime.calculator.loginAndVip.model.UserEvent;
 import com.brivitro.overtime.calculator.loginAndVip.ui.RegisterActivity;
@@ -46,7 +46,7 @@ public final class MineFragment extends BaseFragment {
    * here is false, while openVipPage passes true.
    */
   private void openPersonalPage() {
-    if (UserManager.getInstance().isLoggedIn()) {
+    if (UserManager.getInstance().isLogin()) {
       FragmentActivity activity = requireActivity();
       org.jetbrains.anko.c.a.c(activity, UserActivity.class, new h.k_2[0]);
     } else {
@@ -55,7 +55,7 @@ public final class MineFragment extends BaseFragment {
   }
 
   private void openVipPage() {
-    if (UserManager.getInstance().isLoggedIn()) {
+    if (UserManager.getInstance().isLogin()) {
       FragmentActivity activity = requireActivity();
       org.jetbrains.anko.c.a.c(activity, VipActivity.class, new h.k_2[0]);
     } else {
@@ -68,8 +68,8 @@ public final class MineFragment extends BaseFragment {
    * login/register prompt is shown instead.
    */
   private void refreshUserName() {
-    if (UserManager.getInstance().isLoggedIn()) {
-      User user = UserManager.getInstance().getUser();
+    if (UserManager.getInstance().isLogin()) {
+      User user = UserManager.getInstance().getCurUser();
       if ("1".equals(user.getLoginType())) {
         TextView tv_personal = (TextView) findCachedView(ViewIds.tv_personal);
         tv_personal.setText(user.getUsername());

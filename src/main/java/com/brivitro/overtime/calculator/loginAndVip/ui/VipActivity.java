@@ -108,7 +108,7 @@ public final class VipActivity extends BaseActivity {
             _$_findCachedViewById(ViewIds.vipLayout2).setBackgroundResource(R.mipmap.login_vip_price_normal);
             _$_findCachedViewById(ViewIds.vipLayout3).setBackgroundResource(R.mipmap.login_vip_price_check);
         } else if (view.equals(_$_findCachedViewById(ViewIds.openVip))) {
-            if (UserManager.getInstance().curUserIsVip()) {
+            if (UserManager.getInstance().isVip()) {
                 showNormalTip(_$_findCachedViewById(ViewIds.topBar), "您已经是会员了");
             } else {
                 String curPrice = getPriceByVipType();

@@ -68,7 +68,7 @@ public class VipAdDialog extends Dialog {
      * closes either way and the listener is not called.
      */
     private void onBuyClick(View view) {
-        if (UserManager.getInstance().isLoggedIn()) {
+        if (UserManager.getInstance().isLogin()) {
             getContext().startActivity(new Intent(getContext(), VipActivity.class));
         } else {
             RegisterActivity.launch(getContext(), true);

@@ -19,7 +19,7 @@ import com.brivitro.overtime.calculator.App;
 import com.brivitro.overtime.calculator.R;
 import com.brivitro.overtime.calculator.ViewIds;
 import com.brivitro.overtime.calculator.base.BaseActivity;
-import com.brivitro.overtime.calculator.manager.UserManager;
+import com.brivitro.overtime.calculator.util.UserManager;
 import com.brivitro.overtime.calculator.util.upload.ImageUploader;
 import com.brivitro.overtime.calculator.util.upload.UploadCallback;
 import com.brivitro.overtime.calculator.loginAndVip.model.User;
