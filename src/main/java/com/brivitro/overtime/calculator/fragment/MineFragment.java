@@ -131,10 +131,10 @@ public final class MineFragment extends BaseFragment {
             if (position != 2) {
               if (position != 3) {
                 if (position == 4) {
-                  PrivacyActivity.companion.start(MineFragment.this.getContext(), 1);
+                  PrivacyActivity.Companion.start(MineFragment.this.getContext(), 1);
                 }
               } else {
-                PrivacyActivity.companion.start(MineFragment.this.getContext(), 0);
+                PrivacyActivity.Companion.start(MineFragment.this.getContext(), 0);
               }
             } else {
               FragmentActivity activity = MineFragment.this.requireActivity();
