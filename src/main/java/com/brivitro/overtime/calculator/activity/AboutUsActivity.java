@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.brivitro.overtime.calculator.R;
 import com.brivitro.overtime.calculator.ViewIds;
 import com.brivitro.overtime.calculator.base.BaseActivity;
-import com.brivitro.overtime.calculator.config.AppBootstrap;
+import com.brivitro.overtime.calculator.manager.AppBootstrap;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import java.util.HashMap;
@@ -23,8 +23,8 @@ public final class AboutUsActivity extends BaseActivity {
     @Override
     @SuppressLint("SetTextI18n")
     protected void initViews() {
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBarLayoutId)).u("关于我们");
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBarLayoutId)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBarLayoutId)).setTitle("关于我们");
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBarLayoutId)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AboutUsActivity.this.onBackPressed();

@@ -31,10 +31,12 @@ import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
+import io.reactivex.rxjava3.observers.DefaultObserver;
+
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 启动闪屏页
@@ -99,12 +101,12 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void loadAdConfig() {
-        t request = r.p("api/queryConfigByKey");
-        request.s("key", AdConfig.getAppId());
-        ObservableLife<AdConfigModel> lifecycle = (ObservableLife<AdConfigModel>) request.b(AdConfigModel.class).g(RxLife.c(this));
-        lifecycle.c(new g.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", AdConfig.getAppId());
+        ObservableLife<AdConfigModel> lifecycle = (ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class).to(RxLife.toMain(this));
+        lifecycle.subscribe(new DefaultObserver<AdConfigModel>() {
             @Override
-            public void b() {
+            public void onComplete() {
 
             }
 
@@ -120,7 +122,7 @@ public class LauncherActivity extends BaseActivity {
             }
 
             @Override
-            public void e(AdConfigModel model) {
+            public void onNext(AdConfigModel model) {
 
                 int code = model.getCode();
                 if (code == 200) {
@@ -360,12 +362,12 @@ public class LauncherActivity extends BaseActivity {
      * loadAdConfig.
      */
     private void loadAppConfig() {
-        t request = r.p("api/queryConfigByKey");
-        request.s("key", "com.brivitro.overtime.calculator");
-        ObservableLife<AdConfigModel> lifecycle = (ObservableLife<AdConfigModel>) request.b(AdConfigModel.class).g(RxLife.c(this));
-        lifecycle.c(new g.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", "com.brivitro.overtime.calculator");
+        ObservableLife<AdConfigModel> lifecycle = (ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class).to(RxLife.toMain(this));
+        lifecycle.subscribe(new DefaultObserver<AdConfigModel>() {
             @Override
-            public void b() {
+            public void onComplete() {
 
             }
 
@@ -380,7 +382,7 @@ public class LauncherActivity extends BaseActivity {
             }
 
             @Override
-            public void e(AdConfigModel model) {
+            public void onNext(AdConfigModel model) {
                 int code = model.getCode();
                 if (code == 200) {
                     Map<String, String> data = model.getObj();

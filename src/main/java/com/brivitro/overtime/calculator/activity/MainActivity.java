@@ -16,6 +16,7 @@ import com.brivitro.overtime.calculator.base.BaseFragment;
 import com.brivitro.overtime.calculator.fragment.HomeFragment;
 import com.brivitro.overtime.calculator.fragment.MineFragment;
 import com.brivitro.overtime.calculator.fragment.OvertimeFragment;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.qmuiteam.qmui.widget.tab.QMUITab;
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
@@ -64,24 +65,24 @@ public final class MainActivity extends AdBaseActivity {
         viewPager.setOffscreenPageLimit(fragments.size());
         QMUITabSegment tabSegment = (QMUITabSegment) getCachedView(ViewIds.tabSegment);
         QMUIViewPager viewPager1 = (QMUIViewPager) getCachedView(ViewIds.pager);
-        tabSegment.N(viewPager1, false);
+        tabSegment.setupWithViewPager(viewPager1, false);
     }
 
     private final void initTabSegment() {
         ((QMUIViewPager) getCachedView(ViewIds.pager)).setSwipeable(false);
         QMUITabSegment tabSegment = (QMUITabSegment) getCachedView(ViewIds.tabSegment);
-        QMUITabBuilder builder = tabSegment.H();
-        builder.h(1.0F);
-        builder.j(f.e.a.p.e_2.k(this, 10), f.e.a.p.e_2.k(this, 10));
-        builder.b(Color.parseColor("#7C7C7C"), Color.parseColor("#427DFA"));  //字体颜色变化
-        builder.c(false);
-        builder.k(false);
+        QMUITabBuilder builder = tabSegment.tabBuilder();
+        builder.setSelectedIconScale(1.0F);
+        builder.setTextSize(QMUIDisplayHelper.sp2px(this, 10), QMUIDisplayHelper.sp2px(this, 10));
+        builder.setColor(Color.parseColor("#7C7C7C"), Color.parseColor("#427DFA"));  //字体颜色变化
+        builder.skinChangeWithTintColor(false);
+        builder.setDynamicChangeIconColor(false);
 
         QMUITabSegment tabSegment1 = (QMUITabSegment) getCachedView(ViewIds.tabSegment);
-        tabSegment1.q(createTab(builder, R.mipmap.tab_home, R.mipmap.tab_home_select, "首页"));
-        ((QMUITabSegment) getCachedView(ViewIds.tabSegment)).q(createTab(builder, R.mipmap.tab_overtime, R.mipmap.tab_overtime_select, "加班"));
-        ((QMUITabSegment) getCachedView(ViewIds.tabSegment)).q(createTab(builder, R.mipmap.tab_mine, R.mipmap.tab_mine_select, "我的"));
-        ((QMUITabSegment) getCachedView(ViewIds.tabSegment)).B();
+        tabSegment1.addTab(createTab(builder, R.mipmap.tab_home, R.mipmap.tab_home_select, "首页"));
+        ((QMUITabSegment) getCachedView(ViewIds.tabSegment)).addTab(createTab(builder, R.mipmap.tab_overtime, R.mipmap.tab_overtime_select, "加班"));
+        ((QMUITabSegment) getCachedView(ViewIds.tabSegment)).addTab(createTab(builder, R.mipmap.tab_mine, R.mipmap.tab_mine_select, "我的"));
+        ((QMUITabSegment) getCachedView(ViewIds.tabSegment)).notifyDataChanged();
     }
 
     private final void initBannerAd() {
@@ -90,13 +91,11 @@ public final class MainActivity extends AdBaseActivity {
             return;
         }
         AdManager adManager1 = AdManager.getInstance();
-        adManager1.setActivity(this);
-        // Set before showBanner, which reads the activity and auto-show state.
-        adManager1.setAutoShow(false);
+        adManager1.withActivity(this);
         AdManager adManager2 = AdManager.getInstance();
-        adManager2.setActivity(this);
-        adManager2.showBanner((FrameLayout) getCachedView(ViewIds.bannerContainer));
-        startAds();
+        adManager2.withActivity(this);
+        adManager2.showBannerAd((FrameLayout) getCachedView(ViewIds.bannerContainer));
+        showInterstitialAd();
     }
 
     @Override

@@ -23,10 +23,17 @@ import com.brivitro.overtime.calculator.loginAndVip.ui.UserActivity;
 import com.brivitro.overtime.calculator.loginAndVip.ui.VipActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+
 import java.util.HashMap;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * "My" tab: shows the login state in the top entry, links to the VIP page, and lists five settings
@@ -48,7 +55,7 @@ public final class MineFragment extends BaseFragment {
   private void openPersonalPage() {
     if (UserManager.getInstance().isLogin()) {
       FragmentActivity activity = requireActivity();
-      org.jetbrains.anko.c.a.c(activity, UserActivity.class, new h.k_2[0]);
+      AnkoInternals.internalStartActivity(activity, UserActivity.class, new Pair[0]);
     } else {
       RegisterActivity.LAUNCHER.start(getContext(), false);
     }
@@ -57,7 +64,7 @@ public final class MineFragment extends BaseFragment {
   private void openVipPage() {
     if (UserManager.getInstance().isLogin()) {
       FragmentActivity activity = requireActivity();
-      org.jetbrains.anko.c.a.c(activity, VipActivity.class, new h.k_2[0]);
+      AnkoInternals.internalStartActivity(activity, VipActivity.class, new Pair[0]);
     } else {
       RegisterActivity.LAUNCHER.start(getContext(), true);
     }
@@ -96,7 +103,7 @@ public final class MineFragment extends BaseFragment {
   protected void onFirstShow() {
 
     QMUITopBarLayout topBarLayoutId = (QMUITopBarLayout) findCachedView(ViewIds.topBarLayoutId);
-    topBarLayoutId.u("我的");
+    topBarLayoutId.setTitle("我的");
     // Registration happens only on first show, so events sent earlier are not received; the
     // refreshUserName call below covers the state at that moment.
     registerEventBus();
@@ -115,15 +122,15 @@ public final class MineFragment extends BaseFragment {
       }
     });
 
-    IconAdapter adapter = new IconAdapter(h.t.j_2
-            .c(new Integer[]{R.mipmap.login_mine_personal, R.mipmap.icon_set_feedback,
+    IconAdapter adapter = new IconAdapter(CollectionsKt
+            .listOf(new Integer[]{R.mipmap.login_mine_personal, R.mipmap.icon_set_feedback,
                     R.mipmap.icon_set_about_us, R.mipmap.icon_set_privacy_policy,
                     R.mipmap.icon_set_user_agreement}));
 
     // Row positions follow the icon order above.
-    adapter.O(new com.chad.library.a.a.c.d_2() {
+    adapter.setOnItemClickListener(new OnItemClickListener() {
       @Override
-      public final void c(com.chad.library.a.a.a<?, ?> baseAdapter, View view, int position) {
+      public final void onItemClick(BaseQuickAdapter<?, ?> baseAdapter, View view, int position) {
         // Positions match the icon list: 0 profile, 1 feedback, 2 about us, 3 and 4 open
         // PrivacyActivity with 0 and 1. Any other position does nothing.
         if (position != 0) {
@@ -138,11 +145,11 @@ public final class MineFragment extends BaseFragment {
               }
             } else {
               FragmentActivity activity = MineFragment.this.requireActivity();
-              org.jetbrains.anko.c.a.c(activity, AboutUsActivity.class, new h.k_2[0]);
+              AnkoInternals.internalStartActivity(activity, AboutUsActivity.class, new Pair[0]);
             }
           } else {
             FragmentActivity activity = MineFragment.this.requireActivity();
-            org.jetbrains.anko.c.a.c(activity, FeedbackActivity.class, new h.k_2[0]);
+            AnkoInternals.internalStartActivity(activity, FeedbackActivity.class, new Pair[0]);
           }
         } else {
           MineFragment.this.openPersonalPage();
