@@ -47,14 +47,19 @@ public class AppStart {
             System.out.println("Screen: " + activity.getClass().getSimpleName());
             View screen = activity.getWindow().getDecorView();
             print(screen);
+            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            screen.draw(canvas);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("Dialog:");
-                print(dialog.getWindow().getDecorView());
-                screen = dialog.getWindow().getDecorView();
+                View window = dialog.getWindow().getDecorView();
+                print(window);
+                // The dialog over the dimmed screen, centred as its window is.
+                canvas.drawColor(0x99000000);
+                canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
             }
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
             File png = new File("target/start-screen.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
