@@ -36,15 +36,13 @@ import com.brivitro.overtime.calculator.loginAndVip.wechatpay.WechatLoginModel;
 import com.brivitro.overtime.calculator.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.Arrays;
 import java.util.HashMap;
-
-import k.f.i.r;
-import k.f.i.t;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -54,6 +52,9 @@ import kotlin.jvm.internal.Intrinsics;
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
 
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
+
 public final class RegisterActivity extends BaseActivity {
     public static final void launch(Context context, boolean isBuy) {
         LAUNCHER.start(context, isBuy);
@@ -61,15 +62,15 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void login(final String username, final String password) {
         final String encodePwd = PasswordEncoder.encode(password);
-        t request = r.p("api/dologin");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", username);
-        request.s("pwd", encodePwd);
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", username);
+        request.add("pwd", encodePwd);
         Application context = App.getContext();
-        request.s("packageName", context.getPackageName());
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(new g.a.a.e.c<ApiModel>() {
+        request.add("packageName", context.getPackageName());
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
-            public void a(ApiModel it){
+            public void accept(ApiModel it){
                 RegisterActivity.access$hideLoading(RegisterActivity.this);
                 ApiModel apiModel = it;
                 if (apiModel.getCode() == 200) {
@@ -92,9 +93,9 @@ public final class RegisterActivity extends BaseActivity {
                 }
             }
 
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable th){
+            public void accept(Throwable th){
                 RegisterActivity.access$hideLoading(RegisterActivity.this);
                 RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "登录失败");
             }
@@ -103,18 +104,18 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     private final void register(final String username, final String password) {
-        showLoading("请稍后...");
+        showLoadingDialog("请稍后...");
         final String encodePwd = PasswordEncoder.encode(password);
-        t request = r.p("api/doRegister");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", username);
-        request.s("pwd", encodePwd);
-        request.s("loginType", "1");
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", username);
+        request.add("pwd", encodePwd);
+        request.add("loginType", "1");
         Application context = App.getContext();
-        request.s("packageName", context.getPackageName());
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(new g.a.a.e.c<ApiModel>() {
+        request.add("packageName", context.getPackageName());
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
-            public void a(ApiModel it){
+            public void accept(ApiModel it){
                 RegisterActivity.access$hideLoading(RegisterActivity.this);
                 if (it.getCode() == 200) {
                     final Toast makeText = Toast.makeText(RegisterActivity.this, "注册成功", 0);
@@ -143,9 +144,9 @@ public final class RegisterActivity extends BaseActivity {
                 }
             }
 
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable th){
+            public void accept(Throwable th){
                 RegisterActivity.access$hideLoading(RegisterActivity.this);
                 RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "网络异常，请重试！");
             }
@@ -154,18 +155,18 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     private final void registerWithWechat(final WechatUserInfo response) {
-        t request = r.p("api/doRegister");
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
         final String encodePwd = PasswordEncoder.encode(response.openid);
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", response.openid);
-        request.s("pwd", encodePwd);
-        request.s("loginType", "2");
-        request.s("nickName", response.nickname);
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", response.openid);
+        request.add("pwd", encodePwd);
+        request.add("loginType", "2");
+        request.add("nickName", response.nickname);
         Application context = App.getContext();
-        request.s("packageName", context.getPackageName());
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(new g.a.a.e.c<ApiModel>() {
+        request.add("packageName", context.getPackageName());
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
-            public void a(ApiModel it){
+            public void accept(ApiModel it){
                 if (it.getCode() == 200) {
                     RegisterActivity.access$hideLoading(RegisterActivity.this);
                     final Toast makeText = Toast.makeText(RegisterActivity.this, "登录成功", 0);
@@ -196,9 +197,9 @@ public final class RegisterActivity extends BaseActivity {
                 }
             }
 
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable th){
+            public void accept(Throwable th){
                 RegisterActivity.access$hideLoading(RegisterActivity.this);
                 RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "网络异常，请重试！");
             }
@@ -210,27 +211,27 @@ public final class RegisterActivity extends BaseActivity {
         final EditText accountText = (EditText)this.findViewCached(ViewIds.etAccount);
         final String username = accountText.getText().toString();
         if (username.length() == 0) {
-            this.showTip((LinearLayout)this.findViewCached(ViewIds.tipLayout), "请输入账号");
+            this.showErrorToast((LinearLayout)this.findViewCached(ViewIds.tipLayout), "请输入账号");
             return;
         }
         if (username.length() < 6) {
-            this.showTip((LinearLayout)this.findViewCached(ViewIds.tipLayout), "账号的长度不能少于6个字符");
+            this.showErrorToast((LinearLayout)this.findViewCached(ViewIds.tipLayout), "账号的长度不能少于6个字符");
             return;
         }
         final EditText passwordText = (EditText)this.findViewCached(ViewIds.etPassword);
         final String password = passwordText.getText().toString();
         if (password.length() == 0) {
-            this.showTip((LinearLayout)this.findViewCached(ViewIds.tipLayout), "请输入密码");
+            this.showErrorToast((LinearLayout)this.findViewCached(ViewIds.tipLayout), "请输入密码");
             return;
         }
         if (password.length() < 6) {
-            this.showTip((LinearLayout)this.findViewCached(ViewIds.tipLayout), "密码的长度不能少于6个字符");
+            this.showErrorToast((LinearLayout)this.findViewCached(ViewIds.tipLayout), "密码的长度不能少于6个字符");
             return;
         }
         final EditText confirmText = (EditText)this.findViewCached(ViewIds.etPassword1);
         final String confirmPassword = confirmText.getText().toString();
         if (!Intrinsics.areEqual(password, confirmPassword)) {
-            this.showTip((LinearLayout)this.findViewCached(ViewIds.tipLayout), "密码不一致");
+            this.showErrorToast((LinearLayout)this.findViewCached(ViewIds.tipLayout), "密码不一致");
             return;
         }
         final ImageView imageView = (ImageView)this.findViewCached(ViewIds.agreeCheck);
@@ -239,24 +240,24 @@ public final class RegisterActivity extends BaseActivity {
             this.register(username, confirmPassword);
             return;
         }
-        this.showTip((LinearLayout)this.findViewCached(ViewIds.tipLayout), "请阅读并勾选用户协议");
+        this.showErrorToast((LinearLayout)this.findViewCached(ViewIds.tipLayout), "请阅读并勾选用户协议");
     }
 
     private final void requestWechatAccessToken(final String code) {
-        showLoading("正在登录...");
+        showLoadingDialog("正在登录...");
         String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[] { "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code }, 3));
-        ((f_2)r.k(format).b(WechatLoginModel.class).g(h_2.c(this))).a(new g.a.a.e.c<WechatLoginModel>() {
+        RxHttp.get(format).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatLoginModel>() {
             @Override
-            public void a(WechatLoginModel wechatLoginModel){
+            public void accept(WechatLoginModel wechatLoginModel){
                 RegisterActivity activity = RegisterActivity.this;
                 String openid = wechatLoginModel.openid;
                 String access_token = wechatLoginModel.access_token;
                 RegisterActivity.access$requestWechatUserInfo(activity, openid, access_token);
             }
 
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable th){
+            public void accept(Throwable th){
                 RegisterActivity.access$hideLoading(RegisterActivity.this);
                 RegisterActivity.access$showTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "登录失败，请重试");
             }
@@ -266,9 +267,9 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void requestWechatUserInfo(final String openid, final String accessToken) {
         final String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[] { accessToken, openid }, 2));
-        ((f_2)r.k(url).b(WechatUserInfo.class).g(h_2.c(this))).a(new g.a.a.e.c<WechatUserInfo>() {
+        RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatUserInfo>() {
             @Override
-            public void a(WechatUserInfo userInfo){
+            public void accept(WechatUserInfo userInfo){
                 // A non-empty errcode means WeChat rejected the request
                 if (userInfo.errcode != null) {
                     if (userInfo.errcode.length() != 0) {
@@ -281,9 +282,9 @@ public final class RegisterActivity extends BaseActivity {
                 RegisterActivity.access$registerWithWechat(activity, userInfo);
             }
 
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable th){
+            public void accept(Throwable th){
                 RegisterActivity.access$hideLoading(RegisterActivity.this);
                 RegisterActivity.access$showTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "登录失败，请重试");
             }
@@ -294,7 +295,7 @@ public final class RegisterActivity extends BaseActivity {
     private final void startWechatLogin() {
         final ImageView imageView = (ImageView)this.findViewCached(ViewIds.agreeCheck);
         if (!imageView.isSelected()) {
-            this.showTip((LinearLayout)this.findViewCached(ViewIds.tipLayout), "请阅读并勾选用户协议");
+            this.showErrorToast((LinearLayout)this.findViewCached(ViewIds.tipLayout), "请阅读并勾选用户协议");
             return;
         }
         WechatAuth.init((Context)this, "YOUR_WECHAT_APP_ID");
@@ -325,7 +326,7 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     public static final void access$hideLoading(RegisterActivity activity) {
-        activity.hideLoading();
+        activity.dismissLoadingDialog();
     }
 
     public static final void access$login(RegisterActivity activity, String str, String str2) {
@@ -337,11 +338,11 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     public static final void access$showErrorTip(RegisterActivity registerActivity, View view, String str) {
-        registerActivity.showErrorTip(view, str);
+        registerActivity.showErrorToast(view, str);
     }
 
     public static final void access$showTip(RegisterActivity registerActivity, View view, String str) {
-        registerActivity.showTip(view, str);
+        registerActivity.showErrorToast(view, str);
     }
 
     public static final void access$requestWechatAccessToken(RegisterActivity activity, String code) {
@@ -419,14 +420,14 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout)this.findViewCached(ViewIds.topBarLayoutId)).r(R.mipmap.login_back, R.id.top_bar_left_image)
+        ((QMUITopBarLayout)this.findViewCached(ViewIds.topBarLayoutId)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener((View.OnClickListener)new View.OnClickListener(){
                     @Override
                     public final void onClick(View it) {
                         RegisterActivity.this.finish();
                     }
                 });
-        ((QMUITopBarLayout)this.findViewCached(ViewIds.topBarLayoutId)).g(0);
+        ((QMUITopBarLayout)this.findViewCached(ViewIds.topBarLayoutId)).setBackgroundAlpha(0);
         final ActivityResultLauncher<Intent> loginLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult it){
@@ -437,7 +438,7 @@ public final class RegisterActivity extends BaseActivity {
 
         });
         final QMUITopBarLayout topBarLayout = (QMUITopBarLayout)this.findViewCached(ViewIds.topBarLayoutId);
-        final Button topBarRightBtn = topBarLayout.t("密码登录", R.id.top_bar_right_text);
+        final Button topBarRightBtn = topBarLayout.addRightTextButton("密码登录", R.id.top_bar_right_text);
         topBarRightBtn.setTextColor(Color.parseColor("#AEAEAE"));
         topBarRightBtn.setOnClickListener((View.OnClickListener)new View.OnClickListener(){
             @Override

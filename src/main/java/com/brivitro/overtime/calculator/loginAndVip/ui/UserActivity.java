@@ -21,18 +21,21 @@ import com.brivitro.overtime.calculator.loginAndVip.model.AdConfigModel;
 import com.brivitro.overtime.calculator.loginAndVip.model.User;
 import com.brivitro.overtime.calculator.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.c;
-import com.qmuiteam.qmui.widget.dialog.d_2;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.rxjava.rxlife.RxLife;
 
-import h.k_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import kotlin.Pair;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import static com.brivitro.overtime.calculator.ViewIds.changePasswordLayoutId;
 import static com.brivitro.overtime.calculator.ViewIds.continueVipViewId;
@@ -67,22 +70,22 @@ public final class UserActivity extends BaseActivity {
     private void requestDeleteAccount() {
         // Both callbacks dismiss this loading dialog, so any new outcome path must dismiss it too.
         showLoadingDialog("");
-        t req = r.p("api/delAccount");
+        RxHttpFormParam req = RxHttp.postForm("api/delAccount");
         User curUser = UserManager.getInstance().getCurUser();
-        req.s("username", curUser.getUsername());
-        req.s("appid", "YOUR_APP_ID");
-        req.s("password", UserManager.getInstance().getCurUser().getPassword());
-        ((f_2) req.b(AdConfigModel.class)
-                .g(h_2.c(this)))
-                .a(new g.a.a.e.c<AdConfigModel>() {
+        req.add("username", curUser.getUsername());
+        req.add("appid", "YOUR_APP_ID");
+        req.add("password", UserManager.getInstance().getCurUser().getPassword());
+        req.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this))
+                .subscribe(new Consumer<AdConfigModel>() {
                     @Override
-                    public void a(final AdConfigModel apiModel) {
+                    public void accept(final AdConfigModel apiModel) {
                         dismissLoadingDialog();
                         if (apiModel.getCode() == 200) {
                             // Clear the session before posting UserEvent so subscribers already
                             // see the logged-out state.
                             UserManager.getInstance().logout();
-                            org.greenrobot.eventbus.c.c().l(new UserEvent());
+                            EventBus.getDefault().post(new UserEvent());
                             Toast toast = Toast
                                     .makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT);
                             toast.show();
@@ -92,9 +95,9 @@ public final class UserActivity extends BaseActivity {
                                     "注销失败，请重试");
                         }
                     }
-                }, new g.a.a.e.c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(final Throwable error) {
+                    public void accept(final Throwable error) {
                         dismissLoadingDialog();
                         showErrorToast((QMUITopBarLayout) findViewCached(topBarLayoutId),
                                 "注销失败，请重试");
@@ -107,21 +110,21 @@ public final class UserActivity extends BaseActivity {
      * dialog through the shared listener.
      */
     private void showDeleteAccountDialog() {
-        d_2<b.a> dialogBuilder = new b.a(context);
-        dialogBuilder.u(
+        QMUIDialog.MessageDialogBuilder dialogBuilder = new QMUIDialog.MessageDialogBuilder(context);
+        dialogBuilder.setMessage(
                 "1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3." +
                         "因您注销账号造成的会员权益损失，由用户个人承担。");
-        dialogBuilder.c("取消", DismissClickListener.INSTANCE);
-        dialogBuilder.c("注销", new c.b() {
+        dialogBuilder.addAction("取消", DismissClickListener.INSTANCE);
+        dialogBuilder.addAction("注销", new QMUIDialogAction.ActionListener() {
             @Override
-            public void a(b dialog, int i) {
+            public void onClick(QMUIDialog dialog, int i) {
                 // Close the confirmation first so it is not still showing under the loading
                 // dialog.
                 dialog.dismiss();
                 requestDeleteAccount();
             }
         });
-        ((b.a) dialogBuilder).v();
+        dialogBuilder.show();
     }
 
     /**
@@ -205,8 +208,8 @@ public final class UserActivity extends BaseActivity {
     @Override
     protected void initViews() {
 
-        ((QMUITopBarLayout) findViewCached(topBarLayoutId)).u("个人中心");
-        ((QMUITopBarLayout) findViewCached(topBarLayoutId)).r(R.mipmap.login_back,
+        ((QMUITopBarLayout) findViewCached(topBarLayoutId)).setTitle("个人中心");
+        ((QMUITopBarLayout) findViewCached(topBarLayoutId)).addLeftImageButton(R.mipmap.login_back,
                 R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
@@ -260,7 +263,7 @@ public final class UserActivity extends BaseActivity {
      */
     public final void userBtnClick(View view) {
         if (view == (RelativeLayout) findViewCached(changePasswordLayoutId)) {
-            org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new k_2[0]);
+            AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
         } else if (view == (TextView) findViewCached(continueVipViewId)) {
             if (vipResultLauncher != null) {
                 vipResultLauncher.launch(new Intent(this, VipActivity.class));
@@ -268,7 +271,7 @@ public final class UserActivity extends BaseActivity {
         } else if (view == (TextView) findViewCached(logoutViewId)) {
             // Same local sign-out steps as a successful deletion, with no server call.
             UserManager.getInstance().logout();
-            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            EventBus.getDefault().post(new UserEvent());
             Toast toast = Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT);
             toast.show();
             finish();
