@@ -4,8 +4,9 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
- * Exact arithmetic on number text. Without a scale a result drops its trailing zeros ("75.0"
- * becomes "75"); with a scale it is rounded half up to exactly that many places ("1000.00").
+ * Exact arithmetic on number text. Without a scale a sum or difference keeps its operands' places
+ * ("0.00" + "75" is "75.00"), and a product or quotient drops its trailing zeros ("0.0325" × "100"
+ * is "3.25"); with a scale a result is rounded half up to exactly that many places ("1000.00").
  */
 public final class BigDecimalUtil {
 
@@ -27,7 +28,7 @@ public final class BigDecimalUtil {
     }
 
     public static String add(String v1, String v2) {
-        return plain(new BigDecimal(v1).add(new BigDecimal(v2)));
+        return new BigDecimal(v1).add(new BigDecimal(v2)).toPlainString();
     }
 
     public static String add(String v1, String v2, int scale) {
@@ -35,7 +36,7 @@ public final class BigDecimalUtil {
     }
 
     public static String subtract(String v1, String v2) {
-        return plain(new BigDecimal(v1).subtract(new BigDecimal(v2)));
+        return new BigDecimal(v1).subtract(new BigDecimal(v2)).toPlainString();
     }
 
     public static String subtract(String v1, String v2, int scale) {
