@@ -26,15 +26,17 @@ import com.brivitro.overtime.calculator.loginAndVip.wechatpay.OnRequestListener;
 import com.brivitro.overtime.calculator.loginAndVip.wechatpay.WechatModel;
 import com.brivitro.overtime.calculator.loginAndVip.wechatpay.WechatPayTools;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.h_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.rxjava.rxlife.RxLife;
 
-import g.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
-import k.f.i.r;
+import rxhttp.wrapper.param.RxHttp;
 
 public final class VipActivity extends BaseActivity {
 
@@ -50,8 +52,8 @@ public final class VipActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).g(0);
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image)
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).setBackgroundAlpha(0);
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -109,11 +111,11 @@ public final class VipActivity extends BaseActivity {
             _$_findCachedViewById(ViewIds.vipLayout3).setBackgroundResource(R.mipmap.login_vip_price_check);
         } else if (view.equals(_$_findCachedViewById(ViewIds.openVip))) {
             if (UserManager.getInstance().isVip()) {
-                showNormalTip(_$_findCachedViewById(ViewIds.topBar), "您已经是会员了");
+                showSuccessToast(_$_findCachedViewById(ViewIds.topBar), "您已经是会员了");
             } else {
                 String curPrice = getPriceByVipType();
                 if (TextUtils.isEmpty(curPrice)) {
-                    showErrorTip(_$_findCachedViewById(ViewIds.topBar), "会员数据加载失败");
+                    showErrorToast(_$_findCachedViewById(ViewIds.topBar), "会员数据加载失败");
                 } else {
                     int price = Integer.parseInt(curPrice) * 100;
                     startWechatPay(price);
@@ -136,13 +138,13 @@ public final class VipActivity extends BaseActivity {
 
     private void loadVipList() {
         showLoadingDialog("请稍后...");
-        r.p("api/queryVipPriceByKey")
-                .s("key", "WX_APP_ID_PLACEHOLDER")
-                .b(VipConfigModel.class)
-                .g(h_2.c(this))
-                .a(new c<VipConfigModel>() {
+        RxHttp.postForm("api/queryVipPriceByKey")
+                .add("key", "WX_APP_ID_PLACEHOLDER")
+                .asClass(VipConfigModel.class)
+                .to(RxLife.toMain(this))
+                .subscribe(new Consumer<VipConfigModel>() {
                     @Override
-                    public void a(VipConfigModel apiModel) throws Throwable {
+                    public void accept(VipConfigModel apiModel) throws Throwable {
                         if (apiModel.getCode() == 200) {
                             Collection<VipGoodsModel> tmpList = apiModel.getObj();
                             if (tmpList != null && !tmpList.isEmpty()) {
@@ -158,9 +160,9 @@ public final class VipActivity extends BaseActivity {
                             dismissLoadingDialog();
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Throwable {
+                    public void accept(Throwable e) throws Throwable {
                         dismissLoadingDialog();
                         showLoadFailedDialog();
                     }
@@ -168,25 +170,25 @@ public final class VipActivity extends BaseActivity {
     }
 
     private void showLoadFailedDialog() {
-        com.qmuiteam.qmui.widget.dialog.b.a dialogBuilder = new com.qmuiteam.qmui.widget.dialog.b.a(this);
-        dialogBuilder.u("提示");
-        dialogBuilder.B("会员数据加载失败");
-        dialogBuilder.t(false);
-        dialogBuilder.c("退出", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        QMUIDialog.MessageDialogBuilder dialogBuilder = new QMUIDialog.MessageDialogBuilder(this);
+        dialogBuilder.setTitle("提示");
+        dialogBuilder.setMessage("会员数据加载失败");
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.addAction("退出", new QMUIDialogAction.ActionListener() {
             @Override
-            public void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+            public void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 finish();
             }
         });
-        dialogBuilder.b(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.c.b() {
+        dialogBuilder.addAction(0, "重试", 0, new QMUIDialogAction.ActionListener() {
             @Override
-            public void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+            public void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 loadVipList();
             }
         });
-        dialogBuilder.g(R.style.QMUI_Dialog).show();
+        dialogBuilder.create(R.style.QMUI_Dialog).show();
     }
 
     @SuppressLint("SetTextI18n")
@@ -318,7 +320,7 @@ public final class VipActivity extends BaseActivity {
                 callback.vipActivity.retryUpdateVip(callback.orderNo);
             } else {
                 callback.vipActivity.dismissLoadingDialog();
-                callback.vipActivity.showErrorTip(callback.vipActivity._$_findCachedViewById(ViewIds.topBar), msg);
+                callback.vipActivity.showErrorToast(callback.vipActivity._$_findCachedViewById(ViewIds.topBar), msg);
             }
         }
     }
@@ -337,7 +339,7 @@ public final class VipActivity extends BaseActivity {
         }
     }
 
-    private static class VipUpdateSuccessCallback<T> implements c<ApiModel> {
+    private static class VipUpdateSuccessCallback<T> implements Consumer<ApiModel> {
 
         final VipActivity vipActivity;
         final String orderNo;
@@ -348,7 +350,7 @@ public final class VipActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ApiModel apiModel) throws Throwable {
+        public void accept(ApiModel apiModel) throws Throwable {
             vipActivity.dismissLoadingDialog();
             User user;
             if (apiModel.getCode() == 200) {
@@ -386,7 +388,7 @@ public final class VipActivity extends BaseActivity {
         }
     }
 
-    private static class VipUpdateErrorCallback<T> implements c<Throwable> {
+    private static class VipUpdateErrorCallback<T> implements Consumer<Throwable> {
 
         final VipActivity vipActivity;
         final String orderNo;
@@ -397,7 +399,7 @@ public final class VipActivity extends BaseActivity {
         }
 
         @Override
-        public void a(Throwable throwable) throws Throwable {
+        public void accept(Throwable throwable) throws Throwable {
             vipActivity.dismissLoadingDialog();
             User user;
             if (vipActivity.retryCount > 0) {
@@ -417,15 +419,15 @@ public final class VipActivity extends BaseActivity {
     }
 
     private void retryUpdateVip(String orderNo) {
-        r.p("api/updateVip")
-                .s("appid", "APP_ID_PLACEHOLDER")
-                .s("username", UserManager.getInstance().getCurUser().getUsername())
-                .s("psw", UserManager.getInstance().getCurUser().getPassword())
-                .s("vipType", VipTypeConverter.toVipTypeCode(curVipType))
-                .s("orderNo", orderNo)
-                .b(ApiModel.class)
-                .g(h_2.c(this))
-                .a(new VipUpdateSuccessCallback<>(this, orderNo),
+        RxHttp.postForm("api/updateVip")
+                .add("appid", "APP_ID_PLACEHOLDER")
+                .add("username", UserManager.getInstance().getCurUser().getUsername())
+                .add("psw", UserManager.getInstance().getCurUser().getPassword())
+                .add("vipType", VipTypeConverter.toVipTypeCode(curVipType))
+                .add("orderNo", orderNo)
+                .asClass(ApiModel.class)
+                .to(RxLife.toMain(this))
+                .subscribe(new VipUpdateSuccessCallback<>(this, orderNo),
                         new VipUpdateErrorCallback<>(this, orderNo));
     }
 
