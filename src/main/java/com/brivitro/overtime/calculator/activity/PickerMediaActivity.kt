@@ -16,8 +16,8 @@ import com.brivitro.overtime.calculator.entity.PickerMediaParameter
 import com.brivitro.overtime.calculator.g.MediaPicker
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import f.d.a.d_2
-import f.d.a.j_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 /**
  * Picks images, videos or audio according to pickerMediaParameter.type and returns the chosen
@@ -34,10 +34,10 @@ class PickerMediaActivity : AdBaseActivity() {
 
     override fun initViews() {
         findViewById<QMUITopBarLayout>(ViewIds.topBarLayoutId).apply {
-            this.p().setOnClickListener {
+            this.addLeftBackImageButton().setOnClickListener {
                 finish()
             }
-            this.t("确定", R.id.top_bar_right_text).setOnClickListener {
+            this.addRightTextButton("确定", R.id.top_bar_right_text).setOnClickListener {
                 confirmSelection()
             }
         }
@@ -50,17 +50,17 @@ class PickerMediaActivity : AdBaseActivity() {
             2 -> "视频"
             else -> "音频"
         }
-        findViewById<QMUITopBarLayout>(ViewIds.topBarLayoutId).u("选择$title")
+        findViewById<QMUITopBarLayout>(ViewIds.topBarLayoutId).setTitle("选择$title")
         val selectedData = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")
         // An earlier selection is passed on only when it holds at least one item. A null or empty
         // list builds the adapter without selectedData.
         adapter = if (selectedData.isNullOrEmpty()) MediaPickerAdapter(
-            data = arrayListOf(),
-            maxCount = pickerMediaParameter.max
+            arrayListOf(),
+            pickerMediaParameter.max
         ) else MediaPickerAdapter(
-            data = arrayListOf(),
-            maxCount = pickerMediaParameter.max,
-            selectedData = selectedData
+            arrayListOf(),
+            pickerMediaParameter.max,
+            selectedData
         )
         adapter.setOnLimitListener(object : MediaPickerAdapter.OnLimitListener {
             override fun onLimitReached() {
@@ -80,10 +80,10 @@ class PickerMediaActivity : AdBaseActivity() {
             (this.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         }
         //申请权限
-        j_2.m(this)
-            .g(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-            .h(object : d_2 {
-                override fun a(permissions: MutableList<String>, all: Boolean) {
+        XXPermissions.with(this)
+            .permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+            .request(object : OnPermissionCallback {
+                override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                     if (all) {
                         loadMediaByType()
                     } else {
@@ -91,7 +91,7 @@ class PickerMediaActivity : AdBaseActivity() {
                     }
                 }
 
-                override fun b(permissions: MutableList<String>, always: Boolean) {
+                override fun onDenied(permissions: MutableList<String>, always: Boolean) {
                     showStoragePermissionPrompt()
                 }
             })
@@ -109,9 +109,9 @@ class PickerMediaActivity : AdBaseActivity() {
     private fun loadImages() {
         MediaPicker.pickImages(this, object : MediaPicker.MediaCallback {
             override fun onMediaLoaded(mediaList: ArrayList<MediaModel>) {
-                // setData must run before updateEmptyView, which decides visibility from
+                // setList must run before updateEmptyView, which decides visibility from
                 // adapter.itemCount.
-                adapter.setData(mediaList)
+                adapter.setList(mediaList)
                 updateEmptyView()
             }
         })
@@ -120,7 +120,7 @@ class PickerMediaActivity : AdBaseActivity() {
     private fun loadVideos() {
         MediaPicker.pickVideos(this, object : MediaPicker.MediaCallback {
             override fun onMediaLoaded(mediaList: ArrayList<MediaModel>) {
-                adapter.setData(mediaList)
+                adapter.setList(mediaList)
                 updateEmptyView()
             }
         })
@@ -129,7 +129,7 @@ class PickerMediaActivity : AdBaseActivity() {
     private fun loadAudio() {
         MediaPicker.pickAudio(this, object : MediaPicker.MediaCallback {
             override fun onMediaLoaded(mediaList: ArrayList<MediaModel>) {
-                adapter.setData(mediaList)
+                adapter.setList(mediaList)
                 updateEmptyView()
             }
         })
@@ -138,10 +138,10 @@ class PickerMediaActivity : AdBaseActivity() {
     private fun updateEmptyView() {
         // With no items, the recycler's visibility is left unchanged.
         if (adapter.itemCount > 0) {
-            findViewById<QMUIEmptyView>(ViewIds.emptyViewId).b()
+            findViewById<QMUIEmptyView>(ViewIds.emptyViewId).hide()
             findViewById<RecyclerView>(ViewIds.recyclerPickerMediaId).visibility = View.VISIBLE
         } else {
-            findViewById<QMUIEmptyView>(ViewIds.emptyViewId).r(false, "暂无$title", null, null, null)
+            findViewById<QMUIEmptyView>(ViewIds.emptyViewId).show(false, "暂无$title", null, null, null)
         }
     }
 
@@ -174,13 +174,13 @@ class PickerMediaActivity : AdBaseActivity() {
     }
 
     private fun showStoragePermissionPrompt() {
-        findViewById<QMUIEmptyView>(ViewIds.emptyViewId).r(
+        findViewById<QMUIEmptyView>(ViewIds.emptyViewId).show(
             false,
             "未授予访问存储权限，无法访问本地$title！",
             "",
             "去授权",
             View.OnClickListener {
-                j_2.l(
+                XXPermissions.startPermissionActivity(
                     this@PickerMediaActivity, Manifest.permission.MANAGE_EXTERNAL_STORAGE
                 )
             })
@@ -190,11 +190,11 @@ class PickerMediaActivity : AdBaseActivity() {
         super.onPermissionReturned()
         // Media is reloaded only if the permission is now granted. Otherwise the permission prompt
         // stays in place.
-        if (j_2.d(
+        if (XXPermissions.isGranted(
                 this, Manifest.permission.MANAGE_EXTERNAL_STORAGE
             )
         ) {
-            findViewById<QMUIEmptyView>(ViewIds.emptyViewId).r(true, "正在加载...", null, null, null)
+            findViewById<QMUIEmptyView>(ViewIds.emptyViewId).show(true, "正在加载...", null, null, null)
             loadMediaByType()
         }
     }

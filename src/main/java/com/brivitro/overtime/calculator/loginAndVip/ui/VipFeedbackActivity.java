@@ -25,16 +25,17 @@ import com.brivitro.overtime.calculator.util.upload.UploadCallback;
 import com.brivitro.overtime.calculator.loginAndVip.model.User;
 import com.brivitro.overtime.calculator.loginAndVip.model.VipConfigModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
+
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Feedback form that attaches up to three screenshots, uploads them, then posts everything to
@@ -50,15 +51,15 @@ public final class VipFeedbackActivity extends BaseActivity {
     private ArrayList<String> imagePaths = new ArrayList<>();
 
     @Override
-    protected void init() {
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).v("会员开通失败反馈");
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).q(R.mipmap.login_vip_feedback_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+    protected void initViews() {
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).setTitle("会员开通失败反馈");
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_vip_feedback_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 VipFeedbackActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).t(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).addRightImageButton(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Checks run in this order: login, then content, then contact. The first failure
@@ -66,15 +67,15 @@ public final class VipFeedbackActivity extends BaseActivity {
                 // submitFeedback reads the current user.
                 UserManager userManager = UserManager.getInstance();
                 if (!userManager.isLogin()) {
-                    displayTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "您还未登录哦");
+                    showErrorToast((QMUITopBarLayout) findCachedView(ViewIds.topBar), "您还未登录哦");
                 } else {
                     EditText editText = (EditText) findCachedView(ViewIds.content);
                     if (TextUtils.isEmpty(editText.getText().toString())) {
-                        displayTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "请输入反馈内容");
+                        showErrorToast((QMUITopBarLayout) findCachedView(ViewIds.topBar), "请输入反馈内容");
                     } else {
                         editText = (EditText) findCachedView(ViewIds.contact);
                         if (TextUtils.isEmpty(editText.getText().toString())) {
-                            displayTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "请输入联系方式");
+                            showErrorToast((QMUITopBarLayout) findCachedView(ViewIds.topBar), "请输入联系方式");
                         } else {
                             VipFeedbackActivity.this.uploadImagesAndSubmit();
                         }
@@ -107,7 +108,7 @@ public final class VipFeedbackActivity extends BaseActivity {
         if (v == this.findCachedView(ViewIds.addImg)) {
             // The cap of three matches the three preview slots.
             if (this.imagePaths.size() == 3) {
-                this.showWarning((QMUITopBarLayout) this.findCachedView(ViewIds.topBar), "最多上传3张截图哦");
+                this.showErrorToast((QMUITopBarLayout) this.findCachedView(ViewIds.topBar), "最多上传3张截图哦");
             } else {
                 // The picker limit is the remaining room. For example, one image already held
                 // allows two more, so the total never goes above three.
@@ -129,7 +130,7 @@ public final class VipFeedbackActivity extends BaseActivity {
     }
 
     private final void uploadImagesAndSubmit() {
-        this.showLoading("请稍后...");
+        this.showLoadingDialog("请稍后...");
         // With no images, the form is sent directly and imgs is empty.
         if (this.imagePaths.size() > 0) {
             ImageUploader.getInstance().upload(this.imagePaths, new UploadCallback<List<String>>() {
@@ -139,7 +140,8 @@ public final class VipFeedbackActivity extends BaseActivity {
                     if (pathList != null) {
                         submitFeedback(pathList);
                     } else {
-                        displayTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "图片上传失败");
+                        dismissLoadingDialog();
+                        showErrorToast((QMUITopBarLayout) findCachedView(ViewIds.topBar), "图片上传失败");
                     }
 
                 }
@@ -169,40 +171,40 @@ public final class VipFeedbackActivity extends BaseActivity {
             }
         }
 
-        t param = r.p("api/saveContact");
-        param.s("appName", this.getString(R.string.app_name));
+        RxHttpFormParam param = RxHttp.postForm("api/saveContact");
+        param.add("appName", this.getString(R.string.app_name));
         Application application = App.getContext();
-        param.s("packageName", application.getPackageName());
+        param.add("packageName", application.getPackageName());
         UserManager userManager = UserManager.getInstance();
         User user = userManager.getCurUser();
-        param.s("accountName", user.getUsername());
+        param.add("accountName", user.getUsername());
         EditText editText = (EditText) this.findCachedView(ViewIds.content);
-        param.s("content", editText.getText().toString());
+        param.add("content", editText.getText().toString());
         editText = (EditText) this.findCachedView(ViewIds.contact);
-        param.s("contact", editText.getText().toString());
-        param.s("imgs", imgs);
-        ((f_2) param.b(VipConfigModel.class).g(h_2.c(this))).a(new g.a.a.e.c<VipConfigModel>() {
+        param.add("contact", editText.getText().toString());
+        param.add("imgs", imgs);
+        param.asClass(VipConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<VipConfigModel>() {
             @Override
-            public final void a(VipConfigModel apiModel) {
+            public final void accept(VipConfigModel apiModel) {
                 // Only code 200 counts as success. Any other code keeps the screen open so the
                 // user can retry.
                 if (apiModel.getCode() == 200) {
-                    dismissLoading();
+                    dismissLoadingDialog();
                     // A duration of 0 is Toast.LENGTH_SHORT.
                     Toast toast = Toast.makeText(VipFeedbackActivity.this, "提交成功", 0);
                     toast.show();
                     finish();
                 } else {
-                    dismissLoading();
-                    displayTip((QMUITopBarLayout) VipFeedbackActivity.this.findCachedView(ViewIds.topBar), "提交失败，请稍后再试");
+                    dismissLoadingDialog();
+                    showErrorToast((QMUITopBarLayout) VipFeedbackActivity.this.findCachedView(ViewIds.topBar), "提交失败，请稍后再试");
                 }
 
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
-                dismissLoading();
-                displayTip((QMUITopBarLayout) VipFeedbackActivity.this.findCachedView(ViewIds.topBar), "提交失败，请稍后再试");
+            public final void accept(Throwable throwable) {
+                dismissLoadingDialog();
+                showErrorToast((QMUITopBarLayout) VipFeedbackActivity.this.findCachedView(ViewIds.topBar), "提交失败，请稍后再试");
             }
         });
     }
