@@ -338,7 +338,7 @@ public class AdManager {
      */
     public void showAdOrLogin(boolean goLogin, boolean cancelable) {
         if (AdConfig.adEnabled && !AdConfig.isVip) {
-            VipAdDialog.show2(activity, new VipAdDialogListener() {
+            VipAdDialog.showIfNotVip(activity, new VipAdDialogListener() {
                 @Override
                 public void onAlreadyVip() {
                     sendAdCloseEvent();
@@ -349,7 +349,7 @@ public class AdManager {
                 public void onAdWatched() {
                     showFullScreenVideoAd();
                 }
-            },cancelable);
+            }, false);
         } else if (goLogin && AdConfig.adEnabled) {
             if (!UserManager.getInstance().isLogin()) {
                 RegisterActivity.launch(activity,true);
