@@ -36,8 +36,8 @@ public final class SettingWageActivity extends AdBaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBarLayout)).u("薪资设置");
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBarLayout)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBarLayout)).setTitle("薪资设置");
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBarLayout)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -101,23 +101,23 @@ public final class SettingWageActivity extends AdBaseActivity {
                 // Checks run in field order. The first empty field shows its own message and
                 // nothing is saved.
                 if (((MaskNumberEditText) findCachedViewById(ViewIds.et_month_wage)).length() == 0) {
-                    ToastUtils.s("请输入底薪");
+                    ToastUtils.showShort("请输入底薪");
                     return;
                 }
                 if (((MaskNumberEditText) findCachedViewById(ViewIds.et_hour_wage)).length() == 0) {
-                    ToastUtils.s("请输入正常时薪");
+                    ToastUtils.showShort("请输入正常时薪");
                     return;
                 }
                 if (((MaskNumberEditText) findCachedViewById(ViewIds.et_overtime_wage_1)).length() == 0) {
-                    ToastUtils.s("请输入加班时薪");
+                    ToastUtils.showShort("请输入加班时薪");
                     return;
                 }
                 if (((MaskNumberEditText) findCachedViewById(ViewIds.et_overtime_wage_2)).length() == 0) {
-                    ToastUtils.s("请输入周末时薪");
+                    ToastUtils.showShort("请输入周末时薪");
                     return;
                 }
                 if (((MaskNumberEditText) findCachedViewById(ViewIds.et_overtime_wage_3)).length() == 0) {
-                    ToastUtils.s("请输入节假时薪");
+                    ToastUtils.showShort("请输入节假时薪");
                     return;
                 }
                 BasisWageModel basisWageModel = new BasisWageModel();
@@ -128,7 +128,7 @@ public final class SettingWageActivity extends AdBaseActivity {
                 basisWageModel.setOvertimeWage2(String.valueOf(((MaskNumberEditText) findCachedViewById(ViewIds.et_overtime_wage_2)).getText()));
                 basisWageModel.setOvertimeWage3(String.valueOf(((MaskNumberEditText) findCachedViewById(ViewIds.et_overtime_wage_3)).getText()));
                 basisWageModel.saveOrUpdate();
-                ToastUtils.s("保存成功");
+                ToastUtils.showShort("保存成功");
                 // Posted only after the row is written, so subscribers that reload it see the new
                 // values.
                 EventBus.getDefault().post(new RefreshWageEvent());
@@ -136,7 +136,7 @@ public final class SettingWageActivity extends AdBaseActivity {
             }
         });
 
-        showInfoFlowAds((FrameLayout) findCachedViewById(ViewIds.adContainer));
+        showBannerAd((FrameLayout) findCachedViewById(ViewIds.adContainer));
     }
 
     // 按 id 缓存查找到的视图

@@ -8,7 +8,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.TimeUtils;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.brivitro.overtime.calculator.R;
 import com.brivitro.overtime.calculator.ViewIds;
@@ -31,6 +32,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.litepal.LitePal;
 
 /**
@@ -44,7 +46,7 @@ public final class OvertimeFragment extends AdBaseFragment {
      */
     private int year, month;
     private BasisWageModel basisWage;
-    private com.chad.library.a.a.a<OvertimeModel, BaseViewHolder> listAdapter;
+    private BaseQuickAdapter<OvertimeModel, BaseViewHolder> listAdapter;
     private HashMap viewCache;
 
     private List<OvertimeModel> loadRecords(String yearMonth) {
@@ -53,9 +55,9 @@ public final class OvertimeFragment extends AdBaseFragment {
     }
 
     private void setupRecyclerView() {
-        listAdapter = new com.chad.library.a.a.a<OvertimeModel, BaseViewHolder>(R.layout.item_record_overtime, null, 2, null) {
+        listAdapter = new BaseQuickAdapter<OvertimeModel, BaseViewHolder>(R.layout.item_record_overtime) {
             @Override
-            protected void j(final BaseViewHolder holder, final OvertimeModel item) {
+            protected void convert(final BaseViewHolder holder, final OvertimeModel item) {
                 // date is sliced from 5 to 10, so it must be at least 10 characters long; a
                 // "yyyy-MM-dd" value yields "MM-dd".
                 holder.setText(R.id.tv_1, item.date.subSequence(5, 10) + "加班");
@@ -228,7 +230,7 @@ public final class OvertimeFragment extends AdBaseFragment {
                     public final void onClick(View view) {
                         // TYPE 0 is the overtime side, the same value the add-overtime button
                         // passes; DATE carries this record's date string.
-                        org.jetbrains.anko.c.a.c(OvertimeFragment.this.requireActivity(), RecordActivity.class, new Pair[]{TuplesKt.to("TYPE", 0), TuplesKt.to("DATE", item.date)});
+                        AnkoInternals.internalStartActivity(OvertimeFragment.this.requireActivity(), RecordActivity.class, new Pair[]{TuplesKt.to("TYPE", 0), TuplesKt.to("DATE", item.date)});
                     }
                 });
                 holder.getView(R.id.cl_layout_2).setOnClickListener(new View.OnClickListener() {
@@ -236,7 +238,7 @@ public final class OvertimeFragment extends AdBaseFragment {
                     public final void onClick(View view) {
                         // TYPE 1 is the leave side, as with the add-leave button. These row taps
                         // do not check for a saved wage.
-                        org.jetbrains.anko.c.a.c(OvertimeFragment.this.requireActivity(), RecordActivity.class, new Pair[]{TuplesKt.to("TYPE", 1), TuplesKt.to("DATE", item.date)});
+                        AnkoInternals.internalStartActivity(OvertimeFragment.this.requireActivity(), RecordActivity.class, new Pair[]{TuplesKt.to("TYPE", 1), TuplesKt.to("DATE", item.date)});
                     }
                 });
             }
@@ -261,7 +263,7 @@ public final class OvertimeFragment extends AdBaseFragment {
             {
                 // The title text is set before updateSummary, which reads it back as the yearMonth
                 // query key.
-                titleView.setTime(q.b(calendar.getTimeInMillis(), "yyyy-MM"));
+                titleView.setTime(TimeUtils.millis2String(calendar.getTimeInMillis(), "yyyy-MM"));
             }
         }
         year = calendar.get(Calendar.YEAR);
@@ -274,7 +276,7 @@ public final class OvertimeFragment extends AdBaseFragment {
         tvSettingWage.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                org.jetbrains.anko.c.a.c(OvertimeFragment.this.requireActivity(), SettingWageActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(OvertimeFragment.this.requireActivity(), SettingWageActivity.class, new Pair[0]);
             }
         });
         final MonthTitleView titleView = (MonthTitleView) findCachedView(ViewIds.titleViewId);
@@ -289,7 +291,7 @@ public final class OvertimeFragment extends AdBaseFragment {
                     year = calendar.get(Calendar.YEAR);
                     month = calendar.get(Calendar.MONTH);
                     MonthTitleView title_view = (MonthTitleView) findCachedView(ViewIds.titleViewId);
-                    title_view.setTime(q.b(calendar.getTimeInMillis(), "yyyy-MM"));
+                    title_view.setTime(TimeUtils.millis2String(calendar.getTimeInMillis(), "yyyy-MM"));
                     updateSummary();
                 }
             });
@@ -305,7 +307,7 @@ public final class OvertimeFragment extends AdBaseFragment {
                     year = calendar.get(Calendar.YEAR);
                     month = calendar.get(Calendar.MONTH);
                     MonthTitleView title_view = (MonthTitleView) findCachedView(ViewIds.titleViewId);
-                    title_view.setTime(q.b(calendar.getTimeInMillis(), "yyyy-MM"));
+                    title_view.setTime(TimeUtils.millis2String(calendar.getTimeInMillis(), "yyyy-MM"));
                     updateSummary();
                 }
             });
@@ -329,10 +331,10 @@ public final class OvertimeFragment extends AdBaseFragment {
     private void openRecordActivity(int type) {
         // Adding a record needs a saved wage; without one only a toast is shown.
         if (basisWage == null) {
-            ToastUtils.s("请先设置薪资");
+            ToastUtils.showShort("请先设置薪资");
             return;
         }
-        org.jetbrains.anko.c.a.c(requireActivity(), RecordActivity.class, new Pair[]{TuplesKt.to("TYPE", type)});
+        AnkoInternals.internalStartActivity(requireActivity(), RecordActivity.class, new Pair[]{TuplesKt.to("TYPE", type)});
     }
 
     /**
@@ -446,7 +448,7 @@ public final class OvertimeFragment extends AdBaseFragment {
                 tv_leave.setText(leaveDeductions);
             }
         }
-        listAdapter.K(overtimes);
+        listAdapter.setList(overtimes);
     }
 
     @Override

@@ -19,6 +19,12 @@ import com.brivitro.overtime.calculator.entity.OvertimeModel;
 import com.brivitro.overtime.calculator.entity.RefreshWageEvent;
 import com.brivitro.overtime.calculator.util.WheelOptions;
 import com.brivitro.overtime.calculator.view.OvertimeDialog;
+import com.github.gzuliyujiang.wheelpicker.DatePicker;
+import com.github.gzuliyujiang.wheelpicker.OptionPicker;
+import com.github.gzuliyujiang.wheelpicker.contract.OnDatePickedListener;
+import com.github.gzuliyujiang.wheelpicker.contract.OnOptionPickedListener;
+import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
+import com.github.gzuliyujiang.wheelpicker.impl.UnitDateFormatter;
 import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout;
 
 import java.util.ArrayList;
@@ -66,12 +72,12 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
             public final void onClick(View view) {
                 // The chosen position is kept in hourPosition so that saving can store it as
                 // oHourPos or lHourPos next to the displayed text.
-                f.b.a.b.b hourPicker = new f.b.a.b.b(getHostActivity(OvertimeRecordFragment.this));
-                hourPicker.B(WheelOptions.getHourItems());
-                hourPicker.C(getHourPosition(OvertimeRecordFragment.this));
-                hourPicker.D(new f.b.a.b.h.h_2() {
+                OptionPicker hourPicker = new OptionPicker(getHostActivity(OvertimeRecordFragment.this));
+                hourPicker.setData(WheelOptions.getHourItems());
+                hourPicker.setDefaultPosition(getHourPosition(OvertimeRecordFragment.this));
+                hourPicker.setOnOptionPickedListener(new OnOptionPickedListener() {
                     @Override
-                    public final void a(int position, Object item) {
+                    public final void onOptionPicked(int position, Object item) {
                         TextView hourView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_hour);
                         hourView.setText(item + "小时");
                         OvertimeRecordFragment.setHourPosition(OvertimeRecordFragment.this, position);
@@ -83,12 +89,12 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
         ((TextView) getCachedView(R.id.tv_pay_title)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                f.b.a.b.b payPicker = new f.b.a.b.b(getHostActivity(OvertimeRecordFragment.this));
-                payPicker.B(getRecordKind(OvertimeRecordFragment.this) == 0 ? getOvertimePayItems(OvertimeRecordFragment.this) : getLeavePayItems(OvertimeRecordFragment.this));
-                payPicker.C(getPayPosition(OvertimeRecordFragment.this));
-                payPicker.D(new f.b.a.b.h.h_2() {
+                OptionPicker payPicker = new OptionPicker(getHostActivity(OvertimeRecordFragment.this));
+                payPicker.setData(getRecordKind(OvertimeRecordFragment.this) == 0 ? getOvertimePayItems(OvertimeRecordFragment.this) : getLeavePayItems(OvertimeRecordFragment.this));
+                payPicker.setDefaultPosition(getPayPosition(OvertimeRecordFragment.this));
+                payPicker.setOnOptionPickedListener(new OnOptionPickedListener() {
                     @Override
-                    public final void a(final int position, final Object item) {
+                    public final void onOptionPicked(final int position, final Object item) {
                         // The last item lets the user enter a custom hourly amount
                         if (position == (getRecordKind(OvertimeRecordFragment.this) == 0 ? getOvertimePayItems(OvertimeRecordFragment.this) : getLeavePayItems(OvertimeRecordFragment.this)).size() - 1) {
                             // The custom position is committed only on the dialog's positive
@@ -114,12 +120,12 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
         ((TextView) getCachedView(R.id.tv_type_title)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                f.b.a.b.b typePicker = new f.b.a.b.b(getHostActivity(OvertimeRecordFragment.this));
-                typePicker.B(WheelOptions.getTypeItems());
-                typePicker.C(getTypePosition(OvertimeRecordFragment.this));
-                typePicker.D(new f.b.a.b.h.h_2() {
+                OptionPicker typePicker = new OptionPicker(getHostActivity(OvertimeRecordFragment.this));
+                typePicker.setData(WheelOptions.getTypeItems());
+                typePicker.setDefaultPosition(getTypePosition(OvertimeRecordFragment.this));
+                typePicker.setOnOptionPickedListener(new OnOptionPickedListener() {
                     @Override
-                    public final void a(int position, Object item) {
+                    public final void onOptionPicked(int position, Object item) {
                         TextView typeView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_type);
                         typeView.setText(item.toString());
                         OvertimeRecordFragment.setTypePosition(OvertimeRecordFragment.this, position);
@@ -133,18 +139,18 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
             public final void onClick(View view) {
                 TextView dateView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_date);
                 String dateText = dateView.getText().toString();
-                f.b.a.b.a picker = new f.b.a.b.a(getHostActivity(OvertimeRecordFragment.this));
+                DatePicker picker = new DatePicker(getHostActivity(OvertimeRecordFragment.this));
                 // This expects tv_date to hold three dash-separated integers in yyyy-MM-dd form,
                 // as written by fillViews and by the picker callback below.
-                f.b.a.b.i.a defaultValue = f.b.a.b.i.a.g(Integer.parseInt(StringsKt.split(dateText, new String[]{"-"}, false, 0).get(0)), Integer.parseInt(StringsKt.split(dateText, new String[]{"-"}, false, 0).get(1)), Integer.parseInt(StringsKt.split(dateText, new String[]{"-"}, false, 0).get(2)));
-                DateWheelLayout wheelLayout = picker.A();
+                DateEntity defaultValue = DateEntity.target(Integer.parseInt(StringsKt.split(dateText, new String[]{"-"}, false, 0).get(0)), Integer.parseInt(StringsKt.split(dateText, new String[]{"-"}, false, 0).get(1)), Integer.parseInt(StringsKt.split(dateText, new String[]{"-"}, false, 0).get(2)));
+                DateWheelLayout wheelLayout = picker.getWheelLayout();
                 wheelLayout.setDateMode(0);
-                wheelLayout.setDateFormatter(new f.b.a.b.j.d_2());
-                wheelLayout.v(f.b.a.b.i.a.k(-1), f.b.a.b.i.a.k(1));
+                wheelLayout.setDateFormatter(new UnitDateFormatter());
+                wheelLayout.setRange(DateEntity.yearOnFuture(-1), DateEntity.yearOnFuture(1));
                 wheelLayout.setDefaultValue(defaultValue);
-                picker.B(new f.b.a.b.h.c() {
+                picker.setOnDatePickedListener(new OnDatePickedListener() {
                     @Override
-                    public final void a(int year, int month, int day) {
+                    public final void onDatePicked(int year, int month, int day) {
                         // Month and day are zero-padded so the text keeps a fixed yyyy-MM-dd
                         // shape. Month 3 and day 7 give "-03-07", and that shape is what
                         // substring(0, 7) relies on when deriving yearMonth.
@@ -154,7 +160,7 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
                         pickedDateView.setText(year + "-" + monthText + "-" + dayText);
                     }
                 });
-                picker.A().setResetWhenLinkage(false);
+                picker.getWheelLayout().setResetWhenLinkage(false);
                 picker.show();
             }
         });
