@@ -7,7 +7,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.ViewPager
-import com.blankj.utilcode.util.n
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.brivitro.overtime.calculator.R
 import com.brivitro.overtime.calculator.ViewIds
 import com.brivitro.overtime.calculator.adapter.TabPagerAdapter
@@ -20,7 +21,7 @@ import com.brivitro.overtime.calculator.util.BigDecimalUtil
 import com.brivitro.overtime.calculator.util.LoanCalculator
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.QMUIViewPager
-import f.e.a.p.l
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -45,7 +46,7 @@ class LoanDetailsActivity : AdBaseActivity() {
         topBar.setBackgroundColor(Color.WHITE)
 
         val params = findViewById<TextView>(ViewIds.tvTitle1).layoutParams as ConstraintLayout.LayoutParams
-        params.topMargin = l.f(this) + n.a(8f)
+        params.topMargin = QMUIStatusBarHelper.getStatusbarHeight(this) + SizeUtils.dp2px(8f)
         findViewById<TextView>(ViewIds.tvTitle1).layoutParams = params
 
         // Without MODEL1, a default CalculateModel is used.
@@ -81,14 +82,14 @@ class LoanDetailsActivity : AdBaseActivity() {
             override fun onPageSelected(position: Int) {
                 when (position) {
                     0 -> {
-                        findViewById<TextView>(ViewIds.tvTitle1).setTextColor(com.blankj.utilcode.util.e.a(com.brivitro.overtime.calculator.R.color.color_4a83fb))
-                        findViewById<TextView>(ViewIds.tvTitle2).setTextColor(com.blankj.utilcode.util.e.a(com.brivitro.overtime.calculator.R.color.color_7f7f7f))
+                        findViewById<TextView>(ViewIds.tvTitle1).setTextColor(ColorUtils.getColor(R.color.color_4a83fb))
+                        findViewById<TextView>(ViewIds.tvTitle2).setTextColor(ColorUtils.getColor(R.color.color_7f7f7f))
                         findViewById<View>(ViewIds.view1).visibility = View.VISIBLE
                         findViewById<View>(ViewIds.view2).visibility = View.GONE
                     }
                     1 -> {
-                        findViewById<TextView>(ViewIds.tvTitle1).setTextColor(com.blankj.utilcode.util.e.a(com.brivitro.overtime.calculator.R.color.color_7f7f7f))
-                        findViewById<TextView>(ViewIds.tvTitle2).setTextColor(com.blankj.utilcode.util.e.a(com.brivitro.overtime.calculator.R.color.color_4a83fb))
+                        findViewById<TextView>(ViewIds.tvTitle1).setTextColor(ColorUtils.getColor(R.color.color_7f7f7f))
+                        findViewById<TextView>(ViewIds.tvTitle2).setTextColor(ColorUtils.getColor(R.color.color_4a83fb))
                         findViewById<View>(ViewIds.view1).visibility = View.GONE
                         findViewById<View>(ViewIds.view2).visibility = View.VISIBLE
                     }
@@ -141,7 +142,7 @@ class LoanDetailsActivity : AdBaseActivity() {
             }
             // Views and fragments must be touched on the main thread.
             withContext(Dispatchers.Main) {
-                refreshView()
+                dismissLoadingDialog()
                 (fragments[0] as LoanDetailsFragment).showLoanSummary(
                         totalPayment,
                         totalInterest,
@@ -182,7 +183,7 @@ class LoanDetailsActivity : AdBaseActivity() {
                 totalInterest = BigDecimalUtil.add(model1.totalInterest, model2.totalInterest)
             }
             withContext(Dispatchers.Main) {
-                refreshView()
+                dismissLoadingDialog()
                 (fragments[1] as LoanDetailsFragment).showLoanSummary(
                         totalPayment,
                         totalInterest,

@@ -22,6 +22,7 @@ import com.github.gzuliyujiang.wheelpicker.OptionPicker;
 import com.github.gzuliyujiang.wheelpicker.contract.OnDatePickedListener;
 import com.github.gzuliyujiang.wheelpicker.contract.OnOptionPickedListener;
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
+import com.github.gzuliyujiang.wheelpicker.impl.UnitDateFormatter;
 import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout;
 
 import java.util.ArrayList;
@@ -89,9 +90,9 @@ public final class GjjLoanFragment extends AdBaseFragment {
                 DateEntity dq = DateEntity.target(sYear, sMonth, 1);
                 DateWheelLayout wheelLayout = picker.getWheelLayout();
                 wheelLayout.setDateMode(1);
-                wheelLayout.setDateFormatter(new f.b.a.b.j.d_2());
+                wheelLayout.setDateFormatter(new UnitDateFormatter());
                 DateEntity startDate = DateEntity.today();
-                DateEntity endDate = DateEntity.k(3);
+                DateEntity endDate = DateEntity.yearOnFuture(3);
                 wheelLayout.setRange(startDate, endDate);
                 wheelLayout.setDefaultValue(dq);
                 picker.setOnDatePickedListener(new OnDatePickedListener() {
@@ -166,9 +167,9 @@ public final class GjjLoanFragment extends AdBaseFragment {
             public final void onClick(View it) {
                 // An empty total shows a prompt and no ad. Results open only from onAdClosed.
                 if (((EditText) gjjLoanFragment.findCachedView(ViewIds.etTotal)).length() == 0) {
-                    ToastUtils.s("请输入房贷总额");
+                    ToastUtils.showShort("请输入房贷总额");
                 } else {
-                    gjjLoanFragment.showAd();
+                    gjjLoanFragment.showAdIfDue();
                 }
             }
         });

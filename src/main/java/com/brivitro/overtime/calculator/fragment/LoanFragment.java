@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.TimeUtils;
 import com.brivitro.overtime.calculator.R;
 import com.brivitro.overtime.calculator.ViewIds;
 import com.brivitro.overtime.calculator.activity.LoanDetailsActivity;
@@ -20,12 +20,19 @@ import com.brivitro.overtime.calculator.ad.AdBaseFragment;
 import com.brivitro.overtime.calculator.entity.CalculateModel;
 import com.brivitro.overtime.calculator.util.BigDecimalUtil;
 import com.brivitro.overtime.calculator.util.Utils;
+import com.github.gzuliyujiang.wheelpicker.DatePicker;
+import com.github.gzuliyujiang.wheelpicker.OptionPicker;
+import com.github.gzuliyujiang.wheelpicker.contract.OnDatePickedListener;
+import com.github.gzuliyujiang.wheelpicker.contract.OnOptionPickedListener;
+import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
+import com.github.gzuliyujiang.wheelpicker.impl.UnitDateFormatter;
 import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import kotlin.text.StringsKt;
 import me.dkzwm.widget.fet.MaskNumberEditText;
 
 /**
@@ -75,7 +82,7 @@ public final class LoanFragment extends AdBaseFragment {
   private final void refreshTotal() {
     if (((EditText) findCachedView(ViewIds.et_total)).length() > 0) {
       TextView tv_down_payment_ratio = (TextView) findCachedView(ViewIds.tv_down_payment_ratio);
-      String ratio = BigDecimalUtil.div(h.d0.g_2.u(tv_down_payment_ratio.getText().toString(), "%", "", false, 4, null), "100");
+      String ratio = BigDecimalUtil.div(StringsKt.replace(tv_down_payment_ratio.getText().toString(), "%", "", false), "100");
       EditText et_total = (EditText) findCachedView(ViewIds.et_total);
       String downPayment = BigDecimalUtil.mul(et_total.getText().toString(), ratio);
       TextView tv_calculate_total = (TextView) findCachedView(ViewIds.tv_calculate_total);
@@ -117,7 +124,7 @@ public final class LoanFragment extends AdBaseFragment {
     TextView tv_first_repayment_time = (TextView) findCachedView(ViewIds.tv_first_repayment_time);
     // The "yyyy-MM" format matters: the picker handler splits this text on "-" to read the year
     // and month back.
-    tv_first_repayment_time.setText(q.b(System.currentTimeMillis(), "yyyy-MM"));
+    tv_first_repayment_time.setText(TimeUtils.millis2String(System.currentTimeMillis(), "yyyy-MM"));
   }
 
   @SuppressLint("SetTextI18n")
@@ -126,31 +133,31 @@ public final class LoanFragment extends AdBaseFragment {
     ((TextView) findCachedView(ViewIds.tv_first_repayment_time)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
-        f.b.a.b.a picker = new f.b.a.b.a(getHostActivity(LoanFragment.this));
+        DatePicker picker = new DatePicker(getHostActivity(LoanFragment.this));
         TextView tv_first_repayment_time = (TextView) findCachedView(ViewIds.tv_first_repayment_time);
         CharSequence text = tv_first_repayment_time.getText();
         // Part 0 is the year and part 1 the month; the default day is fixed at 1.
-        int year = Integer.parseInt((String) h.d0.g_2.k0(text, new String[]{"-"}, false, 0, 6, null).get(0));
+        int year = Integer.parseInt((String) StringsKt.split(text, new String[]{"-"}, false, 0).get(0));
         TextView tv_first_repayment_time2 = (TextView) findCachedView(ViewIds.tv_first_repayment_time);
         CharSequence text2 = tv_first_repayment_time2.getText();
-        f.b.a.b.i.a defaultDate = f.b.a.b.i.a.g(year,
-                Integer.parseInt((String) h.d0.g_2.k0(text2, new String[]{"-"}, false, 0, 6, null).get(1)), 1);
+        DateEntity defaultDate = DateEntity.target(year,
+                Integer.parseInt((String) StringsKt.split(text2, new String[]{"-"}, false, 0).get(1)), 1);
 
-        DateWheelLayout layout = picker.A();
+        DateWheelLayout layout = picker.getWheelLayout();
         layout.setDateMode(1);
-        layout.setDateFormatter(new f.b.a.b.j.d_2());
-        layout.v(f.b.a.b.i.a.j(), f.b.a.b.i.a.k(3));
+        layout.setDateFormatter(new UnitDateFormatter());
+        layout.setRange(DateEntity.today(), DateEntity.yearOnFuture(3));
         layout.setDefaultValue(defaultDate);
-        picker.B(new f.b.a.b.h.c() {
+        picker.setOnDatePickedListener(new OnDatePickedListener() {
           @Override
-          public final void a(int year, int month, int day) {
+          public final void onDatePicked(int year, int month, int day) {
             // Months are zero-padded to keep the "yyyy-MM" form, e.g. 3 becomes "03".
             String mm = month > 9 ? String.valueOf(month) : "0" + month;
             TextView tv_first_repayment_time = (TextView) findCachedView(ViewIds.tv_first_repayment_time);
             tv_first_repayment_time.setText(year + "-" + mm);
           }
         });
-        picker.A().setResetWhenLinkage(false);
+        picker.getWheelLayout().setResetWhenLinkage(false);
         picker.show();
       }
     });
@@ -159,12 +166,12 @@ public final class LoanFragment extends AdBaseFragment {
     ((TextView) findCachedView(ViewIds.tv_mortgage_years)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
-        f.b.a.b.b picker = new f.b.a.b.b(getHostActivity(LoanFragment.this));
-        picker.B(mortgageYears);
-        picker.C(yearsIndex);
-        picker.D(new f.b.a.b.h.h_2() {
+        OptionPicker picker = new OptionPicker(getHostActivity(LoanFragment.this));
+        picker.setData(mortgageYears);
+        picker.setDefaultPosition(yearsIndex);
+        picker.setOnOptionPickedListener(new OnOptionPickedListener() {
           @Override
-          public final void a(int index, Object t) {
+          public final void onOptionPicked(int index, Object t) {
             TextView tv_mortgage_years = (TextView) findCachedView(ViewIds.tv_mortgage_years);
             tv_mortgage_years.setText(t.toString());
             // The index must be stored before the refresh, because refreshInterestRate reads
@@ -180,12 +187,12 @@ public final class LoanFragment extends AdBaseFragment {
     ((TextView) findCachedView(ViewIds.tv_down_payment_ratio)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
-        f.b.a.b.b picker = new f.b.a.b.b(getHostActivity(LoanFragment.this));
-        picker.B(downPaymentRatios);
-        picker.C(ratioIndex);
-        picker.D(new f.b.a.b.h.h_2() {
+        OptionPicker picker = new OptionPicker(getHostActivity(LoanFragment.this));
+        picker.setData(downPaymentRatios);
+        picker.setDefaultPosition(ratioIndex);
+        picker.setOnOptionPickedListener(new OnOptionPickedListener() {
           @Override
-          public final void a(int index, Object t) {
+          public final void onOptionPicked(int index, Object t) {
             TextView tv_down_payment_ratio = (TextView) findCachedView(ViewIds.tv_down_payment_ratio);
             tv_down_payment_ratio.setText(t.toString());
             LoanFragment.setRatioIndex(LoanFragment.this,index);
@@ -242,7 +249,7 @@ public final class LoanFragment extends AdBaseFragment {
       public final void onClick(View v) {
         // An empty total blocks calculation with a prompt. Otherwise only the ad step runs here.
         if (((EditText) findCachedView(ViewIds.et_total)).length() == 0) {
-          ToastUtils.s("请输入房贷总额");
+          ToastUtils.showShort("请输入房贷总额");
         } else {
           LoanFragment.onCalculate(LoanFragment.this);
         }

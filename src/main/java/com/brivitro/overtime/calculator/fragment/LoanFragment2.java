@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.TimeUtils;
 import com.brivitro.overtime.calculator.R;
 import com.brivitro.overtime.calculator.ViewIds;
 import com.brivitro.overtime.calculator.activity.LoanDetailsActivity;
@@ -17,13 +17,18 @@ import com.brivitro.overtime.calculator.ad.AdBaseFragment;
 import com.brivitro.overtime.calculator.entity.CalculateModel;
 import com.brivitro.overtime.calculator.util.BigDecimalUtil;
 import com.brivitro.overtime.calculator.util.Utils;
+import com.github.gzuliyujiang.wheelpicker.DatePicker;
+import com.github.gzuliyujiang.wheelpicker.OptionPicker;
+import com.github.gzuliyujiang.wheelpicker.contract.OnDatePickedListener;
+import com.github.gzuliyujiang.wheelpicker.contract.OnOptionPickedListener;
+import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
+import com.github.gzuliyujiang.wheelpicker.impl.UnitDateFormatter;
 import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import f.b.a.b.i.a;
 import kotlin.text.StringsKt;
 
 /**
@@ -161,7 +166,7 @@ public final class LoanFragment2 extends AdBaseFragment {
         et_gjj_interest_rate.setText(BigDecimalUtil.multiply("0.0325", "100"));
         TextView tv_first_repayment_time = (TextView) findCachedView(ViewIds.tv_first_repayment_time);
         // This field holds "yyyy-MM" text, which the date picker below parses back.
-        String ms = q.b(System.currentTimeMillis(), "yyyy-MM");
+        String ms = TimeUtils.millis2String(System.currentTimeMillis(), "yyyy-MM");
         tv_first_repayment_time.setText(ms);
     }
 
@@ -170,7 +175,7 @@ public final class LoanFragment2 extends AdBaseFragment {
         // 首次还款时间
         TextView tv_first_repayment_time = (TextView) findCachedView(ViewIds.tv_first_repayment_time);
         tv_first_repayment_time.setOnClickListener(v -> {
-            f.b.a.b.a dialog = new f.b.a.b.a(activity);
+            DatePicker dialog = new DatePicker(activity);
             TextView textView = (TextView) findCachedView(ViewIds.tv_first_repayment_time);
             String getDate = textView.getText().toString();
             // The text must be "year-month" with numeric parts, or parseInt or get(1) throws. The
@@ -179,15 +184,15 @@ public final class LoanFragment2 extends AdBaseFragment {
             int yearInt = Integer.parseInt(split.get(0));
             List<String> parts = StringsKt.split(getDate, new String[]{"-"}, false, 0);
             int monthInt = Integer.parseInt(parts.get(1));
-            a defDate = a.g(yearInt, monthInt, 1);
-            DateWheelLayout wheelLayout = dialog.A();
+            DateEntity defDate = DateEntity.target(yearInt, monthInt, 1);
+            DateWheelLayout wheelLayout = dialog.getWheelLayout();
             wheelLayout.setDateMode(1);
-            wheelLayout.setDateFormatter(new f.b.a.b.j.d_2());
-            wheelLayout.v(a.j(), a.k(3));
+            wheelLayout.setDateFormatter(new UnitDateFormatter());
+            wheelLayout.setRange(DateEntity.today(), DateEntity.yearOnFuture(3));
             wheelLayout.setDefaultValue(defDate);
-            dialog.B(new f.b.a.b.h.c() {
+            dialog.setOnDatePickedListener(new OnDatePickedListener() {
                 @Override
-                public void a(int year, int month, int day) {
+                public void onDatePicked(int year, int month, int day) {
                     String m;
                     // Months below 10 get a leading zero (3 becomes "03"), keeping the "yyyy-MM"
                     // form the parser expects.
@@ -200,19 +205,19 @@ public final class LoanFragment2 extends AdBaseFragment {
                     tv_first_repayment_time.setText(year + "-" + m);
                 }
             });
-            dialog.A().setResetWhenLinkage(false);
+            dialog.getWheelLayout().setResetWhenLinkage(false);
             dialog.show();
         });
 
         // 贷款年限
         TextView tv_mortgage_years = (TextView) findCachedView(ViewIds.tv_mortgage_years);
         tv_mortgage_years.setOnClickListener(v -> {
-            f.b.a.b.b dialog = new f.b.a.b.b(activity);
-            dialog.B(yearsList);
-            dialog.C(yearIndex);
-            dialog.D(new f.b.a.b.h.h_2() {
+            OptionPicker dialog = new OptionPicker(activity);
+            dialog.setData(yearsList);
+            dialog.setDefaultPosition(yearIndex);
+            dialog.setOnOptionPickedListener(new OnOptionPickedListener() {
                 @Override
-                public void a(int i, Object o) {
+                public void onOptionPicked(int i, Object o) {
                     TextView tv_mortgage_years = (TextView) findCachedView(ViewIds.tv_mortgage_years);
                     tv_mortgage_years.setText(o.toString());
                     // yearIndex must be stored before refreshInterestRates, which reads it.
@@ -289,14 +294,14 @@ public final class LoanFragment2 extends AdBaseFragment {
         ib_calculate.setOnClickListener(v -> {
             // 计算
             if (((EditText) findCachedView(ViewIds.et_sy_total)).length() == 0) {
-                ToastUtils.s("请输入商业贷款总额");
+                ToastUtils.showShort("请输入商业贷款总额");
                 return;
             }
             if (((EditText) findCachedView(ViewIds.et_gjj_total)).length() == 0) {
-                ToastUtils.s("请输入公积金贷款总额");
+                ToastUtils.showShort("请输入公积金贷款总额");
                 return;
             }
-            submitInput();
+            showAdIfDue();
         });
     }
 
