@@ -105,8 +105,9 @@ class LoanDetailsActivity : AdBaseActivity() {
         scope.launch(Dispatchers.Default) {
             val result: MutableList<MortgageModel>
             // Takes snapshots of the properties so model2, a mutable var, can be smart-cast after
-            // the null check.
-            val m1 = model1
+            // the null check. model1 is copied: both launches run at once and each stores its
+            // schedule's totals on the model it is given.
+            val m1 = CalculateModel(model1.calculateTotal, model1.periods, model1.interestRate, model1.firstRepaymentTime)
             val m2 = model2
             val totalPayment: String
             val totalInterest: String
@@ -154,7 +155,7 @@ class LoanDetailsActivity : AdBaseActivity() {
         // Same flow as above, but using calculateSecondSchedule and delivering to page 1.
         scope.launch(Dispatchers.Default) {
             val result: MutableList<MortgageModel>
-            val m1 = model1
+            val m1 = CalculateModel(model1.calculateTotal, model1.periods, model1.interestRate, model1.firstRepaymentTime)
             val m2 = model2
             val totalPayment: String
             val totalInterest: String
