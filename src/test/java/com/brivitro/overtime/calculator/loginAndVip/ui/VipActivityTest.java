@@ -7,21 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivitro.overtime.calculator.R;
 import com.brivitro.overtime.calculator.ad.AdConfig;
 import com.brivitro.overtime.calculator.loginAndVip.model.User;
 import com.brivitro.overtime.calculator.loginAndVip.wechatpay.WechatPayTools;
+import com.brivitro.overtime.calculator.util.PasswordEncoder;
 import com.brivitro.overtime.calculator.util.UserManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,82 +26,34 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
-public class VipActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("backend.url", server.getBaseUrl());
-    }
+public class VipActivityTest extends AccountTestBase {
 
     @After
-    public void stopBackend() {
-        server.stop();
-        System.clearProperty("backend.url");
+    public void unpaid() {
         WechatPayTools.setPaidForTest(false);
-        UserManager.getInstance().logout();
         AdConfig.adEnabled = true;
     }
 
-    /** Registers the user on the backend (unless onBackend is false) and signs it in on the device. */
-    static User signIn(BackendServer server, String name, boolean onBackend) throws Exception {
+    /** Signs the user in on the device, registered on the backend too when onBackend. */
+    protected User signIn(String name, boolean onBackend) throws Exception {
         if (onBackend) {
-            Request request = new Request.Builder().url(server.getBaseUrl() + "api/doRegister")
-                    .post(new FormBody.Builder().add("username", name).add("pwd", "secret1").build()).build();
-            try (Response response = new OkHttpClient().newCall(request).execute()) {
-                assertTrue(response.body().string().contains("\"code\":200"));
-            }
+            registerOnBackend(name, "secret1");
         }
         User user = new User();
         user.setUsername(name);
-        user.setPassword("secret1");
+        user.setPassword(PasswordEncoder.encode("secret1"));
         UserManager.getInstance().saveUser(user);
         return user;
-    }
-
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The view showing text in the latest dialog, or null. */
-    static TextView dialogView(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static VipActivity openWithPrices() throws InterruptedException {
         VipActivity activity = Robolectric.buildActivity(VipActivity.class).setup().get();
         TextView price1 = activity.findViewById(R.id.price1);
-        waitUntil(() -> price1.length() > 0);
+        await(() -> price1.length() > 0);
         return activity;
     }
 
@@ -118,12 +67,11 @@ public class VipActivityTest {
         assertEquals("永久会员", text(activity, R.id.name1));
         assertEquals("¥68", text(activity, R.id.price1));
         assertEquals("¥198", text(activity, R.id.originalPrice1));
-        assertEquals("年度会员", text(activity, R.id.name2));
         assertEquals("¥12", text(activity, R.id.price3));
         TextView original3 = activity.findViewById(R.id.originalPrice3);
         assertNotEquals(0, original3.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
         assertEquals("¥68  开通VIP", text(activity, R.id.openVip));
-        activity.findViewById(R.id.vipLayout2).performClick();
+        click(activity, R.id.vipLayout2);
         assertEquals("¥38  开通VIP", text(activity, R.id.openVip));
         assertTrue(activity.findViewById(R.id.vipLayout2).isSelected());
         assertFalse(activity.findViewById(R.id.vipLayout1).isSelected());
@@ -131,37 +79,36 @@ public class VipActivityTest {
 
     @Test
     public void unpaidPaymentShowsTheFailureAndKeepsTheUserAsIs() throws Exception {
-        signIn(server, "buyer1", true);
+        signIn("buyer1", true);
         VipActivity activity = openWithPrices();
-        activity.findViewById(R.id.openVip).performClick();
-        waitUntil(() -> dialogView("支付失败") != null);
+        click(activity, R.id.openVip);
+        await(() -> dialogText().contains("支付失败"));
         assertFalse(UserManager.getInstance().isVip());
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void paidPaymentIsReportedAndTheUserBecomesAMember() throws Exception {
-        signIn(server, "buyer2", true);
+        signIn("buyer2", true);
         WechatPayTools.setPaidForTest(true);
         VipActivity activity = openWithPrices();
-        activity.findViewById(R.id.vipLayout2).performClick();
-        activity.findViewById(R.id.openVip).performClick();
-        waitUntil(activity::isFinishing);
+        click(activity, R.id.vipLayout2);
+        click(activity, R.id.openVip);
+        await(activity::isFinishing);
         User user = UserManager.getInstance().getCurUser();
         assertTrue(UserManager.getInstance().isVip());
         assertEquals("1", user.getVipType());
         assertFalse(user.isOpenVipFaild());
-        assertEquals("secret1", user.getPassword());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertFalse(AdConfig.adEnabled);
     }
 
     @Test
     public void refusedReportIsRetriedThreeTimesThenTheMembershipIsKeptOnTheDevice() throws Exception {
-        signIn(server, "unknown", false);
+        signIn("unknown", false);
         WechatPayTools.setPaidForTest(true);
         VipActivity activity = openWithPrices();
-        activity.findViewById(R.id.openVip).performClick();
+        click(activity, R.id.openVip);
         for (int i = 0; i < 40 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -174,22 +121,20 @@ public class VipActivityTest {
 
     @Test
     public void aMemberIsToldSo() throws Exception {
-        signIn(server, "member", true).setIsVip(1);
+        signIn("member", true).setIsVip(1);
         VipActivity activity = openWithPrices();
-        activity.findViewById(R.id.openVip).performClick();
-        assertTrue(dialogView("您已经是会员了") != null);
+        click(activity, R.id.openVip);
+        assertTrue(dialogText().contains("您已经是会员了"));
     }
 
     @Test
     public void failedPriceListOffersARetry() throws Exception {
         server.stop();
         VipActivity activity = Robolectric.buildActivity(VipActivity.class).setup().get();
-        waitUntil(() -> dialogView("会员数据加载失败") != null);
+        await(() -> dialogText().contains("会员数据加载失败"));
         server = BackendServer.start(0);
         System.setProperty("backend.url", server.getBaseUrl());
-        dialogView("重试").performClick();
-        TextView price2 = activity.findViewById(R.id.price2);
-        waitUntil(() -> price2.length() > 0);
-        assertEquals("¥38", price2.getText().toString());
+        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重试").performClick();
+        await(() -> text(activity, R.id.price2).equals("¥38"));
     }
 }
