@@ -14,9 +14,10 @@ import com.brivitro.overtime.calculator.ad.AdBaseActivity;
 import com.brivitro.overtime.calculator.util.BigDecimalUtil;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import f.b.a.b.h.h_2;
+import com.github.gzuliyujiang.wheelpicker.OptionPicker;
+import com.github.gzuliyujiang.wheelpicker.contract.OnOptionPickedListener;
 
-import h.d0.g_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,12 +50,12 @@ public final class FLCalculatorActivity extends AdBaseActivity {
             public final void onClick(View it) {
                 // The picker opens on the current unitIndex, and a pick updates both unit labels
                 // along with the index.
-                final f.b.a.b.b pickerDialog = new f.b.a.b.b(activity);
-                pickerDialog.B(units);
-                pickerDialog.C(unitIndex);
-                pickerDialog.D(new h_2() {
+                final OptionPicker pickerDialog = new OptionPicker(activity);
+                pickerDialog.setData(units);
+                pickerDialog.setDefaultPosition(unitIndex);
+                pickerDialog.setOnOptionPickedListener(new OnOptionPickedListener() {
                     @Override
-                    public void a(int index, Object item) {
+                    public void onOptionPicked(int index, Object item) {
                         TextView tv_unit = (TextView) findCachedView(ViewIds.tv_unit);
                         tv_unit.setText(item.toString());
 
@@ -75,17 +76,17 @@ public final class FLCalculatorActivity extends AdBaseActivity {
                 // The checks run in order and the first empty field stops with its toast;
                 // performGatedAction is reached only when all three have text.
                 if (et_limit.length() == 0) {
-                    ToastUtils.s("请输入定投总时间");
+                    ToastUtils.showShort("请输入定投总时间");
                     return;
                 }
                 MaskNumberEditText et_money = (MaskNumberEditText) findCachedView(ViewIds.et_money);
                 if (et_money.length() == 0) {
-                    ToastUtils.s("请输入定投金额");
+                    ToastUtils.showShort("请输入定投金额");
                     return;
                 }
                 MaskNumberEditText et_interest_rate = (MaskNumberEditText) findCachedView(ViewIds.et_interest_rate);
                 if (et_interest_rate.length() == 0) {
-                    ToastUtils.s("请输入目标年化收益率");
+                    ToastUtils.showShort("请输入目标年化收益率");
                     return;
                 }
 
@@ -102,8 +103,8 @@ public final class FLCalculatorActivity extends AdBaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBarLayoutId)).u("复利计算器");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBarLayoutId)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBarLayoutId)).setTitle("复利计算器");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBarLayoutId)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 onBackPressed();
@@ -123,9 +124,9 @@ public final class FLCalculatorActivity extends AdBaseActivity {
                 AppCompatEditText et_limit = (MaskNumberEditText) findCachedView(ViewIds.et_limit);
                 String time = String.valueOf(et_limit.getText());
                 AppCompatEditText et_money = (MaskNumberEditText) findCachedView(ViewIds.et_money);
-                // The amount goes through g_2.u with "," and "" before any arithmetic; this result
+                // Commas are stripped from the amount before any arithmetic; this result
                 // is both the shown total input and the principal.
-                String mony = g_2.u(String.valueOf(et_money.getText()), ",", "", false, 4, null);
+                String mony = StringsKt.replace(String.valueOf(et_money.getText()), ",", "", false);
                 AppCompatEditText et_interest_rate = (MaskNumberEditText) findCachedView(ViewIds.et_interest_rate);
                 // The rate is typed as a percent, so 8 becomes 0.08.
                 String rate = BigDecimalUtil.divide(String.valueOf(et_interest_rate.getText()), "100");

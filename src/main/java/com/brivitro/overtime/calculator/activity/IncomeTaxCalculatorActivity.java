@@ -39,10 +39,10 @@ public final class IncomeTaxCalculatorActivity extends AdBaseActivity {
         // With the limit equal to the page count, all three fragments stay created, so switching
         // tabs keeps their state.
         pager2.setOffscreenPageLimit(fragments.size());
-        ((QMUIViewPager) findCachedView(ViewIds.pager)).c(new ViewPager.j_2() {
+        ((QMUIViewPager) findCachedView(ViewIds.pager)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // highlights the tab of the shown page
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Unit 2 is TypedValue.COMPLEX_UNIT_SP; the selected tab gets 16sp and the others
                 // 14sp.
                 switch (position) {
@@ -98,11 +98,11 @@ public final class IncomeTaxCalculatorActivity extends AdBaseActivity {
 
             // Left empty; only the selected position matters here.
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -114,13 +114,13 @@ public final class IncomeTaxCalculatorActivity extends AdBaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBarLayoutId)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBarLayoutId)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 onBackPressed();
             }
         });
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBarLayoutId)).u("个税计算器");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBarLayoutId)).setTitle("个税计算器");
         setupPager();
         ((TextView) findCachedView(ViewIds.tv_monthly_employee)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,10 +55,10 @@ public final class WageCalculatorResultActivity extends AdBaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBarLayout)).p().setOnClickListener(view -> onBackPressed());
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBarLayout)).u("计算结果");
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBarLayout)).addLeftBackImageButton().setOnClickListener(view -> onBackPressed());
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBarLayout)).setTitle("计算结果");
         showResult();
-        showInfoFlowAds((FrameLayout) findCachedViewById(ViewIds.adContainer));
+        showBannerAd((FrameLayout) findCachedViewById(ViewIds.adContainer));
     }
 
     @SuppressLint("SetTextI18n")
@@ -146,7 +146,8 @@ public final class WageCalculatorResultActivity extends AdBaseActivity {
             return totalTax;
         } else {
             // 计算当前月的个税
-            double income = wage - 5000 - insurance - additional;
+            // Clamped like the final month, so a wage under the threshold owes nothing.
+            double income = Math.max(0, wage - 5000 - insurance - additional);
             double tax = computeAndUpdateTaxesAndDeductions(currentMonth * income);
             System.out.println("第" + currentMonth + "个月税额：" + tax);
             currentMonth++;

@@ -196,10 +196,10 @@ public final class AnnualBonusFragment extends AdBaseFragment {
       @Override
       public final void onClick(View v) {
         if (((MaskNumberEditText) findChildView(R.id.et_wage)).length() == 0) {
-          ToastUtils.s(type == 0 ? "请输入应发年终奖" : "请输入缴纳个税");
+          ToastUtils.showShort(type == 0 ? "请输入应发年终奖" : "请输入缴纳个税");
         } else {
           confirmedType = type;
-          showAd();
+          showAdIfDue();
         }
       }
     });

@@ -101,22 +101,22 @@ public final class IncomeTaxFragment extends AdBaseFragment {
         pager = (QMUIViewPager) this.findCachedView(ViewIds.pager);
         // Keeps every page alive when it is off screen. With two pages the limit is 2.
         pager.setOffscreenPageLimit(fragments.size());
-        ((QMUIViewPager) this.findCachedView(ViewIds.pager)).c(new ViewPager.OnPageChangeListener() {
+        ((QMUIViewPager) this.findCachedView(ViewIds.pager)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int value) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // Highlights the title and indicator of the current tab.
             @Override
-            public void c(int state) {
+            public void onPageSelected(int position) {
                 TextView titleView;
                 View indicator;
-                // State 0 and 1 match pager positions 0 and 1. Any other value changes nothing.
-                switch (state) {
+                // Positions 0 and 1 are the two pages. Any other value changes nothing.
+                switch (position) {
                     case 0:
                         titleView = (TextView) IncomeTaxFragment.this.findCachedView(ViewIds.tvTitle1);
 

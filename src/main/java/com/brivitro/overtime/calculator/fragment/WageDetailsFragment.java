@@ -12,6 +12,8 @@ import com.brivitro.overtime.calculator.ViewIds;
 import com.brivitro.overtime.calculator.activity.WageCalculatorResultActivity;
 import com.brivitro.overtime.calculator.ad.AdBaseFragment;
 import com.brivitro.overtime.calculator.util.Utils;
+import com.github.gzuliyujiang.wheelpicker.OptionPicker;
+import com.github.gzuliyujiang.wheelpicker.contract.OnOptionPickedListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,14 +56,14 @@ public final class WageDetailsFragment extends AdBaseFragment {
         // 设置缴纳期数点击事件
         TextView tv_periods = (TextView) findCachedView(ViewIds.tv_periods);
         tv_periods.setOnClickListener(v -> {
-            f.b.a.b.b dialog = new f.b.a.b.b(activity);
-            dialog.B(periodList);
+            OptionPicker dialog = new OptionPicker(activity);
+            dialog.setData(periodList);
             // Reopens on the last chosen period. periodList is filled only when wageMode is 0, the
             // only mode where this view is visible.
-            dialog.C(periodIndex);
-            dialog.D(new f.b.a.b.h.h_2() {
+            dialog.setDefaultPosition(periodIndex);
+            dialog.setOnOptionPickedListener(new OnOptionPickedListener() {
                 @Override
-                public void a(int i, Object o) {
+                public void onOptionPicked(int i, Object o) {
                     TextView tv_periods = (TextView) findCachedView(ViewIds.tv_periods);
                     tv_periods.setText("缴纳期数：" + o);
                     periodIndex = i;
@@ -75,13 +77,13 @@ public final class WageDetailsFragment extends AdBaseFragment {
         ib_calculate.setOnClickListener(v -> {
             EditText et_wage = (EditText) findCachedView(ViewIds.et_wage);
             if (et_wage.length() == 0) {
-                ToastUtils.s("请输入应发工资");
+                ToastUtils.showShort("请输入应发工资");
                 return;
             }
             // Records that the wage field passed the empty check; onAdClosed launches only when
             // this equals wageMode.
             confirmedType = wageMode;
-            confirmInput();
+            showAdIfDue();
         });
 
         if (wageMode == 0) {
