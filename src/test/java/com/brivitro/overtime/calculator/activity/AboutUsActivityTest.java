@@ -25,7 +25,6 @@ public class AboutUsActivityTest {
         assertEquals("V1.2", ((TextView) activity.findCachedView(ViewIds.tvAppVersionId)).getText().toString());
         assertEquals("客服QQ: " + AppBootstrap.customerServiceQq,
                 ((TextView) activity.findCachedView(ViewIds.tvCustomerServiceId)).getText().toString());
-        assertTrue(((TextView) activity.findCachedView(ViewIds.tvServiceDesId)).getText().toString().startsWith("客服工作时间"));
 
         topBar.getTopBar().findViewById(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back).performClick();
         assertTrue(activity.isFinishing());

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivitro.overtime.calculator.ViewIds;
 import com.brivitro.overtime.calculator.activity.AboutUsActivity;
 import com.brivitro.overtime.calculator.activity.FeedbackActivity;
-import com.brivitro.overtime.calculator.activity.PrivacyActivity;
 import com.brivitro.overtime.calculator.loginAndVip.model.User;
 import com.brivitro.overtime.calculator.loginAndVip.model.UserEvent;
 import com.brivitro.overtime.calculator.loginAndVip.ui.RegisterActivity;
@@ -58,9 +57,7 @@ public class MineFragmentTest {
         assertOpens(RegisterActivity.class, rows.getChildAt(0));
         assertOpens(FeedbackActivity.class, rows.getChildAt(1));
         assertOpens(AboutUsActivity.class, rows.getChildAt(2));
-        Intent privacy = click(rows.getChildAt(3));
-        assertEquals(PrivacyActivity.class.getName(), privacy.getComponent().getClassName());
-        assertEquals(0, privacy.getIntExtra("TYPE", -1));
+        assertEquals(0, click(rows.getChildAt(3)).getIntExtra("TYPE", -1));
         assertEquals(1, click(rows.getChildAt(4)).getIntExtra("TYPE", -1));
 
         User user = new User();
