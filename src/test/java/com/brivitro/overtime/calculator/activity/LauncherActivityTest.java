@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.brivitro.overtime.calculator.R;
 import com.brivitro.overtime.calculator.ad.AdBaseActivity;
 import com.brivitro.overtime.calculator.ad.AdConfig;
 import com.sun.net.httpserver.HttpServer;
@@ -58,12 +60,12 @@ public class LauncherActivityTest {
     }
 
     /** The backend answers the launch config under key, then the launcher runs to MainActivity. */
-    private void launch(String key, int code, int closeAd, int vacation, String obj) throws Exception {
+    private LauncherActivity launch(String key, int code, int closeAd, int vacation, String obj) throws Exception {
         server.putConfig(key, "{code:" + code + ",closeAd:" + closeAd + ",vacation:" + vacation + ",obj:{" + obj + "}}");
-        launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class));
+        return launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class));
     }
 
-    static void launch(Intent intent) throws Exception {
+    static LauncherActivity launch(Intent intent) throws Exception {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
@@ -71,6 +73,7 @@ public class LauncherActivityTest {
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return activity;
     }
 
     @Test
@@ -80,8 +83,9 @@ public class LauncherActivityTest {
         assertEquals(120000L, AdBaseActivity.adIntervalMs);
         assertEquals(0, AdConfig.downloadType);
 
-        launch("YOUR_APP_ID", 200, 1, 1, "status:'1',official:'1.0'");
+        ViewGroup splash = launch("YOUR_APP_ID", 200, 1, 1, "status:'1',official:'1.0'").findViewById(R.id.splash_container);
         assertFalse(AdConfig.isVip);
+        assertEquals(1, splash.getChildCount());
         assertEquals(60000L, AdBaseActivity.adIntervalMs);
 
         launch("YOUR_APP_ID", 500, 1, 0, "");
