@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.brivitro.overtime.calculator.ViewIds;
+import com.brivitro.overtime.calculator.fragment.MineFragment;
 import com.brivitro.overtime.calculator.loginAndVip.model.UserEvent;
 import com.brivitro.overtime.calculator.util.PasswordEncoder;
 import com.brivitro.overtime.calculator.util.UserManager;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest extends AccountTestBase {
@@ -50,18 +55,24 @@ public class RegisterActivityTest extends AccountTestBase {
     }
 
     @Test
-    public void registersAndLogsInOnTheMainThread() throws Exception {
+    public void registersFromTheMineTabOnTheMainThreadAndTheTabShowsTheName() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commitNow();
+        TextView personal = host.get().findViewById(ViewIds.tv_personal);
+        personal.performClick();
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         EventBus.getDefault().register(this);
         try {
-            RegisterActivity activity = open(false);
             fill(activity, "alice01", "secret1", "secret1", true);
             await(activity::isFinishing);
-            assertEquals("alice01", UserManager.getInstance().getCurUser().getUsername());
+            assertEquals("alice01", personal.getText().toString());
             assertEquals(PasswordEncoder.encode("secret1"), UserManager.getInstance().getCurUser().getPassword());
             assertSame(Looper.getMainLooper().getThread(), eventThread);
             assertNull(shadowOf(activity).getNextStartedActivity());
         } finally {
             EventBus.getDefault().unregister(this);
+            host.destroy();
         }
     }
 
