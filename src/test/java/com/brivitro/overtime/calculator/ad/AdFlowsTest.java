@@ -1,0 +1,270 @@
+package com.brivitro.overtime.calculator.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.brivitro.overtime.calculator.R;
+import com.brivitro.overtime.calculator.loginAndVip.model.User;
+import com.brivitro.overtime.calculator.loginAndVip.ui.RegisterActivity;
+import com.brivitro.overtime.calculator.loginAndVip.ui.VipActivity;
+import com.brivitro.overtime.calculator.loginAndVip.ui.VipAdDialog;
+import com.brivitro.overtime.calculator.util.UserManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdFlowsTest {
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void resetAdState() {
+        AdConfig.adEnabled = true;
+        AdConfig.isVip = false;
+        AdConfig.downloadType = 0;
+        AdConfig.loadCount = 0;
+        AdConfig.maxLoadCount = 8;
+        AdBaseActivity.adIntervalMs = 2 * 60 * 1000L;
+        AdBaseActivity.lastAdShowTime = 0L;
+        AdBaseActivity.pendingAdActivityName = null;
+        UserManager.getInstance().logout();
+        AdSdkHolder.initSdk(null);
+    }
+
+    @After
+    public void closePages() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void bannerShowsInItsContainerAndADislikePickRemovesIt() {
+        Page page = open(Page.class);
+        FrameLayout container = new FrameLayout(page);
+        page.showBannerAd(container);
+        idle();
+        assertEquals("广告", ((TextView) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getText());
+        assertEquals(0, page.skipped);
+
+        // the × mark on the banner opens the app's dislike dialog with the nested words flattened
+        ((ViewGroup) container.getChildAt(0)).getChildAt(1).performClick();
+        DislikeDialog dislike = (DislikeDialog) ShadowDialog.getLatestDialog();
+        ListView list = dislike.findViewById(R.id.lv_dislike_custom);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        assertEquals(List.of("不感兴趣", "内容低俗", "内容虚假", "重复出现"), names);
+        list.performItemClick(null, 2, 2);
+        assertFalse(dislike.isShowing());
+        assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void interstitialLoadsOnEveryMaxLoadCountPlusOnethRequestAndSkipsTheRest() {
+        AdConfig.downloadType = 1;
+        AdConfig.maxLoadCount = 2;
+        Page page = open(Page.class);
+        OtherPage other = open(OtherPage.class);
+        int[] skippedAfter = new int[4];
+        for (int i = 0; i < 4; i++) {
+            page.showInterstitialAd();
+            idle();
+            skippedAfter[i] = page.skipped;
+        }
+        assertEquals("[0, 1, 2, 2]", java.util.Arrays.toString(skippedAfter));
+        assertEquals(1, AdConfig.loadCount);
+        assertEquals(0, other.skipped);
+    }
+
+    @Test
+    public void watchingTheAdGoesOnOnlyInTheWaitingPageAndPreloadsTheNextVideo() throws Exception {
+        Page page = open(Page.class);
+        OtherPage other = open(OtherPage.class);
+        page.performGatedAction();
+        VipAdDialog dialog = (VipAdDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.showAd).getVisibility());
+        assertEquals(0, page.finished);
+
+        dialog.findViewById(R.id.showAd).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(System.currentTimeMillis() - AdBaseActivity.lastAdShowTime < 5000);
+        idle();
+        assertEquals(1, page.finished);
+        assertEquals(0, other.finished);
+        EventBus.getDefault().post(new AdCloseEvent());
+        assertEquals(1, page.finished);
+
+        java.lang.reflect.Field cached = AdManager.class.getDeclaredField("fullScreenVideoAd");
+        cached.setAccessible(true);
+        assertTrue(cached.get(AdManager.getInstance()) != null);
+        // the next gated action shows the preloaded video and goes on again
+        page.performGatedAction();
+        ShadowDialog.getLatestDialog().findViewById(R.id.showAd).performClick();
+        idle();
+        assertEquals(2, page.finished);
+    }
+
+    @Test
+    public void buyRegistersOrOpensVipCloseStopsAndAMemberGoesOnAtOnce() {
+        Page page = open(Page.class);
+        assertEquals(RegisterActivity.class.getName(), pressInVipAdDialog(page, R.id.buy));
+        login(0);
+        assertEquals(VipActivity.class.getName(), pressInVipAdDialog(page, R.id.buy));
+        assertNull(pressInVipAdDialog(page, R.id.close));
+        assertEquals(0, page.finished);
+
+        login(1);
+        Dialog before = ShadowDialog.getLatestDialog();
+        page.performGatedAction();
+        assertEquals(1, page.finished);
+        assertTrue(before == ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void vipModeChecksLoginAndMembershipAndShowsNoAds() {
+        AdConfig.isVip = true;
+        Page page = open(Page.class);
+        page.performGatedAction();
+        assertEquals(RegisterActivity.class.getName(), nextStarted());
+        login(0);
+        page.performGatedAction();
+        assertEquals(VipActivity.class.getName(), nextStarted());
+        login(1);
+        page.performGatedAction();
+        assertEquals(1, page.finished);
+
+        FrameLayout container = new FrameLayout(page);
+        page.showBannerAd(container);
+        page.showInterstitialAd();
+        idle();
+        assertEquals(0, container.getChildCount());
+        assertEquals(1, page.skipped);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void fragmentShowsTheAdOnlyOnceTheIntervalHasPassed() {
+        FragmentActivity host = open(FragmentActivity.class);
+        Part part = new Part();
+        host.getSupportFragmentManager().beginTransaction().add(part, "part").commitNow();
+
+        AdBaseActivity.lastAdShowTime = System.currentTimeMillis() - 90 * 1000L;
+        part.showAdIfDue();
+        assertEquals(1, part.closed);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        AdBaseActivity.lastAdShowTime = System.currentTimeMillis() - 120 * 1000L;
+        part.showAdIfDue();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.showAd).performClick();
+        idle();
+        assertEquals(2, part.closed);
+
+        AdConfig.isVip = true;
+        part.showAdBeforeAction();
+        assertEquals(RegisterActivity.class.getName(), nextStarted());
+        login(1);
+        part.showAdBeforeAction();
+        part.showAdIfDue();
+        assertEquals(4, part.closed);
+    }
+
+    private String pressInVipAdDialog(Page page, int button) {
+        page.performGatedAction();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(button).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        return nextStarted();
+    }
+
+    private static String nextStarted() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    private static void login(int isVip) {
+        User user = new User();
+        user.setIsVip(isVip);
+        UserManager.getInstance().saveUser(user);
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The smallest page on the ad base class: it counts the callbacks. */
+    public static class Page extends AdBaseActivity {
+        int finished;
+        int skipped;
+
+        @Override
+        protected int getLayoutId() {
+            return R.layout.activity_feedback;
+        }
+
+        @Override
+        protected void initViews() {
+        }
+
+        @Override
+        protected void onAdFinished() {
+            finished++;
+        }
+
+        @Override
+        protected void onAdSkipped() {
+            skipped++;
+        }
+    }
+
+    public static class OtherPage extends Page {
+    }
+
+    public static class Part extends AdBaseFragment {
+        int closed;
+
+        @Override
+        protected int getLayoutId() {
+            return R.layout.activity_feedback;
+        }
+
+        @Override
+        protected void onAdClosed() {
+            closed++;
+        }
+    }
+}
