@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brivitro.overtime.calculator.R;
+import com.brivitro.overtime.calculator.activity.LoanDetailsActivity;
+import com.brivitro.overtime.calculator.activity.MortgageCalculatorActivity;
 import com.brivitro.overtime.calculator.loginAndVip.model.User;
 import com.brivitro.overtime.calculator.loginAndVip.ui.RegisterActivity;
 import com.brivitro.overtime.calculator.loginAndVip.ui.VipActivity;
@@ -64,16 +66,15 @@ public class AdFlowsTest {
     }
 
     @Test
-    public void bannerShowsInItsContainerAndADislikePickRemovesIt() {
-        Page page = open(Page.class);
-        FrameLayout container = new FrameLayout(page);
-        page.showBannerAd(container);
+    public void mortgageScreenShowsItsBannerAndADislikePickRemovesIt() {
+        MortgageCalculatorActivity screen = open(MortgageCalculatorActivity.class);
         idle();
-        assertEquals("广告", ((TextView) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getText());
-        assertEquals(0, page.skipped);
+        FrameLayout container = screen.findViewById(R.id.flBannerContainer);
+        ViewGroup banner = (ViewGroup) container.getChildAt(0);
+        assertEquals("广告", ((TextView) banner.getChildAt(0)).getText());
 
         // the × mark on the banner opens the app's dislike dialog with the nested words flattened
-        ((ViewGroup) container.getChildAt(0)).getChildAt(1).performClick();
+        banner.getChildAt(1).performClick();
         DislikeDialog dislike = (DislikeDialog) ShadowDialog.getLatestDialog();
         ListView list = dislike.findViewById(R.id.lv_dislike_custom);
         List<String> names = new ArrayList<>();
@@ -160,40 +161,58 @@ public class AdFlowsTest {
         page.performGatedAction();
         assertEquals(1, page.finished);
 
-        FrameLayout container = new FrameLayout(page);
-        page.showBannerAd(container);
         page.showInterstitialAd();
-        idle();
-        assertEquals(0, container.getChildCount());
         assertEquals(1, page.skipped);
+        MortgageCalculatorActivity screen = open(MortgageCalculatorActivity.class);
+        idle();
+        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.flBannerContainer)).getChildCount());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
-    public void fragmentShowsTheAdOnlyOnceTheIntervalHasPassed() {
-        FragmentActivity host = open(FragmentActivity.class);
-        Part part = new Part();
-        host.getSupportFragmentManager().beginTransaction().add(part, "part").commitNow();
+    public void loanFormShowsTheAdOnlyOnceTheIntervalHasPassed() {
+        MortgageCalculatorActivity screen = open(MortgageCalculatorActivity.class);
+        idle();
+        ((TextView) screen.findViewById(R.id.et_total)).setText("100");
+        View calculate = screen.findViewById(R.id.btn_calculate);
 
         AdBaseActivity.lastAdShowTime = System.currentTimeMillis() - 90 * 1000L;
-        part.showAdIfDue();
-        assertEquals(1, part.closed);
+        calculate.performClick();
+        idle();
+        assertEquals(LoanDetailsActivity.class.getName(), nextStarted());
         assertNull(ShadowDialog.getLatestDialog());
 
         AdBaseActivity.lastAdShowTime = System.currentTimeMillis() - 120 * 1000L;
-        part.showAdIfDue();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        calculate.performClick();
+        idle();
+        assertNull(nextStarted());
         ShadowDialog.getLatestDialog().findViewById(R.id.showAd).performClick();
         idle();
-        assertEquals(2, part.closed);
+        assertEquals(LoanDetailsActivity.class.getName(), nextStarted());
 
+        // in Vip mode the form goes on at once, whatever the interval
         AdConfig.isVip = true;
+        AdBaseActivity.lastAdShowTime = 0L;
+        calculate.performClick();
+        idle();
+        assertEquals(LoanDetailsActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void fragmentInVipModeChecksLoginAndMembershipBeforeTheAction() {
+        AdConfig.isVip = true;
+        FragmentActivity host = open(FragmentActivity.class);
+        Part part = new Part();
+        host.getSupportFragmentManager().beginTransaction().add(part, "part").commitNow();
         part.showAdBeforeAction();
         assertEquals(RegisterActivity.class.getName(), nextStarted());
+        login(0);
+        part.showAdBeforeAction();
+        assertEquals(VipActivity.class.getName(), nextStarted());
+        assertEquals(0, part.closed);
         login(1);
         part.showAdBeforeAction();
-        part.showAdIfDue();
-        assertEquals(4, part.closed);
+        assertEquals(1, part.closed);
     }
 
     private String pressInVipAdDialog(Page page, int button) {
