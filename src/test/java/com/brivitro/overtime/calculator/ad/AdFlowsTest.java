@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brivitro.overtime.calculator.R;
+import com.brivitro.overtime.calculator.activity.FLCalculatorActivity;
 import com.brivitro.overtime.calculator.activity.LoanDetailsActivity;
 import com.brivitro.overtime.calculator.activity.MortgageCalculatorActivity;
 import com.brivitro.overtime.calculator.loginAndVip.model.User;
@@ -106,67 +107,71 @@ public class AdFlowsTest {
 
     @Test
     public void watchingTheAdGoesOnOnlyInTheWaitingPageAndPreloadsTheNextVideo() throws Exception {
-        Page page = open(Page.class);
+        FLCalculatorActivity screen = open(FLCalculatorActivity.class);
         OtherPage other = open(OtherPage.class);
-        page.performGatedAction();
+        calculate(screen);
         VipAdDialog dialog = (VipAdDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.showAd).getVisibility());
-        assertEquals(0, page.finished);
+        assertEquals("0.00", result(screen));
 
         dialog.findViewById(R.id.showAd).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(System.currentTimeMillis() - AdBaseActivity.lastAdShowTime < 5000);
         idle();
-        assertEquals(1, page.finished);
+        assertEquals("2250", result(screen));
         assertEquals(0, other.finished);
+        // the wait is over: a repeated close event computes nothing
+        ((TextView) screen.findViewById(R.id.tv_total_payment)).setText("");
         EventBus.getDefault().post(new AdCloseEvent());
-        assertEquals(1, page.finished);
+        idle();
+        assertEquals("", result(screen));
 
         java.lang.reflect.Field cached = AdManager.class.getDeclaredField("fullScreenVideoAd");
         cached.setAccessible(true);
         assertTrue(cached.get(AdManager.getInstance()) != null);
-        // the next gated action shows the preloaded video and goes on again
-        page.performGatedAction();
+        // the next calculation shows the preloaded video and goes on again
+        calculate(screen);
         ShadowDialog.getLatestDialog().findViewById(R.id.showAd).performClick();
         idle();
-        assertEquals(2, page.finished);
+        assertEquals("2250", result(screen));
     }
 
     @Test
     public void buyRegistersOrOpensVipCloseStopsAndAMemberGoesOnAtOnce() {
-        Page page = open(Page.class);
-        assertEquals(RegisterActivity.class.getName(), pressInVipAdDialog(page, R.id.buy));
+        FLCalculatorActivity screen = open(FLCalculatorActivity.class);
+        assertEquals(RegisterActivity.class.getName(), pressInVipAdDialog(screen, R.id.buy));
         login(0);
-        assertEquals(VipActivity.class.getName(), pressInVipAdDialog(page, R.id.buy));
-        assertNull(pressInVipAdDialog(page, R.id.close));
-        assertEquals(0, page.finished);
+        assertEquals(VipActivity.class.getName(), pressInVipAdDialog(screen, R.id.buy));
+        assertNull(pressInVipAdDialog(screen, R.id.close));
+        assertEquals("0.00", result(screen));
 
         login(1);
         Dialog before = ShadowDialog.getLatestDialog();
-        page.performGatedAction();
-        assertEquals(1, page.finished);
+        calculate(screen);
+        assertEquals("2250", result(screen));
         assertTrue(before == ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void vipModeChecksLoginAndMembershipAndShowsNoAds() {
         AdConfig.isVip = true;
-        Page page = open(Page.class);
-        page.performGatedAction();
-        assertEquals(RegisterActivity.class.getName(), nextStarted());
-        login(0);
-        page.performGatedAction();
-        assertEquals(VipActivity.class.getName(), nextStarted());
-        login(1);
-        page.performGatedAction();
-        assertEquals(1, page.finished);
-
-        page.showInterstitialAd();
-        assertEquals(1, page.skipped);
-        MortgageCalculatorActivity screen = open(MortgageCalculatorActivity.class);
+        FLCalculatorActivity screen = open(FLCalculatorActivity.class);
         idle();
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.flBannerContainer)).getChildCount());
+        calculate(screen);
+        assertEquals(RegisterActivity.class.getName(), nextStarted());
+        login(0);
+        calculate(screen);
+        assertEquals(VipActivity.class.getName(), nextStarted());
+        assertEquals("0.00", result(screen));
+        login(1);
+        calculate(screen);
+        assertEquals("2250", result(screen));
         assertNull(ShadowDialog.getLatestDialog());
+
+        Page page = open(Page.class);
+        page.showInterstitialAd();
+        assertEquals(1, page.skipped);
     }
 
     @Test
@@ -215,8 +220,20 @@ public class AdFlowsTest {
         assertEquals(1, part.closed);
     }
 
-    private String pressInVipAdDialog(Page page, int button) {
-        page.performGatedAction();
+    private static void calculate(FLCalculatorActivity screen) {
+        ((TextView) screen.findViewById(R.id.et_limit)).setText("2");
+        ((TextView) screen.findViewById(R.id.et_money)).setText("1000");
+        ((TextView) screen.findViewById(R.id.et_interest_rate)).setText("50");
+        screen.findViewById(R.id.btn_calculate).performClick();
+        idle();
+    }
+
+    private static String result(FLCalculatorActivity screen) {
+        return ((TextView) screen.findViewById(R.id.tv_total_payment)).getText().toString();
+    }
+
+    private String pressInVipAdDialog(FLCalculatorActivity screen, int button) {
+        calculate(screen);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(button).performClick();
         idle();
@@ -245,7 +262,7 @@ public class AdFlowsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The smallest page on the ad base class: it counts the callbacks. */
+    /** The smallest page on the ad base class: it counts the callbacks no screen shows. */
     public static class Page extends AdBaseActivity {
         int finished;
         int skipped;
