@@ -19,13 +19,17 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.brivitro.overtime.calculator.R;
 import com.brivitro.overtime.calculator.activity.FLCalculatorActivity;
+import com.brivitro.overtime.calculator.activity.LauncherActivity;
 import com.brivitro.overtime.calculator.activity.LoanDetailsActivity;
+import com.brivitro.overtime.calculator.activity.MainActivity;
 import com.brivitro.overtime.calculator.activity.MortgageCalculatorActivity;
 import com.brivitro.overtime.calculator.loginAndVip.model.User;
 import com.brivitro.overtime.calculator.loginAndVip.ui.RegisterActivity;
 import com.brivitro.overtime.calculator.loginAndVip.ui.VipActivity;
 import com.brivitro.overtime.calculator.loginAndVip.ui.VipAdDialog;
 import com.brivitro.overtime.calculator.util.UserManager;
+
+import backend.BackendServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +69,8 @@ public class AdFlowsTest {
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
+        // the ad state is static: the next test class finds it as at start
+        resetAdState();
     }
 
     @Test
@@ -86,6 +93,47 @@ public class AdFlowsTest {
         list.performItemClick(null, 2, 2);
         assertFalse(dislike.isShowing());
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void launchShowsTheSplashThenMainWithABannerAndWithAdsOffGoesStraightToMain() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        System.setProperty("backend.url", server.getBaseUrl());
+        try {
+            AdConfig.setAppId("YOUR_APP_ID");
+            AdConfig.setRewardCodeId("YOUR_REWARD_CODE_ID");
+            LauncherActivity launcher = open(LauncherActivity.class);
+            ViewGroup splash = launcher.findViewById(R.id.splash_container);
+            for (int i = 0; i < 100 && splash.getChildCount() == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertEquals("广告", ((TextView) splash.getChildAt(0)).getText());
+            assertFalse(launcher.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(launcher.isFinishing());
+            assertEquals(MainActivity.class.getName(), nextStarted());
+            assertEquals(1, mainBanner().getChildCount());
+
+            server.putConfig("YOUR_APP_ID", "{code:200,closeAd:0,vacation:0,obj:{status:'0',official:'1.2'}}");
+            launcher = open(LauncherActivity.class);
+            for (int i = 0; i < 100 && !launcher.isFinishing(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertEquals(0, ((ViewGroup) launcher.findViewById(R.id.splash_container)).getChildCount());
+            assertEquals(MainActivity.class.getName(), nextStarted());
+            assertEquals(0, mainBanner().getChildCount());
+        } finally {
+            server.stop();
+            System.clearProperty("backend.url");
+        }
+    }
+
+    private ViewGroup mainBanner() {
+        MainActivity main = open(MainActivity.class);
+        idle();
+        return main.findViewById(R.id.bannerContainer);
     }
 
     @Test
