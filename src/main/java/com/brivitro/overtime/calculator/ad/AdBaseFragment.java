@@ -20,12 +20,15 @@ import org.greenrobot.eventbus.ThreadMode;
  * * **/
 public abstract class AdBaseFragment extends BaseFragment {
     private boolean adDialogPending = false;
+    // A tab can hold two pages of one class, so the class name alone does not tell which waits.
+    private boolean adClosePending = false;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void adClose(AdCloseEvent event) {
         // This uses the same static slot as AdBaseActivity, so only one pending page, activity or
         // fragment, can wait for a close at a time.
-        if (getClass().getName().equals(AdBaseActivity.pendingAdActivityName)) {
+        if (adClosePending && getClass().getName().equals(AdBaseActivity.pendingAdActivityName)) {
+            adClosePending = false;
             AdBaseActivity.pendingAdActivityName = null;
             onAdClosed();
         }
@@ -65,6 +68,7 @@ public abstract class AdBaseFragment extends BaseFragment {
             // 距离上次广告展示时间未超过间隔，直接回调关闭
             onAdClosed();
         } else {
+            adClosePending = true;
             AdBaseActivity.pendingAdActivityName = this.getClass().getName();
             AdManager adManager = AdManager.getInstance();
             adManager.withActivity(activity);
@@ -90,6 +94,7 @@ public abstract class AdBaseFragment extends BaseFragment {
             return;
         }
         // Stored before showing so the later AdCloseEvent reaches this fragment.
+        adClosePending = true;
         AdBaseActivity.pendingAdActivityName = this.getClass().getName();
         AdManager adManager = AdManager.getInstance();
         adManager.withActivity(activity);

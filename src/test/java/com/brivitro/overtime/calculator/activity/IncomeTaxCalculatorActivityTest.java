@@ -146,6 +146,16 @@ public class IncomeTaxCalculatorActivityTest {
     }
 
     @Test
+    public void theSecondPageOfATabGoesOnOnceTheAdGateCloses() {
+        // An ad is due; with ads off the gate closes at once, and only the asking page goes on.
+        AdBaseActivity.lastAdShowTime = 0L;
+        TextView otherPage = page(1, 0).findViewById(R.id.tv_2);
+        String before = otherPage.getText().toString();
+        assertEquals("应发年终奖：3000.00元|实发年终奖：2910.00元", calculate(page(1, 1), "90"));
+        assertEquals(before, otherPage.getText().toString());
+    }
+
+    @Test
     public void labourRemunerationBothWays() {
         activity.findViewById(R.id.tv_yearly).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_3).getVisibility());
