@@ -16,8 +16,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 /**
- * Stand-in for the RxLife library's lifecycle-bound Observable, which is not served. subscribe
- * must be called on the main thread (it registers with the owner's Lifecycle). Events stop and
+ * Stand-in for the RxLife library's lifecycle-bound Observable, which is not served. Events stop and
  * the upstream is disposed once the owner reaches ON_DESTROY; an owner that is already destroyed
  * gets no events at all.
  */
@@ -66,8 +65,15 @@ public final class ObservableLife<T> {
                 d.dispose();
             } else if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
                 dispose();
-            } else {
+            } else if (Looper.myLooper() == Looper.getMainLooper()) {
                 lifecycle.addObserver(this);
+            } else {
+                // The Lifecycle only accepts observer changes on the main thread.
+                AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                    if (!done) {
+                        lifecycle.addObserver(this);
+                    }
+                });
             }
         }
 

@@ -103,7 +103,7 @@ public class LauncherActivity extends BaseActivity {
     private void loadAdConfig() {
         RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
         request.add("key", AdConfig.getAppId());
-        ObservableLife<AdConfigModel> lifecycle = (ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class).to(RxLife.toMain(this));
+        ObservableLife<AdConfigModel> lifecycle = (ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class).to(RxLife.to(this));
         lifecycle.subscribe(new DefaultObserver<AdConfigModel>() {
             @Override
             public void onComplete() {
@@ -364,7 +364,7 @@ public class LauncherActivity extends BaseActivity {
     private void loadAppConfig() {
         RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
         request.add("key", "com.brivitro.overtime.calculator");
-        ObservableLife<AdConfigModel> lifecycle = (ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class).to(RxLife.toMain(this));
+        ObservableLife<AdConfigModel> lifecycle = (ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class).to(RxLife.to(this));
         lifecycle.subscribe(new DefaultObserver<AdConfigModel>() {
             @Override
             public void onComplete() {
