@@ -1,54 +1,17 @@
 /*
- * Stand-in for QMUI's arch module (com.qmuiteam:arch), which is not served: keeps the stack of
- * live activities that swipe-back reads.
+ * Stand-in for QMUI's arch module (com.qmuiteam:arch), which is not served: the swipe-back
+ * manager that App initialises. Its stack of live activities serves only swipe-back between
+ * activities, which no screen of the app offers, so init keeps nothing.
  */
 package com.qmuiteam.qmui.arch;
 
-import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
+public final class QMUISwipeBackActivityManager {
 
-public final class QMUISwipeBackActivityManager implements Application.ActivityLifecycleCallbacks {
-    private static QMUISwipeBackActivityManager instance;
-    private final List<Activity> activities = new ArrayList<>();
+    private QMUISwipeBackActivityManager() {
+    }
 
     public static void init(Application application) {
-        if (instance == null) {
-            instance = new QMUISwipeBackActivityManager();
-            application.registerActivityLifecycleCallbacks(instance);
-        }
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        activities.add(activity);
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-        activities.remove(activity);
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 }
