@@ -84,11 +84,11 @@ public final class WageCalculatorResultActivity extends AdBaseActivity {
             ((TextView) findCachedViewById(ViewIds.tv_1)).setText(wage);
             ((LinearLayout) findCachedViewById(ViewIds.ll_layout_1)).setVisibility(Double.parseDouble(insurance) > 0 ? View.VISIBLE : View.GONE);
             ((LinearLayout) findCachedViewById(ViewIds.ll_layout_2)).setVisibility(Double.parseDouble(additional) > 0 ? View.VISIBLE : View.GONE);
-            ((TextView) findCachedViewById(ViewIds.tv_3)).setText(BigDecimalUtil.divideScale(insurance, "12", 2));
-            ((TextView) findCachedViewById(ViewIds.tv_4)).setText(BigDecimalUtil.divideScale(additional, "12", 2));
-            // Reads back the rounded monthly figures just written to tv_3 and tv_4, so those must
-            // be set first. Example: wage 120000, insurance 12000 (shown as 1000.00) and
-            // additional 0 give 120000 - 1000 - 0 - 60000 = 59000.
+            ((TextView) findCachedViewById(ViewIds.tv_3)).setText(BigDecimalUtil.divideScale(insurance, "1", 2));
+            ((TextView) findCachedViewById(ViewIds.tv_4)).setText(BigDecimalUtil.divideScale(additional, "1", 2));
+            // Reads back the year's figures just written to tv_3 and tv_4, so those must be set
+            // first. Example: wage 120000, insurance 12000 and additional 0 give 120000 - 12000 -
+            // 0 - 60000 = 48000.
             double wage2 = Double.parseDouble(wage)
                     - Double.parseDouble(((TextView) findCachedViewById(ViewIds.tv_3)).getText().toString())
                     - Double.parseDouble(((TextView) findCachedViewById(ViewIds.tv_4)).getText().toString())
@@ -98,8 +98,8 @@ public final class WageCalculatorResultActivity extends AdBaseActivity {
                 ((TextView) findCachedViewById(ViewIds.tv_2)).setText("0.00");
                 ((TextView) findCachedViewById(ViewIds.tv_5)).setText(wage);
             } else {
-                // totalTax is still 0 on this path, so this is the plain bracket amount: 59000 ×
-                // 0.1 - 2520 = 3380.
+                // totalTax is still 0 on this path, so this is the plain bracket amount: 48000 ×
+                // 0.1 - 2520 = 2280.
                 double tax = computeTax(wage2);
                 ((TextView) findCachedViewById(ViewIds.tv_tax)).setText("￥" + tax);
                 ((TextView) findCachedViewById(ViewIds.tv_2)).setText(tax + "");
