@@ -20,15 +20,15 @@ import org.greenrobot.eventbus.ThreadMode;
  * * **/
 public abstract class AdBaseFragment extends BaseFragment {
     private boolean adDialogPending = false;
-    // A tab can hold two pages of one class, so the class name alone does not tell which waits.
-    private boolean adClosePending = false;
+    private static int instances = 0;
+    // A tab can hold two pages of one class, so the slot names the instance and not only its class.
+    private final String slotName = getClass().getName() + "#" + (++instances);
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void adClose(AdCloseEvent event) {
         // This uses the same static slot as AdBaseActivity, so only one pending page, activity or
         // fragment, can wait for a close at a time.
-        if (adClosePending && getClass().getName().equals(AdBaseActivity.pendingAdActivityName)) {
-            adClosePending = false;
+        if (slotName.equals(AdBaseActivity.pendingAdActivityName)) {
             AdBaseActivity.pendingAdActivityName = null;
             onAdClosed();
         }
@@ -68,8 +68,7 @@ public abstract class AdBaseFragment extends BaseFragment {
             // 距离上次广告展示时间未超过间隔，直接回调关闭
             onAdClosed();
         } else {
-            adClosePending = true;
-            AdBaseActivity.pendingAdActivityName = this.getClass().getName();
+            AdBaseActivity.pendingAdActivityName = slotName;
             AdManager adManager = AdManager.getInstance();
             adManager.withActivity(activity);
             // Here the dialog cannot be cancelled and there is no login redirect. When ads are
@@ -94,8 +93,7 @@ public abstract class AdBaseFragment extends BaseFragment {
             return;
         }
         // Stored before showing so the later AdCloseEvent reaches this fragment.
-        adClosePending = true;
-        AdBaseActivity.pendingAdActivityName = this.getClass().getName();
+        AdBaseActivity.pendingAdActivityName = slotName;
         AdManager adManager = AdManager.getInstance();
         adManager.withActivity(activity);
         adManager.showAdOrLogin(true, true);

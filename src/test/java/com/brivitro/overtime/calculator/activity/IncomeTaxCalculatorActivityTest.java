@@ -67,6 +67,10 @@ public class IncomeTaxCalculatorActivityTest {
         ((TextView) page.findViewById(R.id.et_wage)).setText(amount);
         page.findViewById(R.id.ib_calculate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return lines(page);
+    }
+
+    static String lines(View page) {
         TextView tv2 = page.findViewById(R.id.tv_2);
         return tv2 == null ? null : tv2.getText() + "|" + ((TextView) page.findViewById(R.id.tv_3)).getText();
     }
@@ -124,13 +128,20 @@ public class IncomeTaxCalculatorActivityTest {
     @Test
     public void yearlyWageTaxesWhatIsLeftAboveSixtyThousand() {
         View yearly = page(0, 1);
-        ((TextView) yearly.findViewById(R.id.et_insurance)).setText("12000");
-        calculate(yearly, "120000");
+        ((TextView) yearly.findViewById(R.id.et_insurance)).setText("24000");
+        ((TextView) yearly.findViewById(R.id.et_additional)).setText("12000");
+        calculate(yearly, "200000");
+        // The year's deductions come off in full: 200000 - 60000 - 24000 - 12000 = 104000 taxable.
         WageCalculatorResultActivity result = result();
         assertEquals("累积应缴纳个税", text(result, R.id.tv_title_1));
-        assertEquals("￥3380.0", text(result, R.id.tv_tax));
-        assertEquals("1000.00", text(result, R.id.tv_3));
-        assertEquals("115620.0", text(result, R.id.tv_5));
+        assertEquals("￥7880.0", text(result, R.id.tv_tax));
+        assertEquals("24000.00", text(result, R.id.tv_3));
+        assertEquals("12000.00", text(result, R.id.tv_4));
+        assertEquals("168120.0", text(result, R.id.tv_5));
+        ((TextView) yearly.findViewById(R.id.et_insurance)).setText("");
+        ((TextView) yearly.findViewById(R.id.et_additional)).setText("");
+        calculate(yearly, "50000");
+        assertEquals("￥0.00", text(result(), R.id.tv_tax));
     }
 
     @Test
@@ -152,6 +163,15 @@ public class IncomeTaxCalculatorActivityTest {
         TextView otherPage = page(1, 0).findViewById(R.id.tv_2);
         String before = otherPage.getText().toString();
         assertEquals("应发年终奖：3000.00元|实发年终奖：2910.00元", calculate(page(1, 1), "90"));
+        assertEquals(before, otherPage.getText().toString());
+        // With ads on: the offer closed with × on one page, then the ad watched on the other.
+        AdConfig.adEnabled = true;
+        calculate(page(1, 0), "60000");
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        calculate(page(1, 1), "5790");
+        ShadowDialog.getLatestDialog().findViewById(R.id.showAd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("应发年终奖：60000.00元|实发年终奖：54210.00元", lines(page(1, 1)));
         assertEquals(before, otherPage.getText().toString());
     }
 
