@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.brivitro.overtime.calculator.R;
 import com.brivitro.overtime.calculator.activity.PickerMediaActivity;
@@ -21,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -83,7 +86,9 @@ public class VipFeedbackActivityTest extends AccountTestBase {
         ArrayList<MediaModel> picked = new ArrayList<>();
         for (String name : new String[] {"one.png", "two.png", "three.png"}) {
             File file = new File(activity.getCacheDir(), name);
-            Files.write(file.toPath(), new byte[] {1, 2, 3});
+            try (OutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             picked.add(new MediaModel(file.getPath(), MediaModel.FLAG_IMAGE, ""));
         }
         activity.findViewById(R.id.addImg).performClick();
@@ -91,6 +96,8 @@ public class VipFeedbackActivityTest extends AccountTestBase {
         Intent request = shadow.getNextStartedActivityForResult().intent;
         assertEquals(PickerMediaActivity.class.getName(), request.getComponent().getClassName());
         shadow.receiveResult(request, 1000, new Intent().putExtra("PickerMediaOptions", picked));
+        ImageView slot = activity.findViewById(R.id.img1);
+        await(() -> slot.getDrawable() != null);
         activity.findViewById(R.id.deleteImg2).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img2Layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.img3Layout).getVisibility());
