@@ -25,9 +25,9 @@ public abstract class BaseActivity extends QMUIActivity {
     private QMUITipDialog loadingDialog;
     private QMUITipDialog toastDialog;
 
-    private void dismissToastDialog() {
-        if (toastDialog != null && toastDialog.isShowing()) {
-            toastDialog.dismiss();
+    private void dismissToastDialog(QMUITipDialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 
@@ -63,32 +63,32 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     /**
-     * Auto-dismisses after 1000 ms through the given view's handler. Only the most recent toast
-     * dialog is tracked.
+     * Auto-dismisses after 1000 ms through the given view's handler; each timer closes its own
+     * toast. Only the most recent toast dialog is kept for onDestroy.
      */
     protected void showSuccessToast(View origin, String msg) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(3);
         builder.setTipWord(msg);
-        toastDialog = builder.create();
-        toastDialog.show();
-        origin.postDelayed(() -> dismissToastDialog(), 1000);
+        QMUITipDialog dialog = toastDialog = builder.create();
+        dialog.show();
+        origin.postDelayed(() -> dismissToastDialog(dialog), 1000);
     }
 
     protected void showErrorToast(View origin, String msg) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(4);
         builder.setTipWord(msg);
-        toastDialog = builder.create();
-        toastDialog.show();
-        origin.postDelayed(() -> dismissToastDialog(), 1000);
+        QMUITipDialog dialog = toastDialog = builder.create();
+        dialog.show();
+        origin.postDelayed(() -> dismissToastDialog(dialog), 1000);
     }
 
     /**
-     * A new loading dialog replaces the reference to any earlier one.
+     * A new loading dialog closes any earlier one.
      */
     protected void showLoadingDialog(String msg) {
-        this.loadingDialog = null;
+        dismissLoadingDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
         builder.setTipWord(msg);
@@ -119,7 +119,9 @@ public abstract class BaseActivity extends QMUIActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragments are brought back: initViews builds each page's fragments anew, and
+        // several take constructor arguments that the system could not give them again.
+        super.onCreate(null);
         // Status bar style is chosen before the layout is set.
         if (this.isTransparentStatusBar()) {
             QMUIStatusBarHelper.translucent(this);

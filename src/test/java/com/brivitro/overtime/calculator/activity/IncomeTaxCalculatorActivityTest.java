@@ -176,6 +176,13 @@ public class IncomeTaxCalculatorActivityTest {
     }
 
     @Test
+    public void aRecreatedScreenBuildsItsPagesAnew() {
+        activity = Robolectric.buildActivity(IncomeTaxCalculatorActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("应发年终奖：3000.00元|实发年终奖：2910.00元", calculate(page(1, 1), "90"));
+    }
+
+    @Test
     public void labourRemunerationBothWays() {
         activity.findViewById(R.id.tv_yearly).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_3).getVisibility());
@@ -210,6 +217,8 @@ public class IncomeTaxCalculatorActivityTest {
         assertEquals("应缴纳个税：1080.0 元|实发年终奖：34920.0元", calculate(bonus, "36000"));
         assertEquals("应缴纳个税：3391.2 元|实发年终奖：32620.8元", calculate(bonus, "36012"));
         assertEquals("应发年终奖：36000.00元|实发年终奖：34920.00元", calculate(page(1, 1), "1080"));
+        // No bonus is taxed 2000: above 1080 at 3% and below 3390 at 10%, so both lines show 0.
+        assertEquals("应发年终奖：0.00元|实发年终奖：0.00元", calculate(page(1, 1), "2000"));
         View labour = page(2, 0);
         assertEquals("应缴纳个税：0.00元|税后劳务报酬：800.00元", calculate(labour, "800"));
         assertEquals("应缴纳个税：640.00元|税后劳务报酬：3360.00元", calculate(labour, "4000"));

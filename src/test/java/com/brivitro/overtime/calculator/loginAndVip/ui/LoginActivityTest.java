@@ -3,10 +3,13 @@ package com.brivitro.overtime.calculator.loginAndVip.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.brivitro.overtime.calculator.ViewIds;
 import com.brivitro.overtime.calculator.util.UserManager;
@@ -16,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AccountTestBase {
@@ -47,6 +53,26 @@ public class LoginActivityTest extends AccountTestBase {
         await(() -> dialogText().contains("用户名或密码错误"));
         assertFalse(UserManager.getInstance().isLogin());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void eachTipAndLoadingDialogIsClosedInItsTurn() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(activity, ViewIds.loginButton);
+        Dialog first = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        click(activity, ViewIds.loginButton);
+        Dialog second = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+        // Login pressed twice before the answer: no loading dialog is left up.
+        registerOnBackend("alice01", "secret1");
+        click(logIn(false, "alice01", "secret2"), ViewIds.loginButton);
+        await(() -> dialogText().contains("用户名或密码错误"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && findByText(dialog.getWindow().getDecorView(), "正在登录...") != null);
+        }
     }
 
     @Test
