@@ -282,8 +282,9 @@ public final class AnnualBonusFragment extends AdBaseFragment {
             textView = (TextView) findChildView(R.id.tv_3);
             builder = new StringBuilder();
             builder.append("实发年终奖：");
-            // Uses lastAmount, the bonus from the last bracket check that ran.
-            str = BigDecimalUtil.sub(lastAmount, wage) + "元";
+            // Uses lastAmount, the bonus from the bracket that matched. A tax that no bracket
+            // gives shows 0.00 for both.
+            str = ("0.00".equals(s) ? s : BigDecimalUtil.sub(lastAmount, wage)) + "元";
             builder.append(str);
             textView.setText(builder.toString());
           }

@@ -60,9 +60,9 @@ public final class GjjLoanFragment extends AdBaseFragment {
         ratio = BigDecimalUtil.divide(StringsKt.replace(ratio, "%", "", false), "100");
         String it = ((EditText) this.findCachedView(ViewIds.etTotal)).getText().toString();
         // This is the down payment, not a monthly figure. For example, a total of 100 at ratio 0.3
-        // gives 30, and the line below shows 100 - 30 = 70.
+        // gives 30, and the line below shows 100 - 30 = 70; 55 at 0.3 shows 38.5, unrounded.
         String month = BigDecimalUtil.multiply(it, ratio);
-        ((TextView) findCachedView(ViewIds.tvCalculateTotal)).setText(BigDecimalUtil.subtract(((EditText) this.findCachedView(ViewIds.etTotal)).getText().toString(), month, 0x0));
+        ((TextView) findCachedView(ViewIds.tvCalculateTotal)).setText(BigDecimalUtil.subtract(((EditText) this.findCachedView(ViewIds.etTotal)).getText().toString(), month));
     }
 
     @SuppressLint({"SetTextI18n"})

@@ -77,7 +77,7 @@ public final class LoanFragment extends AdBaseFragment {
   /**
    * Does nothing while the total is empty. Strips "%" from the ratio label and divides by 100,
    * then subtracts total × ratio from the total. Example: 100 and "30%" give 0.3, a 30 down
-   * payment, and 70 shown.
+   * payment, and 70 shown; 55 at 30% shows 38.5, unrounded.
    */
   private final void refreshTotal() {
     if (((EditText) findCachedView(ViewIds.et_total)).length() > 0) {
@@ -87,7 +87,7 @@ public final class LoanFragment extends AdBaseFragment {
       String downPayment = BigDecimalUtil.mul(et_total.getText().toString(), ratio);
       TextView tv_calculate_total = (TextView) findCachedView(ViewIds.tv_calculate_total);
       EditText et_total2 = (EditText) findCachedView(ViewIds.et_total);
-      tv_calculate_total.setText(BigDecimalUtil.sub(et_total2.getText().toString(), downPayment, 0));
+      tv_calculate_total.setText(BigDecimalUtil.sub(et_total2.getText().toString(), downPayment));
     }
 
   }

@@ -118,8 +118,8 @@ public final class LoanFragment2 extends AdBaseFragment {
             gjj_total = et_gjj_interest_rate.getText().toString();
         }
         TextView tv_calculate_total = (TextView) findCachedView(ViewIds.tv_calculate_total);
-        // The third argument, 0, is passed as the scale, e.g. "50" and "30" give "80".
-        tv_calculate_total.setText(BigDecimalUtil.add(sy_total, gjj_total, 0));
+        // Unrounded, e.g. "50" and "30" give "80", and "38.5" and "20" give "58.5".
+        tv_calculate_total.setText(BigDecimalUtil.add(sy_total, gjj_total));
     }
 
     @SuppressLint("SetTextI18n")

@@ -466,6 +466,11 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
                         } else {
                             model.save();
                         }
+                        // An edited entry moved to another day leaves its old row, as delete()
+                        // clears it there.
+                        if (getRecord(OvertimeRecordFragment.this) != null) {
+                            delete();
+                        }
                     } else {
                         getRecord(OvertimeRecordFragment.this).oHour = hourText;
                         getRecord(OvertimeRecordFragment.this).oHourPos = getHourPosition(OvertimeRecordFragment.this);
@@ -519,6 +524,9 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
                         model.update(id);
                     } else {
                         model.save();
+                    }
+                    if (getRecord(OvertimeRecordFragment.this) != null) {
+                        delete();
                     }
                 } else {
                     getRecord(OvertimeRecordFragment.this).lHour = hourText;

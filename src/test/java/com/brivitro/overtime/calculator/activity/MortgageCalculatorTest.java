@@ -166,6 +166,22 @@ public class MortgageCalculatorTest {
     }
 
     @Test
+    public void aLoanAmountInTenThousandsKeepsItsFraction() {
+        View form = page(0);
+        type(form, R.id.et_total, "57");
+        assertEquals("45.6", text(form, R.id.tv_calculate_total));
+        click(form, R.id.btn_calculate);
+        assertModel(started("MODEL1", new Intent[1]), 456000, 240, "4.9", thisMonth());
+        form = page(1);
+        type(form, R.id.etTotal, "55");
+        click(form, R.id.tvDownPaymentRatio);
+        pickOption(2);
+        assertEquals("38.5", text(form, R.id.tvCalculateTotal));
+        click(form, R.id.btnCalculate);
+        assertModel(started("MODEL1", new Intent[1]), 385000, 240, "3.25", thisMonth());
+    }
+
+    @Test
     public void combinedLoanSumsBothSchedules() throws Exception {
         View form = page(2);
         type(form, R.id.et_sy_total, "50");

@@ -277,6 +277,24 @@ public class OvertimeFragmentTest {
     }
 
     @Test
+    public void movingAnEntryToAnotherDayTakesItOffTheOldDay() {
+        saveWage();
+        record(today, "2小时", 0, "1小时", 1);
+        hostTab();
+        String otherDay = today.substring(0, 8) + (today.endsWith("-01") ? "02" : "01");
+        RecordActivity record = openRecord(row(0).findViewById(R.id.cl_layout_1));
+        ((TextView) record.findViewById(R.id.tv_date)).setText(otherDay);
+        save(record);
+        assertEquals("保存成功", toast());
+
+        OvertimeModel old = LitePal.where("date = ?", today).find(OvertimeModel.class).get(0);
+        assertEquals(-2, old.oHourPos);
+        assertEquals("1小时", old.lHour);
+        assertEquals("2小时", LitePal.where("date = ?", otherDay).find(OvertimeModel.class).get(0).oHour);
+        assertTotals("8800.00", "150.00", "50.00");
+    }
+
+    @Test
     public void deletingEachHalfAndThenTheRow() {
         saveWage();
         record(today, "2小时", 0, "1小时", 1);

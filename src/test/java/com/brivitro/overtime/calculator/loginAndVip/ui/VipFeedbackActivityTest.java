@@ -1,9 +1,11 @@
 package com.brivitro.overtime.calculator.loginAndVip.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +81,23 @@ public class VipFeedbackActivityTest extends AccountTestBase {
         assertEquals("付款后未开通", posted.get("content"));
         assertEquals("13800000000", posted.get("contact"));
         assertEquals("", posted.get("imgs"));
+    }
+
+    @Test
+    public void aFailedUploadSaysSoAndLeavesNoWaitingDialog() throws Exception {
+        signIn();
+        ArrayList<MediaModel> picked = new ArrayList<>();
+        picked.add(new MediaModel(new File(activity.getCacheDir(), "gone.png").getPath(), MediaModel.FLAG_IMAGE, ""));
+        activity.findViewById(R.id.addImg).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, 1000, new Intent().putExtra("PickerMediaOptions", picked));
+        fill("付款后未开通", "13800000000");
+        send();
+        await(() -> dialogText().contains("图片上传失败"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && findByText(dialog.getWindow().getDecorView(), "请稍后...") != null);
+        }
+        assertTrue(server.getFeedback().isEmpty());
     }
 
     @Test
