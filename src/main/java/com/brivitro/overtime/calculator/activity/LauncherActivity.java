@@ -3,6 +3,7 @@ package com.brivitro.overtime.calculator.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -60,6 +61,8 @@ public class LauncherActivity extends BaseActivity {
      * When set, the splash slot asks for 4/5 of the screen height, e.g. 2400 px becomes 1920 px.
      */
     private boolean shrinkSplashAd = false;
+    /** Holds the delayed SDK start; whatever it still holds is dropped when the screen goes. */
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected int getLayoutId() {
@@ -453,7 +456,7 @@ public class LauncherActivity extends BaseActivity {
         if (TextUtils.isEmpty(AdConfig.getRewardCodeId())) {
             AdConfig.isVip = true;
         }
-        new Handler(getMainLooper()).postDelayed(this::initAdSdk, 1000);
+        handler.postDelayed(this::initAdSdk, 1000);
     }
 
     @Override
@@ -469,6 +472,7 @@ public class LauncherActivity extends BaseActivity {
         if (mSplashContainer != null) {
             mSplashContainer.removeAllViews();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

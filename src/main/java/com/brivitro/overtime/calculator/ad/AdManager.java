@@ -193,7 +193,7 @@ public class AdManager {
         int type = AdConfig.downloadType == 2 ? 0 : 1;
 
         // Every skip path posts AdDialogCloseEvent so the waiting page gets onAdSkipped. This
-        // listener posts nothing.
+        // listener posts it only when the load fails, as no ad shows then either.
         if (adNative == null || !AdConfig.adEnabled || AdConfig.isVip) {
             sendAdDialogCloseEvent();
             return;
@@ -213,6 +213,7 @@ public class AdManager {
                 @Override
                 public void onError(int code, String s) {
                     Log.i("广告TAG", "插屏广告，" + code + " : " + s);
+                    sendAdDialogCloseEvent();
                 }
                 @Override
                 public void onFullScreenVideoCached() {

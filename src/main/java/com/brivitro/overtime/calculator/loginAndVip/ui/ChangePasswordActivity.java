@@ -154,6 +154,6 @@ public final class ChangePasswordActivity extends BaseActivity {
      * Static helper so the anonymous callbacks can show a message anchored to the given view.
      */
     public static final void showToast(ChangePasswordActivity activity, View view, String msg) {
-        activity.showSuccessToast(view, msg);
+        activity.showErrorToast(view, msg);
     }
 }

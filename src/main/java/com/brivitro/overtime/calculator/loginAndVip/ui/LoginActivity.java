@@ -172,7 +172,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
     public static final void showToast(LoginActivity activity, View view, String msg) {
-        activity.showSuccessToast(view, msg);
+        activity.showErrorToast(view, msg);
     }
 
     @Override
