@@ -1,5 +1,6 @@
 package com.brivitro.overtime.calculator.loginAndVip.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,13 @@ public abstract class AccountTestBase {
     protected static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? "" : texts(dialog.getWindow().getDecorView(), new StringBuilder()).toString();
+    }
+
+    /** No dialog shown so far still shows the text, as a loading dialog left up would. */
+    protected static void assertNoDialogShows(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && findByText(dialog.getWindow().getDecorView(), text) != null);
+        }
     }
 
     private static StringBuilder texts(View view, StringBuilder into) {

@@ -70,9 +70,7 @@ public class LoginActivityTest extends AccountTestBase {
         registerOnBackend("alice01", "secret1");
         click(logIn(false, "alice01", "secret2"), ViewIds.loginButton);
         await(() -> dialogText().contains("用户名或密码错误"));
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog.isShowing() && findByText(dialog.getWindow().getDecorView(), "正在登录...") != null);
-        }
+        assertNoDialogShows("正在登录...");
     }
 
     @Test

@@ -1,11 +1,9 @@
 package com.brivitro.overtime.calculator.loginAndVip.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,9 +91,7 @@ public class VipFeedbackActivityTest extends AccountTestBase {
         fill("付款后未开通", "13800000000");
         send();
         await(() -> dialogText().contains("图片上传失败"));
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog.isShowing() && findByText(dialog.getWindow().getDecorView(), "请稍后...") != null);
-        }
+        assertNoDialogShows("请稍后...");
         assertTrue(server.getFeedback().isEmpty());
     }
 
