@@ -13,7 +13,7 @@ import com.brivitro.overtime.calculator.ad.AdBaseActivity
 import com.brivitro.overtime.calculator.adapter.MediaPickerAdapter
 import com.brivitro.overtime.calculator.entity.MediaModel
 import com.brivitro.overtime.calculator.entity.PickerMediaParameter
-import com.brivitro.overtime.calculator.g.MediaPicker
+import com.brivitro.overtime.calculator.util.MediaPicker
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.hjq.permissions.OnPermissionCallback

@@ -1,4 +1,4 @@
-package com.brivitro.overtime.calculator.g;
+package com.brivitro.overtime.calculator.util;
 
 import android.content.Context;
 import android.database.Cursor;
