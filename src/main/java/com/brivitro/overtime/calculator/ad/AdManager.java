@@ -127,7 +127,7 @@ public class AdManager {
                         }
                     });
 
-                    //step6:在获取到广告后展示
+                    //在获取到广告后展示
                     ad.showFullScreenVideoAd(activity);
                 }
             }
@@ -211,8 +211,8 @@ public class AdManager {
                     .build();
             adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
                 @Override
-                public void onError(int code, String s) {
-                    Log.i("广告TAG", "插屏广告，" + code + " : " + s);
+                public void onError(int code, String message) {
+                    Log.i("广告TAG", "插屏广告，" + code + " : " + message);
                     sendAdDialogCloseEvent();
                 }
                 @Override
@@ -231,7 +231,7 @@ public class AdManager {
             });
         } else {
             AdConfig.loadCount++;
-            if ((AdConfig.loadCount) == AdConfig.maxLoadCount + 1 ) {
+            if (AdConfig.loadCount == AdConfig.maxLoadCount + 1) {
                 AdConfig.loadCount = 0;
             }
             sendAdDialogCloseEvent();
@@ -277,11 +277,11 @@ public class AdManager {
                     return;
                 }
 
-                //step4:请求广告成功后，给广告设置一些交互后的回调等操作
+                //请求广告成功后，给广告设置一些交互后的回调等操作
                 TTNativeExpressAd ad = ads.get(0);
-                //step5:设置广告轮播，每隔15s轮换一次
+                //设置广告轮播，每隔15s轮换一次
                 ad.setSlideIntervalTime(15 * 1000);
-                //step6:设置广告的渲染监听,只有调用了render方法才会触发渲染
+                //设置广告的渲染监听,只有调用了render方法才会触发渲染
                 ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     //广告渲染成功后加入容器
                     @Override
@@ -311,7 +311,7 @@ public class AdManager {
 
                     }
                 });
-                //step7:获取到该广告的负反馈信息
+                //获取到该广告的负反馈信息
                 DislikeInfo dislikeInfo = ad.getDislikeInfo();
                 // The custom dislike dialog is attached only when there are filter words. Picking
                 // any of them empties the banner container.

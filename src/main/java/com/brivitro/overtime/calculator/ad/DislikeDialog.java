@@ -49,18 +49,17 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
      * empty list.
      */
     private List<FilterWord> flattenFilterWords(List<FilterWord> filterWordList) {
-        List<FilterWord> filterWordList2 = new ArrayList<>();
+        List<FilterWord> flattened = new ArrayList<>();
         if (filterWordList != null) {
             for (FilterWord filterWord : filterWordList) {
                 if (filterWord.hasSecondOptions()) {
-                    List<FilterWord> options = flattenFilterWords(filterWord.getOptions());
-                    filterWordList2.addAll(options);
+                    flattened.addAll(flattenFilterWords(filterWord.getOptions()));
                 } else {
-                    filterWordList2.add(filterWord);
+                    flattened.add(filterWord);
                 }
             }
         }
-        return filterWordList2;
+        return flattened;
     }
 
     /**
@@ -121,7 +120,7 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
         super.onCreate(savedInstanceState);
         TTDislikeListView listView = findViewById(R.id.lv_dislike_custom);
         listView.setAdapter(new FilterAdapter());
-        listView.setOnItemClickListener((parent, view, position, id) -> onFilterItemClick(parent, view, position, id));
+        listView.setOnItemClickListener(this::onFilterItemClick);
     }
 
     private void onFilterItemClick(AdapterView<?> parent, View view, int position, long id) {

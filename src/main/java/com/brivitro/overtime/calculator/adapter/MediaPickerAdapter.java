@@ -47,8 +47,8 @@ public class MediaPickerAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
     @Override
     protected void convert(BaseViewHolder helper, MediaModel item) {
         QMUIRadiusImageView2 imageView = helper.getView(R.id.qiv2_item);
-        // Flag 1 shows a fixed audio icon instead of loading the path. Flag 0 hides the duration.
-        if (item.getFlag() == 1) {
+        // Audio shows a fixed icon instead of loading the path. An image hides the duration.
+        if (item.getFlag() == MediaModel.FLAG_AUDIO) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setImageResource(R.drawable.icon_audio);
         } else {
@@ -61,7 +61,7 @@ public class MediaPickerAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
         checkBox.clearFocus();
         checkBox.setChecked(selectedItems.contains(item));
         TextView textView = helper.getView(R.id.tv_item);
-        if (item.getFlag() == 0) {
+        if (item.getFlag() == MediaModel.FLAG_IMAGE) {
             textView.setVisibility(View.GONE);
         } else {
             textView.setVisibility(View.VISIBLE);

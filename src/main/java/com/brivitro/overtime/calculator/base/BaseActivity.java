@@ -8,6 +8,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.brivitro.overtime.calculator.R;
+import com.hjq.permissions.XXPermissions;
 import com.qmuiteam.qmui.arch.QMUIActivity;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
@@ -68,7 +69,7 @@ public abstract class BaseActivity extends QMUIActivity {
      */
     protected void showSuccessToast(View origin, String msg) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(3);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
         builder.setTipWord(msg);
         QMUITipDialog dialog = toastDialog = builder.create();
         dialog.show();
@@ -77,7 +78,7 @@ public abstract class BaseActivity extends QMUIActivity {
 
     protected void showErrorToast(View origin, String msg) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(4);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
         builder.setTipWord(msg);
         QMUITipDialog dialog = toastDialog = builder.create();
         dialog.show();
@@ -90,7 +91,7 @@ public abstract class BaseActivity extends QMUIActivity {
     protected void showLoadingDialog(String msg) {
         dismissLoadingDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(msg);
         loadingDialog = builder.create();
         loadingDialog.show();
@@ -109,8 +110,8 @@ public abstract class BaseActivity extends QMUIActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1025: returning from the system permission screen
-        if (requestCode == 1025) {
+        // Returning from the system permission screen
+        if (requestCode == XXPermissions.REQUEST_CODE) {
             onPermissionReturned();
         } else {
             onOtherActivityResult(requestCode, resultCode, data);

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import butterknife.ButterKnife;
 
+import com.hjq.permissions.XXPermissions;
 import com.qmuiteam.qmui.arch.QMUIFragment;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
@@ -69,10 +70,10 @@ public abstract class BaseFragment extends QMUIFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1025 is handled here.
+        // Only XXPermissions.REQUEST_CODE is handled here.
         super.onActivityResult(requestCode, resultCode, data);
-        // 1025: returning from the system permission screen
-        if (requestCode == 1025) {
+        // Returning from the system permission screen
+        if (requestCode == XXPermissions.REQUEST_CODE) {
             onPermissionReturned();
         }
     }
