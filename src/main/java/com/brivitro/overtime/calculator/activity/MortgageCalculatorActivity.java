@@ -12,9 +12,9 @@ import com.brivitro.overtime.calculator.ViewIds;
 import com.brivitro.overtime.calculator.ad.AdBaseActivity;
 import com.brivitro.overtime.calculator.adapter.TabPagerAdapter;
 import com.brivitro.overtime.calculator.base.BaseFragment;
+import com.brivitro.overtime.calculator.fragment.CombinedLoanFragment;
 import com.brivitro.overtime.calculator.fragment.GjjLoanFragment;
 import com.brivitro.overtime.calculator.fragment.LoanFragment;
-import com.brivitro.overtime.calculator.fragment.LoanFragment2;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 
@@ -41,7 +41,7 @@ public final class MortgageCalculatorActivity extends AdBaseActivity {
         ArrayList<BaseFragment> fragments = new ArrayList<>();
         fragments.add(new LoanFragment());
         fragments.add(new GjjLoanFragment());
-        fragments.add(new LoanFragment2());
+        fragments.add(new CombinedLoanFragment());
         QMUIViewPager pager = findViewById(ViewIds.pager);
         pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragments));
         // Every form stays created, so switching tabs keeps what was typed.

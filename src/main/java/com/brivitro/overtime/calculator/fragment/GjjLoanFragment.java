@@ -59,10 +59,10 @@ public final class GjjLoanFragment extends AdBaseFragment {
         // gives 0.3.
         ratio = BigDecimalUtil.divide(StringsKt.replace(ratio, "%", "", false), "100");
         String it = ((EditText) this.findCachedView(ViewIds.etTotal)).getText().toString();
-        // This is the down payment, not a monthly figure. For example, a total of 100 at ratio 0.3
-        // gives 30, and the line below shows 100 - 30 = 70; 55 at 0.3 shows 38.5, unrounded.
-        String month = BigDecimalUtil.multiply(it, ratio);
-        ((TextView) findCachedView(ViewIds.tvCalculateTotal)).setText(BigDecimalUtil.subtract(((EditText) this.findCachedView(ViewIds.etTotal)).getText().toString(), month));
+        // For example, a total of 100 at ratio 0.3 gives a down payment of 30, and the line below
+        // shows 100 - 30 = 70; 55 at 0.3 shows 38.5, unrounded.
+        String downPayment = BigDecimalUtil.multiply(it, ratio);
+        ((TextView) findCachedView(ViewIds.tvCalculateTotal)).setText(BigDecimalUtil.subtract(((EditText) this.findCachedView(ViewIds.etTotal)).getText().toString(), downPayment));
     }
 
     @SuppressLint({"SetTextI18n"})
@@ -77,15 +77,14 @@ public final class GjjLoanFragment extends AdBaseFragment {
 
     @SuppressLint({"SetTextI18n"})
     private void bindListeners() {
-        final GjjLoanFragment gjjLoanFragment = this;
         ((TextView) findCachedView(ViewIds.tvFirstRepaymentTime)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 final DatePicker picker = new DatePicker(GjjLoanFragment.this.activity);
                 // Relies on the label holding "yyyy-MM", as written by initDefaults and
                 // onDatePicked: part 0 is the year and part 1 is the month.
-                int sYear = Integer.parseInt(StringsKt.split(((TextView) gjjLoanFragment.findCachedView(ViewIds.tvFirstRepaymentTime)).getText(), new String[]{"-"}, false, 0).get(0));
-                int sMonth = Integer.parseInt(StringsKt.split(((TextView) gjjLoanFragment.findCachedView(ViewIds.tvFirstRepaymentTime)).getText(), new String[]{"-"}, false, 0).get(1));
+                int sYear = Integer.parseInt(StringsKt.split(((TextView) findCachedView(ViewIds.tvFirstRepaymentTime)).getText(), new String[]{"-"}, false, 0).get(0));
+                int sMonth = Integer.parseInt(StringsKt.split(((TextView) findCachedView(ViewIds.tvFirstRepaymentTime)).getText(), new String[]{"-"}, false, 0).get(1));
                 // Only the year and month matter, so the day is fixed at 1.
                 DateEntity dq = DateEntity.target(sYear, sMonth, 1);
                 DateWheelLayout wheelLayout = picker.getWheelLayout();
@@ -166,10 +165,10 @@ public final class GjjLoanFragment extends AdBaseFragment {
             @Override
             public final void onClick(View it) {
                 // An empty total shows a prompt and no ad. Results open only from onAdClosed.
-                if (((EditText) gjjLoanFragment.findCachedView(ViewIds.etTotal)).length() == 0) {
+                if (((EditText) findCachedView(ViewIds.etTotal)).length() == 0) {
                     ToastUtils.showShort("请输入房贷总额");
                 } else {
-                    gjjLoanFragment.showAdIfDue();
+                    showAdIfDue();
                 }
             }
         });

@@ -136,12 +136,12 @@ public final class IncomeTaxFragment extends AdBaseFragment {
                     case 1:
                         titleView = (TextView) IncomeTaxFragment.this.findCachedView(ViewIds.tvTitle1);
 
-                        int selectedColor = ColorUtils.getColor(R.color.color_7f7f7f);
-                        titleView.setTextColor(selectedColor);
+                        color = ColorUtils.getColor(R.color.color_7f7f7f);
+                        titleView.setTextColor(color);
                         titleView = (TextView) IncomeTaxFragment.this.findCachedView(ViewIds.tvTitle2);
 
-                        selectedColor = ColorUtils.getColor(R.color.color_4a83fb);
-                        titleView.setTextColor(selectedColor);
+                        color = ColorUtils.getColor(R.color.color_4a83fb);
+                        titleView.setTextColor(color);
                         indicator = IncomeTaxFragment.this.findCachedView(ViewIds.view1);
 
                         indicator.setVisibility(8);

@@ -1,15 +1,12 @@
 package com.brivitro.overtime.calculator.fragment;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.TimeUtils;
@@ -62,18 +59,6 @@ public final class LoanFragment extends AdBaseFragment {
    */
   private int interestWay;
 
-  public static final void setRatioIndex(LoanFragment loanFragment, int i) {
-    loanFragment.ratioIndex = i;
-  }
-
-  public static final void setYearsIndex(LoanFragment loanFragment, int i) {
-    loanFragment.yearsIndex = i;
-  }
-
-  public static final void onCalculate(LoanFragment loanFragment) {
-    loanFragment.showAdIfDue();
-  }
-
   /**
    * Does nothing while the total is empty. Strips "%" from the ratio label and divides by 100,
    * then subtracts total × ratio from the total. Example: 100 and "30%" give 0.3, a 30 down
@@ -82,7 +67,7 @@ public final class LoanFragment extends AdBaseFragment {
   private final void refreshTotal() {
     if (((EditText) findCachedView(ViewIds.et_total)).length() > 0) {
       TextView tv_down_payment_ratio = (TextView) findCachedView(ViewIds.tv_down_payment_ratio);
-      String ratio = BigDecimalUtil.div(StringsKt.replace(tv_down_payment_ratio.getText().toString(), "%", "", false), "100");
+      String ratio = BigDecimalUtil.div(tv_down_payment_ratio.getText().toString().replace("%", ""), "100");
       EditText et_total = (EditText) findCachedView(ViewIds.et_total);
       String downPayment = BigDecimalUtil.mul(et_total.getText().toString(), ratio);
       TextView tv_calculate_total = (TextView) findCachedView(ViewIds.tv_calculate_total);
@@ -133,15 +118,15 @@ public final class LoanFragment extends AdBaseFragment {
     ((TextView) findCachedView(ViewIds.tv_first_repayment_time)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
-        DatePicker picker = new DatePicker(getHostActivity(LoanFragment.this));
+        DatePicker picker = new DatePicker(activity);
         TextView tv_first_repayment_time = (TextView) findCachedView(ViewIds.tv_first_repayment_time);
         CharSequence text = tv_first_repayment_time.getText();
         // Part 0 is the year and part 1 the month; the default day is fixed at 1.
-        int year = Integer.parseInt((String) StringsKt.split(text, new String[]{"-"}, false, 0).get(0));
+        int year = Integer.parseInt(StringsKt.split(text, new String[]{"-"}, false, 0).get(0));
         TextView tv_first_repayment_time2 = (TextView) findCachedView(ViewIds.tv_first_repayment_time);
         CharSequence text2 = tv_first_repayment_time2.getText();
         DateEntity defaultDate = DateEntity.target(year,
-                Integer.parseInt((String) StringsKt.split(text2, new String[]{"-"}, false, 0).get(1)), 1);
+                Integer.parseInt(StringsKt.split(text2, new String[]{"-"}, false, 0).get(1)), 1);
 
         DateWheelLayout layout = picker.getWheelLayout();
         layout.setDateMode(1);
@@ -166,7 +151,7 @@ public final class LoanFragment extends AdBaseFragment {
     ((TextView) findCachedView(ViewIds.tv_mortgage_years)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
-        OptionPicker picker = new OptionPicker(getHostActivity(LoanFragment.this));
+        OptionPicker picker = new OptionPicker(activity);
         picker.setData(mortgageYears);
         picker.setDefaultPosition(yearsIndex);
         picker.setOnOptionPickedListener(new OnOptionPickedListener() {
@@ -176,8 +161,8 @@ public final class LoanFragment extends AdBaseFragment {
             tv_mortgage_years.setText(t.toString());
             // The index must be stored before the refresh, because refreshInterestRate reads
             // yearsIndex.
-            LoanFragment.setYearsIndex(LoanFragment.this,index);
-            LoanFragment.refreshRateStatic(LoanFragment.this);
+            yearsIndex = index;
+            refreshInterestRate();
           }
         });
         picker.show();
@@ -187,7 +172,7 @@ public final class LoanFragment extends AdBaseFragment {
     ((TextView) findCachedView(ViewIds.tv_down_payment_ratio)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
-        OptionPicker picker = new OptionPicker(getHostActivity(LoanFragment.this));
+        OptionPicker picker = new OptionPicker(activity);
         picker.setData(downPaymentRatios);
         picker.setDefaultPosition(ratioIndex);
         picker.setOnOptionPickedListener(new OnOptionPickedListener() {
@@ -195,8 +180,8 @@ public final class LoanFragment extends AdBaseFragment {
           public final void onOptionPicked(int index, Object t) {
             TextView tv_down_payment_ratio = (TextView) findCachedView(ViewIds.tv_down_payment_ratio);
             tv_down_payment_ratio.setText(t.toString());
-            LoanFragment.setRatioIndex(LoanFragment.this,index);
-            LoanFragment.refreshTotalStatic(LoanFragment.this);
+            ratioIndex = index;
+            refreshTotal();
           }
         });
         picker.show();
@@ -210,7 +195,7 @@ public final class LoanFragment extends AdBaseFragment {
       @Override
       public final void onClick(View v) {
         interestWay = 0;
-        refreshRateStatic(LoanFragment.this);
+        refreshInterestRate();
         TextView tv_interest_rate_way_1 = (TextView) findCachedView(ViewIds.tv_interest_rate_way_1);
         tv_interest_rate_way_1.setSelected(true);
         TextView tv_interest_rate_way_2 = (TextView) findCachedView(ViewIds.tv_interest_rate_way_2);
@@ -221,7 +206,7 @@ public final class LoanFragment extends AdBaseFragment {
       @Override
       public final void onClick(View v) {
         interestWay = 1;
-        refreshRateStatic(LoanFragment.this);
+        refreshInterestRate();
         TextView tv_interest_rate_way_1 = (TextView) findCachedView(ViewIds.tv_interest_rate_way_1);
         tv_interest_rate_way_1.setSelected(false);
         TextView tv_interest_rate_way_2 = (TextView) findCachedView(ViewIds.tv_interest_rate_way_2);
@@ -240,7 +225,7 @@ public final class LoanFragment extends AdBaseFragment {
 
       @Override
       public void afterTextChanged(Editable s) {
-        refreshTotalStatic(LoanFragment.this);
+        refreshTotal();
       }
     });
 
@@ -251,47 +236,11 @@ public final class LoanFragment extends AdBaseFragment {
         if (((EditText) findCachedView(ViewIds.et_total)).length() == 0) {
           ToastUtils.showShort("请输入房贷总额");
         } else {
-          LoanFragment.onCalculate(LoanFragment.this);
+          showAdIfDue();
         }
       }
     });
 
-  }
-
-  public static final void refreshTotalStatic(LoanFragment fragment) {
-    fragment.refreshTotal();
-  }
-
-  public static final void refreshRateStatic(LoanFragment fragment) {
-    fragment.refreshInterestRate();
-  }
-
-  public static final List getDownPaymentRatios(LoanFragment fragment) {
-    return fragment.downPaymentRatios;
-  }
-
-  public static final FragmentActivity getHostActivity(LoanFragment fragment) {
-    return fragment.activity;
-  }
-
-  public static final Context getHostContext(LoanFragment fragment) {
-    return fragment.context;
-  }
-
-  public static final List getMortgageYears(LoanFragment fragment) {
-    return fragment.mortgageYears;
-  }
-
-  public static final int getRatioIndex(LoanFragment fragment) {
-    return fragment.ratioIndex;
-  }
-
-  public static final  int getYearsIndex(LoanFragment fragment) {
-    return fragment.yearsIndex;
-  }
-
-  public static final void setInterestWay(LoanFragment fragment, int way) {
-    fragment.interestWay = way;
   }
 
   @Override
@@ -323,7 +272,7 @@ public final class LoanFragment extends AdBaseFragment {
         TextView tv_first_repayment_time = (TextView) findCachedView(ViewIds.tv_first_repayment_time);
         CalculateModel calculateModel = new CalculateModel(total, time, rate, tv_first_repayment_time.getText().toString());
 
-        LoanDetailsActivity.Companion.startActivity(getHostContext(LoanFragment.this),calculateModel);
+        LoanDetailsActivity.Companion.startActivity(context, calculateModel);
       }
     });
   }

@@ -26,10 +26,10 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import kotlin.Pair;
-import kotlin.collections.CollectionsKt;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -102,8 +102,8 @@ public final class MineFragment extends BaseFragment {
   @Override
   protected void onFirstShow() {
 
-    QMUITopBarLayout topBarLayoutId = (QMUITopBarLayout) findCachedView(ViewIds.topBarLayoutId);
-    topBarLayoutId.setTitle("我的");
+    QMUITopBarLayout topBar = (QMUITopBarLayout) findCachedView(ViewIds.topBarLayoutId);
+    topBar.setTitle("我的");
     // Registration happens only on first show, so events sent earlier are not received; the
     // refreshUserName call below covers the state at that moment.
     registerEventBus();
@@ -122,8 +122,8 @@ public final class MineFragment extends BaseFragment {
       }
     });
 
-    IconAdapter adapter = new IconAdapter(CollectionsKt
-            .listOf(new Integer[]{R.mipmap.login_mine_personal, R.mipmap.icon_set_feedback,
+    IconAdapter adapter = new IconAdapter(Arrays
+            .asList(new Integer[]{R.mipmap.login_mine_personal, R.mipmap.icon_set_feedback,
                     R.mipmap.icon_set_about_us, R.mipmap.icon_set_privacy_policy,
                     R.mipmap.icon_set_user_agreement}));
 

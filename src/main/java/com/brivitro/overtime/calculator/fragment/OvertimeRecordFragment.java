@@ -1,14 +1,11 @@
 package com.brivitro.overtime.calculator.fragment;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -72,15 +69,15 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
             public final void onClick(View view) {
                 // The chosen position is kept in hourPosition so that saving can store it as
                 // oHourPos or lHourPos next to the displayed text.
-                OptionPicker hourPicker = new OptionPicker(getHostActivity(OvertimeRecordFragment.this));
+                OptionPicker hourPicker = new OptionPicker(activity);
                 hourPicker.setData(WheelOptions.getHourItems());
-                hourPicker.setDefaultPosition(getHourPosition(OvertimeRecordFragment.this));
+                hourPicker.setDefaultPosition(hourPosition);
                 hourPicker.setOnOptionPickedListener(new OnOptionPickedListener() {
                     @Override
                     public final void onOptionPicked(int position, Object item) {
                         TextView hourView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_hour);
                         hourView.setText(item + "小时");
-                        OvertimeRecordFragment.setHourPosition(OvertimeRecordFragment.this, position);
+                        hourPosition = position;
                     }
                 });
                 hourPicker.show();
@@ -89,20 +86,20 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
         ((TextView) getCachedView(R.id.tv_pay_title)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                OptionPicker payPicker = new OptionPicker(getHostActivity(OvertimeRecordFragment.this));
-                payPicker.setData(getRecordKind(OvertimeRecordFragment.this) == 0 ? getOvertimePayItems(OvertimeRecordFragment.this) : getLeavePayItems(OvertimeRecordFragment.this));
-                payPicker.setDefaultPosition(getPayPosition(OvertimeRecordFragment.this));
+                OptionPicker payPicker = new OptionPicker(activity);
+                payPicker.setData(recordKind == 0 ? overtimePayItems : leavePayItems);
+                payPicker.setDefaultPosition(payPosition);
                 payPicker.setOnOptionPickedListener(new OnOptionPickedListener() {
                     @Override
                     public final void onOptionPicked(final int position, final Object item) {
                         // The last item lets the user enter a custom hourly amount
-                        if (position == (getRecordKind(OvertimeRecordFragment.this) == 0 ? getOvertimePayItems(OvertimeRecordFragment.this) : getLeavePayItems(OvertimeRecordFragment.this)).size() - 1) {
+                        if (position == (recordKind == 0 ? overtimePayItems : leavePayItems).size() - 1) {
                             // The custom position is committed only on the dialog's positive
                             // click. Cancelling leaves the previous payPosition and text in place.
-                            new OvertimeDialog(getHostContext(OvertimeRecordFragment.this), item.toString(), new OvertimeDialog.OnClickBottomListener() {
+                            new OvertimeDialog(context, item.toString(), new OvertimeDialog.OnClickBottomListener() {
                                 @Override
                                 public final void onPositiveClick(String wage) {
-                                    OvertimeRecordFragment.setPayPosition(OvertimeRecordFragment.this, position);
+                                    payPosition = position;
                                     TextView payView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_pay);
                                     payView.setText(wage + "元/小时");
                                 }
@@ -111,7 +108,7 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
                         }
                         TextView payView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_pay);
                         payView.setText(item.toString());
-                        OvertimeRecordFragment.setPayPosition(OvertimeRecordFragment.this, position);
+                        payPosition = position;
                     }
                 });
                 payPicker.show();
@@ -120,15 +117,15 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
         ((TextView) getCachedView(R.id.tv_type_title)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                OptionPicker typePicker = new OptionPicker(getHostActivity(OvertimeRecordFragment.this));
+                OptionPicker typePicker = new OptionPicker(activity);
                 typePicker.setData(WheelOptions.getTypeItems());
-                typePicker.setDefaultPosition(getTypePosition(OvertimeRecordFragment.this));
+                typePicker.setDefaultPosition(typePosition);
                 typePicker.setOnOptionPickedListener(new OnOptionPickedListener() {
                     @Override
                     public final void onOptionPicked(int position, Object item) {
                         TextView typeView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_type);
                         typeView.setText(item.toString());
-                        OvertimeRecordFragment.setTypePosition(OvertimeRecordFragment.this, position);
+                        typePosition = position;
                     }
                 });
                 typePicker.show();
@@ -139,7 +136,7 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
             public final void onClick(View view) {
                 TextView dateView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_date);
                 String dateText = dateView.getText().toString();
-                DatePicker picker = new DatePicker(getHostActivity(OvertimeRecordFragment.this));
+                DatePicker picker = new DatePicker(activity);
                 // This expects tv_date to hold three dash-separated integers in yyyy-MM-dd form,
                 // as written by fillViews and by the picker callback below.
                 DateEntity defaultValue = DateEntity.target(Integer.parseInt(StringsKt.split(dateText, new String[]{"-"}, false, 0).get(0)), Integer.parseInt(StringsKt.split(dateText, new String[]{"-"}, false, 0).get(1)), Integer.parseInt(StringsKt.split(dateText, new String[]{"-"}, false, 0).get(2)));
@@ -168,7 +165,7 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
             @Override
             public final void onClick(View view) {
                 // Leaves without saving or posting a refresh event.
-                getHostActivity(OvertimeRecordFragment.this).finish();
+                activity.finish();
             }
         });
         ((ImageView) getCachedView(R.id.iv_save)).setOnClickListener(new View.OnClickListener() {
@@ -182,7 +179,7 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
                 dateView.getText().toString();
                 // These checks repeat the ones in onAdClosed(). Missing input returns here, before
                 // showAdBeforeAction() is reached.
-                if (getRecordKind(OvertimeRecordFragment.this) == 0) {
+                if (recordKind == 0) {
                     TextView typeView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_type);
                     String typeText = typeView.getText().toString();
                     if (TextUtils.isEmpty(hourText)) {
@@ -203,7 +200,7 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
                     return;
                 }
                 // The record itself is written in onAdClosed()
-                OvertimeRecordFragment.saveRecord(OvertimeRecordFragment.this);
+                showAdBeforeAction();
             }
         });
     }
@@ -301,58 +298,6 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
         }
     }
 
-    /**
-     * Static accessors used by the anonymous listener classes to read and write the fragment's
-     * private state.
-     */
-    public static final FragmentActivity getHostActivity(OvertimeRecordFragment $this) {
-        return $this.activity;
-    }
-
-    public static final Context getHostContext(OvertimeRecordFragment $this) {
-        return $this.context;
-    }
-
-    public static final OvertimeModel getRecord(OvertimeRecordFragment $this) {
-        return $this.record;
-    }
-
-    public static final int getRecordKind(OvertimeRecordFragment $this) {
-        return $this.recordKind;
-    }
-
-    public static final ArrayList getOvertimePayItems(OvertimeRecordFragment $this) {
-        return $this.overtimePayItems;
-    }
-
-    public static final ArrayList getLeavePayItems(OvertimeRecordFragment $this) {
-        return $this.leavePayItems;
-    }
-
-    public static final int getHourPosition(OvertimeRecordFragment $this) {
-        return $this.hourPosition;
-    }
-
-    public static final int getPayPosition(OvertimeRecordFragment $this) {
-        return $this.payPosition;
-    }
-
-    public static final int getTypePosition(OvertimeRecordFragment $this) {
-        return $this.typePosition;
-    }
-
-    public static final void setHourPosition(OvertimeRecordFragment $this, int i) {
-        $this.hourPosition = i;
-    }
-
-    public static final void setPayPosition(OvertimeRecordFragment $this, int i) {
-        $this.payPosition = i;
-    }
-
-    public static final void setTypePosition(OvertimeRecordFragment $this, int i) {
-        $this.typePosition = i;
-    }
-
     public final void delete() {
         if (this.recordKind == 0) {
             // -2 marks a cleared part. fillViews() and the checks here treat anything not above -1
@@ -400,11 +345,6 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
         fillViews();
     }
 
-    public static final void saveRecord(OvertimeRecordFragment $this) {
-        // Saving goes through the ad flow, and the actual write happens in onAdClosed().
-        $this.showAdBeforeAction();
-    }
-
     @Override
     protected void onAdClosed() {
         super.onAdClosed();
@@ -419,7 +359,7 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
                 String payText = payView.getText().toString();
                 TextView dateView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_date);
                 String dateText = dateView.getText().toString();
-                if (getRecordKind(OvertimeRecordFragment.this) == 0) {
+                if (recordKind == 0) {
                     TextView typeView = (TextView) OvertimeRecordFragment.this.getCachedView(R.id.tv_type);
                     String typeText = typeView.getText().toString();
                     if (TextUtils.isEmpty(hourText)) {
@@ -431,7 +371,7 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
                     } else if (TextUtils.isEmpty(typeText)) {
                         ToastUtils.showShort("请选择加班类型");
                         return;
-                    } else if (getRecord(OvertimeRecordFragment.this) == null || !TextUtils.equals(getRecord(OvertimeRecordFragment.this).date, dateText)) {
+                    } else if (record == null || !TextUtils.equals(record.date, dateText)) {
                         // Reuse the latest record of that day if there is one
                         List models = LitePal.where("date = ?", dateText).order("id desc").find(OvertimeModel.class);
                         int existing = 0;
@@ -442,16 +382,16 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
                             model = new OvertimeModel();
                         }
                         model.oHour = hourText;
-                        model.oHourPos = getHourPosition(OvertimeRecordFragment.this);
+                        model.oHourPos = hourPosition;
                         // oWage is written only for the custom choice. A preset choice leaves
                         // whatever oWage the row already held.
-                        if (getPayPosition(OvertimeRecordFragment.this) == getOvertimePayItems(OvertimeRecordFragment.this).size() - 1) {
+                        if (payPosition == overtimePayItems.size() - 1) {
                             // This strips the display suffix, so "12.5元/小时" is stored as "12.5".
                             model.oWage = payText.replace("元/小时", "");
                         }
-                        model.oWagePos = getPayPosition(OvertimeRecordFragment.this);
+                        model.oWagePos = payPosition;
                         model.oType = typeText;
-                        model.oTypePos = getTypePosition(OvertimeRecordFragment.this);
+                        model.oTypePos = typePosition;
                         model.date = dateText;
                         // This takes the first seven characters of "yyyy-MM-dd", giving "yyyy-MM",
                         // and assumes dateText is at least seven characters long.
@@ -468,24 +408,23 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
                         }
                         // An edited entry moved to another day leaves its old row, as delete()
                         // clears it there.
-                        if (getRecord(OvertimeRecordFragment.this) != null) {
+                        if (record != null) {
                             delete();
                         }
                     } else {
-                        getRecord(OvertimeRecordFragment.this).oHour = hourText;
-                        getRecord(OvertimeRecordFragment.this).oHourPos = getHourPosition(OvertimeRecordFragment.this);
-                        if (getPayPosition(OvertimeRecordFragment.this) == getOvertimePayItems(OvertimeRecordFragment.this).size() - 1) {
-                            getRecord(OvertimeRecordFragment.this).oWage = payText.replace("元/小时", "");
+                        record.oHour = hourText;
+                        record.oHourPos = hourPosition;
+                        if (payPosition == overtimePayItems.size() - 1) {
+                            record.oWage = payText.replace("元/小时", "");
                         }
-                        getRecord(OvertimeRecordFragment.this).oWagePos = getPayPosition(OvertimeRecordFragment.this);
-                        getRecord(OvertimeRecordFragment.this).oType = typeText;
-                        getRecord(OvertimeRecordFragment.this).oTypePos = getTypePosition(OvertimeRecordFragment.this);
-                        getRecord(OvertimeRecordFragment.this).date = dateText;
-                        getRecord(OvertimeRecordFragment.this).yearMonth = dateText.subSequence(0, 7).toString();
-                        OvertimeModel record = getRecord(OvertimeRecordFragment.this);
+                        record.oWagePos = payPosition;
+                        record.oType = typeText;
+                        record.oTypePos = typePosition;
+                        record.date = dateText;
+                        record.yearMonth = dateText.subSequence(0, 7).toString();
                         EditText et_content = (EditText) OvertimeRecordFragment.this.getCachedView(R.id.et_content);
                         record.oContent = et_content.getText().toString();
-                        getRecord(OvertimeRecordFragment.this).update(getRecord(OvertimeRecordFragment.this).id);
+                        record.update(record.id);
                     }
                 } else if (TextUtils.isEmpty(hourText)) {
                     ToastUtils.showShort("请选择请假时长");
@@ -493,7 +432,7 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
                 } else if (TextUtils.isEmpty(payText)) {
                     ToastUtils.showShort("请选择请假扣款");
                     return;
-                } else if (getRecord(OvertimeRecordFragment.this) == null || !TextUtils.equals(getRecord(OvertimeRecordFragment.this).date, dateText)) {
+                } else if (record == null || !TextUtils.equals(record.date, dateText)) {
                     // Reuse the latest record of that day if there is one
                     List models = LitePal.where("date = ?", dateText).order("id desc").find(OvertimeModel.class);
                     int existing = 0;
@@ -504,17 +443,17 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
                         model = new OvertimeModel();
                     }
                     model.lHour = hourText;
-                    model.lHourPos = getHourPosition(OvertimeRecordFragment.this);
-                    int payPos = getPayPosition(OvertimeRecordFragment.this);
+                    model.lHourPos = hourPosition;
+                    int payPos = payPosition;
                     // No deduction stores "0". The custom choice stores the typed amount without
                     // its suffix. Preset indexes 1 to 4 leave lWage unchanged.
                     if (payPos == 0) {
                         model.lWage = "0";
-                    } else if (payPos == getLeavePayItems(OvertimeRecordFragment.this).size() - 1) {
+                    } else if (payPos == leavePayItems.size() - 1) {
                         String customWage = payText.replace("元/小时", "");
                         model.lWage = customWage;
                     }
-                    model.lWagePos = getPayPosition(OvertimeRecordFragment.this);
+                    model.lWagePos = payPosition;
                     model.date = dateText;
                     model.yearMonth = dateText.subSequence(0, 7).toString();
                     EditText et_content = (EditText) OvertimeRecordFragment.this.getCachedView(R.id.et_content);
@@ -525,32 +464,31 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
                     } else {
                         model.save();
                     }
-                    if (getRecord(OvertimeRecordFragment.this) != null) {
+                    if (record != null) {
                         delete();
                     }
                 } else {
-                    getRecord(OvertimeRecordFragment.this).lHour = hourText;
-                    getRecord(OvertimeRecordFragment.this).lHourPos = getHourPosition(OvertimeRecordFragment.this);
-                    int payPos = getPayPosition(OvertimeRecordFragment.this);
+                    record.lHour = hourText;
+                    record.lHourPos = hourPosition;
+                    int payPos = payPosition;
                     if (payPos == 0) {
-                        getRecord(OvertimeRecordFragment.this).lWage = "0";
-                    } else if (payPos == getLeavePayItems(OvertimeRecordFragment.this).size() - 1) {
+                        record.lWage = "0";
+                    } else if (payPos == leavePayItems.size() - 1) {
                         String customWage = payText.replace("元/小时", "");
-                        getRecord(OvertimeRecordFragment.this).lWage = customWage;
+                        record.lWage = customWage;
                     }
-                    getRecord(OvertimeRecordFragment.this).lWagePos = getPayPosition(OvertimeRecordFragment.this);
-                    getRecord(OvertimeRecordFragment.this).date = dateText;
-                    getRecord(OvertimeRecordFragment.this).yearMonth = dateText.subSequence(0, 7).toString();
-                    OvertimeModel record = getRecord(OvertimeRecordFragment.this);
+                    record.lWagePos = payPosition;
+                    record.date = dateText;
+                    record.yearMonth = dateText.subSequence(0, 7).toString();
                     EditText et_content = (EditText) OvertimeRecordFragment.this.getCachedView(R.id.et_content);
                     record.lContent = et_content.getText().toString();
-                    getRecord(OvertimeRecordFragment.this).update(getRecord(OvertimeRecordFragment.this).id);
+                    record.update(record.id);
                 }
                 ToastUtils.showShort("保存成功");
                 // Subscribers to RefreshWageEvent are notified before the host closes, both here
                 // and after delete().
                 EventBus.getDefault().post(new RefreshWageEvent());
-                getHostActivity(OvertimeRecordFragment.this).finish();
+                activity.finish();
             }
         });
     }

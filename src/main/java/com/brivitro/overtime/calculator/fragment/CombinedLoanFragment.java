@@ -34,7 +34,7 @@ import kotlin.text.StringsKt;
 /**
  * 组合形式
  */
-public final class LoanFragment2 extends AdBaseFragment {
+public final class CombinedLoanFragment extends AdBaseFragment {
 
     /**
      * Filled in setDefaultValues. The default index 19 is the twentieth entry, so the term becomes
@@ -103,19 +103,17 @@ public final class LoanFragment2 extends AdBaseFragment {
      * 更新商业贷款和公积金的总贷款额
      */
     private void refreshTotal() {
-        EditText et_sy_interest_rate = (EditText) findCachedView(ViewIds.et_sy_total);
+        EditText et_sy_total = (EditText) findCachedView(ViewIds.et_sy_total);
         String sy_total = "0";
         // An empty field counts as "0", so the total still updates while only one amount is
         // entered.
-        if (et_sy_interest_rate.length() > 0) {
-            et_sy_interest_rate = (EditText) findCachedView(ViewIds.et_sy_total);
-            sy_total = et_sy_interest_rate.getText().toString();
+        if (et_sy_total.length() > 0) {
+            sy_total = et_sy_total.getText().toString();
         }
-        EditText et_gjj_interest_rate = (EditText) findCachedView(ViewIds.et_gjj_total);
+        EditText et_gjj_total = (EditText) findCachedView(ViewIds.et_gjj_total);
         String gjj_total = "0";
-        if (et_gjj_interest_rate.length() > 0) {
-            et_gjj_interest_rate = (EditText) findCachedView(ViewIds.et_gjj_total);
-            gjj_total = et_gjj_interest_rate.getText().toString();
+        if (et_gjj_total.length() > 0) {
+            gjj_total = et_gjj_total.getText().toString();
         }
         TextView tv_calculate_total = (TextView) findCachedView(ViewIds.tv_calculate_total);
         // Unrounded, e.g. "50" and "30" give "80", and "38.5" and "20" give "58.5".
