@@ -5,8 +5,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatEditText;
-
 import com.blankj.utilcode.util.ToastUtils;
 import com.brivitro.overtime.calculator.R;
 import com.brivitro.overtime.calculator.ViewIds;
@@ -16,8 +14,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import com.github.gzuliyujiang.wheelpicker.OptionPicker;
 import com.github.gzuliyujiang.wheelpicker.contract.OnOptionPickedListener;
-
-import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,40 +117,38 @@ public final class FLCalculatorActivity extends AdBaseActivity {
         ((QMUITopBarLayout) findCachedView(ViewIds.topBarLayoutId)).post(new Runnable() {
             @Override
             public void run() {
-                AppCompatEditText et_limit = (MaskNumberEditText) findCachedView(ViewIds.et_limit);
+                MaskNumberEditText et_limit = (MaskNumberEditText) findCachedView(ViewIds.et_limit);
                 String time = String.valueOf(et_limit.getText());
-                AppCompatEditText et_money = (MaskNumberEditText) findCachedView(ViewIds.et_money);
+                MaskNumberEditText et_money = (MaskNumberEditText) findCachedView(ViewIds.et_money);
                 // Commas are stripped from the amount before any arithmetic; this result
                 // is both the shown total input and the principal.
-                String mony = StringsKt.replace(String.valueOf(et_money.getText()), ",", "", false);
-                AppCompatEditText et_interest_rate = (MaskNumberEditText) findCachedView(ViewIds.et_interest_rate);
+                String principal = String.valueOf(et_money.getText()).replace(",", "");
+                MaskNumberEditText et_interest_rate = (MaskNumberEditText) findCachedView(ViewIds.et_interest_rate);
                 // The rate is typed as a percent, so 8 becomes 0.08.
                 String rate = BigDecimalUtil.divide(String.valueOf(et_interest_rate.getText()), "100");
                 TextView tv_total_input = (TextView) findCachedView(ViewIds.tv_total_input);
-                tv_total_input.setText(mony);
+                tv_total_input.setText(principal);
 
                 TextView tv_total_payment = (TextView) findCachedView(ViewIds.tv_total_payment);
 
                 if (unitIndex == 0) {
-                    tv_total_payment.setText(computeFutureValue(rate, time, mony));
+                    tv_total_payment.setText(computeFutureValue(rate, time, principal));
                 } else {
                     // a duration in months is turned into years for the annual rate
                     String y = BigDecimalUtil.divideWithScale(time, "12", 3);
-                    tv_total_payment.setText(computeFutureValue(rate, y, mony));
+                    tv_total_payment.setText(computeFutureValue(rate, y, principal));
                 }
 
                 TextView tv_total_earnings = (TextView) findCachedView(ViewIds.tv_total_earnings);
-                TextView tv_total_payment_ = (TextView) findCachedView(ViewIds.tv_total_payment);
                 // Earnings are read back from the payment text, so the payment must be set first.
-                tv_total_earnings.setText(BigDecimalUtil.subtract(tv_total_payment_.getText().toString(), mony));
+                tv_total_earnings.setText(BigDecimalUtil.subtract(tv_total_payment.getText().toString(), principal));
 
                 TextView tv_total_rate = (TextView) findCachedView(ViewIds.tv_total_rate);
-                TextView tv_total_earnings_ = (TextView) findCachedView(ViewIds.tv_total_earnings);
 
                 // The ratio is kept to 4 places and then scaled to a percent with 2, e.g. earnings
                 // 166.4 on 1000 give 0.1664 and then 16.64.
                 tv_total_rate.setText(BigDecimalUtil.multiplyWithScale(
-                        BigDecimalUtil.divideWithScale(tv_total_earnings_.getText().toString(), mony, 4),
+                        BigDecimalUtil.divideWithScale(tv_total_earnings.getText().toString(), principal, 4),
                         "100", 2));
             }
         });
@@ -163,12 +157,12 @@ public final class FLCalculatorActivity extends AdBaseActivity {
 
     // p * (1 + r)^n
     private final String computeFutureValue(String r, String n, String p) {
-        String n_r = BigDecimalUtil.add("1", r);
-        // The power is taken in double, so xx can carry binary rounding digits into the total,
+        String onePlusRate = BigDecimalUtil.add("1", r);
+        // The power is taken in double, so factor can carry binary rounding digits into the total,
         // e.g. 1.08^2 may print as 1.1664000000000001.
-        double x = Math.pow(Double.parseDouble(n_r), Double.parseDouble(n));
-        String xx = String.valueOf(x);
-        String total = BigDecimalUtil.multiply(p, xx);
+        double factor = Math.pow(Double.parseDouble(onePlusRate), Double.parseDouble(n));
+        String factorText = String.valueOf(factor);
+        String total = BigDecimalUtil.multiply(p, factorText);
         return total;
     }
 
@@ -176,14 +170,14 @@ public final class FLCalculatorActivity extends AdBaseActivity {
      * Views are looked up once per id and then served from the lazily created map; a null lookup
      * is stored but looked up again on the next call.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(i);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(i, view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }

@@ -35,11 +35,10 @@ public final class IncomeTaxCalculatorActivity extends AdBaseActivity {
         fragments.add(new IncomeTaxFragment(2));
         QMUIViewPager pager = (QMUIViewPager) findCachedView(ViewIds.pager);
         pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragments));
-        QMUIViewPager pager2 = (QMUIViewPager) findCachedView(ViewIds.pager);
         // With the limit equal to the page count, all three fragments stay created, so switching
         // tabs keeps their state.
-        pager2.setOffscreenPageLimit(fragments.size());
-        ((QMUIViewPager) findCachedView(ViewIds.pager)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pager.setOffscreenPageLimit(fragments.size());
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // highlights the tab of the shown page
             @Override
             public void onPageSelected(int position) {
@@ -151,14 +150,14 @@ public final class IncomeTaxCalculatorActivity extends AdBaseActivity {
      * Views are looked up once per id and then kept; a null lookup is stored but retried on the
      * next call.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(i);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(i, view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }

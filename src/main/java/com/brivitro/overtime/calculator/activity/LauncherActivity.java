@@ -106,8 +106,8 @@ public class LauncherActivity extends BaseActivity {
     private void loadAdConfig() {
         RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
         request.add("key", AdConfig.getAppId());
-        ObservableLife<AdConfigModel> lifecycle = (ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class).to(RxLife.to(this));
-        lifecycle.subscribe(new DefaultObserver<AdConfigModel>() {
+        ObservableLife<AdConfigModel> observable = request.asClass(AdConfigModel.class).to(RxLife.to(this));
+        observable.subscribe(new DefaultObserver<AdConfigModel>() {
             @Override
             public void onComplete() {
 
@@ -128,7 +128,7 @@ public class LauncherActivity extends BaseActivity {
             public void onNext(AdConfigModel model) {
 
                 int code = model.getCode();
-                if (code == 200) {
+                if (code == AdConfigModel.SUCCESSCODE) {
                     Map<String, String> data = model.getObj();
                     if (data != null) {
                         String status = data.get("status");
@@ -206,7 +206,7 @@ public class LauncherActivity extends BaseActivity {
             Log.i("广告TAG", "开始初始化");
             if (TTAdSdk.isInitSuccess()) {
                 Log.i("广告TAG", "初始化成功1");
-                loadSplashAd2();
+                loadSplashAd();
             } else {
                 AdSdkHolder.initSdk(new TTAdSdk.InitCallback() {
                     @Override
@@ -220,7 +220,7 @@ public class LauncherActivity extends BaseActivity {
                     @Override
                     public void success() {
                         Log.i("广告TAG", "初始化成功");
-                        loadSplashAd2();
+                        loadSplashAd();
                     }
                 });
             }
@@ -229,7 +229,7 @@ public class LauncherActivity extends BaseActivity {
         }
     }
 
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         float expressViewWidth = ScreenUtils.getScreenWidthDp(this);
@@ -367,8 +367,8 @@ public class LauncherActivity extends BaseActivity {
     private void loadAppConfig() {
         RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
         request.add("key", "com.brivitro.overtime.calculator");
-        ObservableLife<AdConfigModel> lifecycle = (ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class).to(RxLife.to(this));
-        lifecycle.subscribe(new DefaultObserver<AdConfigModel>() {
+        ObservableLife<AdConfigModel> observable = request.asClass(AdConfigModel.class).to(RxLife.to(this));
+        observable.subscribe(new DefaultObserver<AdConfigModel>() {
             @Override
             public void onComplete() {
 
@@ -387,7 +387,7 @@ public class LauncherActivity extends BaseActivity {
             @Override
             public void onNext(AdConfigModel model) {
                 int code = model.getCode();
-                if (code == 200) {
+                if (code == AdConfigModel.SUCCESSCODE) {
                     Map<String, String> data = model.getObj();
                     if (data != null) {
 

@@ -112,7 +112,7 @@ class LoanDetailsActivity : AdBaseActivity() {
             val totalPayment: String
             val totalInterest: String
             if (m2 == null) {
-                result = LoanCalculator().calculateFirstSchedule(m1) as MutableList<MortgageModel>
+                result = LoanCalculator().calculateEqualPaymentSchedule(m1)
                 totalPayment = m1.totalPayment
                 totalInterest = m1.totalInterest
             } else {
@@ -124,16 +124,16 @@ class LoanDetailsActivity : AdBaseActivity() {
                 // repayment time becomes an empty string.
                 val model2 = CalculateModel(m2.calculateTotal, m2.periods, m2.interestRate ?: "0", m2.firstRepaymentTime
                         ?: "")
-                val a1 = LoanCalculator().calculateFirstSchedule(model1) as MutableList<MortgageModel>
-                val a2 = LoanCalculator().calculateFirstSchedule(model2) as MutableList<MortgageModel>
+                val schedule1 = LoanCalculator().calculateEqualPaymentSchedule(model1)
+                val schedule2 = LoanCalculator().calculateEqualPaymentSchedule(model2)
                 // Combined loan: sum both schedules month by month
-                for (i in a1.indices) {
+                for (i in schedule1.indices) {
                     val item = MortgageModel()
-                    item.lixi = BigDecimalUtil.add(a1[i].lixi, a2[i].lixi)
-                    item.benjin = BigDecimalUtil.add(a1[i].benjin, a2[i].benjin)
-                    item.shengyu = BigDecimalUtil.add(a1[i].shengyu, a2[i].shengyu)
-                    item.yuegong = BigDecimalUtil.add(a1[i].yuegong, a2[i].yuegong)
-                    item.date = a1[i].date
+                    item.lixi = BigDecimalUtil.add(schedule1[i].lixi, schedule2[i].lixi)
+                    item.benjin = BigDecimalUtil.add(schedule1[i].benjin, schedule2[i].benjin)
+                    item.shengyu = BigDecimalUtil.add(schedule1[i].shengyu, schedule2[i].shengyu)
+                    item.yuegong = BigDecimalUtil.add(schedule1[i].yuegong, schedule2[i].yuegong)
+                    item.date = schedule1[i].date
                     result.add(item)
                 }
                 // The combined totals are the sums of both sub-loans. A single loan uses the
@@ -152,7 +152,7 @@ class LoanDetailsActivity : AdBaseActivity() {
                 )
             }
         }
-        // Same flow as above, but using calculateSecondSchedule and delivering to page 1.
+        // Same flow as above, but using calculateEqualPrincipalSchedule and delivering to page 1.
         scope.launch(Dispatchers.Default) {
             val result: MutableList<MortgageModel>
             val m1 = CalculateModel(model1.calculateTotal, model1.periods, model1.interestRate, model1.firstRepaymentTime)
@@ -160,7 +160,7 @@ class LoanDetailsActivity : AdBaseActivity() {
             val totalPayment: String
             val totalInterest: String
             if (m2 == null) {
-                result = LoanCalculator().calculateSecondSchedule(m1) as MutableList<MortgageModel>
+                result = LoanCalculator().calculateEqualPrincipalSchedule(m1)
                 totalPayment = m1.totalPayment
                 totalInterest = m1.totalInterest
             } else {
@@ -168,16 +168,16 @@ class LoanDetailsActivity : AdBaseActivity() {
                 val model1 = CalculateModel(m1.calculateTotal, m1.periods, m1.interestRate, m1.firstRepaymentTime)
                 val model2 = CalculateModel(m2.calculateTotal, m2.periods, m2.interestRate ?: "0", m2.firstRepaymentTime
                         ?: "")
-                val a1 = LoanCalculator().calculateSecondSchedule(model1) as MutableList<MortgageModel>
-                val a2 = LoanCalculator().calculateSecondSchedule(model2) as MutableList<MortgageModel>
+                val schedule1 = LoanCalculator().calculateEqualPrincipalSchedule(model1)
+                val schedule2 = LoanCalculator().calculateEqualPrincipalSchedule(model2)
                 // Combined loan: sum both schedules month by month
-                for (i in a1.indices) {
+                for (i in schedule1.indices) {
                     val item = MortgageModel()
-                    item.lixi = BigDecimalUtil.add(a1[i].lixi, a2[i].lixi)
-                    item.benjin = BigDecimalUtil.add(a1[i].benjin, a2[i].benjin)
-                    item.shengyu = BigDecimalUtil.add(a1[i].shengyu, a2[i].shengyu)
-                    item.yuegong = BigDecimalUtil.add(a1[i].yuegong, a2[i].yuegong)
-                    item.date = a1[i].date
+                    item.lixi = BigDecimalUtil.add(schedule1[i].lixi, schedule2[i].lixi)
+                    item.benjin = BigDecimalUtil.add(schedule1[i].benjin, schedule2[i].benjin)
+                    item.shengyu = BigDecimalUtil.add(schedule1[i].shengyu, schedule2[i].shengyu)
+                    item.yuegong = BigDecimalUtil.add(schedule1[i].yuegong, schedule2[i].yuegong)
+                    item.date = schedule1[i].date
                     result.add(item)
                 }
                 totalPayment = BigDecimalUtil.add(model1.totalPayment, model2.totalPayment)

@@ -60,12 +60,10 @@ public final class MainActivity extends AdBaseActivity {
         QMUIViewPager pager = (QMUIViewPager) getCachedView(ViewIds.pager);
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(this.getSupportFragmentManager(), fragments);
         pager.setAdapter(tabPagerAdapter);
-        QMUIViewPager viewPager = (QMUIViewPager) getCachedView(ViewIds.pager);
         //预加载全部页面，阻止viewpager回收并重新创建fragment
-        viewPager.setOffscreenPageLimit(fragments.size());
+        pager.setOffscreenPageLimit(fragments.size());
         QMUITabSegment tabSegment = (QMUITabSegment) getCachedView(ViewIds.tabSegment);
-        QMUIViewPager viewPager1 = (QMUIViewPager) getCachedView(ViewIds.pager);
-        tabSegment.setupWithViewPager(viewPager1, false);
+        tabSegment.setupWithViewPager(pager, false);
     }
 
     private final void initTabSegment() {
@@ -78,11 +76,10 @@ public final class MainActivity extends AdBaseActivity {
         builder.skinChangeWithTintColor(false);
         builder.setDynamicChangeIconColor(false);
 
-        QMUITabSegment tabSegment1 = (QMUITabSegment) getCachedView(ViewIds.tabSegment);
-        tabSegment1.addTab(createTab(builder, R.mipmap.tab_home, R.mipmap.tab_home_select, "首页"));
-        ((QMUITabSegment) getCachedView(ViewIds.tabSegment)).addTab(createTab(builder, R.mipmap.tab_overtime, R.mipmap.tab_overtime_select, "加班"));
-        ((QMUITabSegment) getCachedView(ViewIds.tabSegment)).addTab(createTab(builder, R.mipmap.tab_mine, R.mipmap.tab_mine_select, "我的"));
-        ((QMUITabSegment) getCachedView(ViewIds.tabSegment)).notifyDataChanged();
+        tabSegment.addTab(createTab(builder, R.mipmap.tab_home, R.mipmap.tab_home_select, "首页"));
+        tabSegment.addTab(createTab(builder, R.mipmap.tab_overtime, R.mipmap.tab_overtime_select, "加班"));
+        tabSegment.addTab(createTab(builder, R.mipmap.tab_mine, R.mipmap.tab_mine_select, "我的"));
+        tabSegment.notifyDataChanged();
     }
 
     private final void initBannerAd() {
@@ -90,11 +87,7 @@ public final class MainActivity extends AdBaseActivity {
         if (AdConfig.isVip) {
             return;
         }
-        AdManager adManager1 = AdManager.getInstance();
-        adManager1.withActivity(this);
-        AdManager adManager2 = AdManager.getInstance();
-        adManager2.withActivity(this);
-        adManager2.showBannerAd((FrameLayout) getCachedView(ViewIds.bannerContainer));
+        AdManager.getInstance().withActivity(this).showBannerAd((FrameLayout) getCachedView(ViewIds.bannerContainer));
         showInterstitialAd();
     }
 
@@ -112,15 +105,15 @@ public final class MainActivity extends AdBaseActivity {
      * Finds each id once and reuses it after that. A null result is stored too, but null reads as
      * absent, so that id is looked up again next time.
      */
-    public View getCachedView(int i) {
+    public View getCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View)this.viewCache.get(i);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
-            View view1 = this.findViewById(i);
-            this.viewCache.put(i, view1);
-            return view1;
+            View found = this.findViewById(id);
+            this.viewCache.put(id, found);
+            return found;
         } else {
             return view;
         }

@@ -57,12 +57,12 @@ public final class SettingWageActivity extends AdBaseActivity {
         }
         ((MaskNumberEditText) findCachedViewById(ViewIds.et_month_wage)).addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             // Every edit to the monthly wage overwrites the four derived fields, discarding
@@ -76,15 +76,15 @@ public final class SettingWageActivity extends AdBaseActivity {
                 if (hasContent) {
                     // Example: 8700 / 21.75 = 400, then 400 / 8 = 50 per hour. The three overtime
                     // rates are then 50 × 1.5 = 75, 50 × 2 = 100 and 50 × 3 = 150.
-                    String divide = BigDecimalUtil.divide(content, "21.75");
-                    String basisHours = BigDecimalUtil.divide(divide, "8");
-                    String mul1 = BigDecimalUtil.multiply(basisHours, "1.5");
-                    String mul2 = BigDecimalUtil.multiply(basisHours, "2");
-                    String mul3 = BigDecimalUtil.multiply(basisHours, "3");
-                    ((MaskNumberEditText) findCachedViewById(ViewIds.et_hour_wage)).setText(basisHours);
-                    ((MaskNumberEditText) findCachedViewById(ViewIds.et_overtime_wage_1)).setText(mul1 + "");
-                    ((MaskNumberEditText) findCachedViewById(ViewIds.et_overtime_wage_2)).setText(mul2 + "");
-                    ((MaskNumberEditText) findCachedViewById(ViewIds.et_overtime_wage_3)).setText(mul3 + "");
+                    String dailyWage = BigDecimalUtil.divide(content, "21.75");
+                    String hourlyWage = BigDecimalUtil.divide(dailyWage, "8");
+                    String overtimeWage1 = BigDecimalUtil.multiply(hourlyWage, "1.5");
+                    String overtimeWage2 = BigDecimalUtil.multiply(hourlyWage, "2");
+                    String overtimeWage3 = BigDecimalUtil.multiply(hourlyWage, "3");
+                    ((MaskNumberEditText) findCachedViewById(ViewIds.et_hour_wage)).setText(hourlyWage);
+                    ((MaskNumberEditText) findCachedViewById(ViewIds.et_overtime_wage_1)).setText(overtimeWage1);
+                    ((MaskNumberEditText) findCachedViewById(ViewIds.et_overtime_wage_2)).setText(overtimeWage2);
+                    ((MaskNumberEditText) findCachedViewById(ViewIds.et_overtime_wage_3)).setText(overtimeWage3);
 
                 } else {
                     ((MaskNumberEditText) findCachedViewById(ViewIds.et_hour_wage)).setText("");

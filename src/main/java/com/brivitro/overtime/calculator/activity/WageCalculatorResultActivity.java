@@ -19,7 +19,6 @@ import java.util.HashMap;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -31,7 +30,7 @@ public final class WageCalculatorResultActivity extends AdBaseActivity {
     /**
      * Entry point for opening this screen. Its extra keys must match the ones read in showResult.
      */
-    public static final ResultLauncher Companion = new ResultLauncher(null);
+    public static final ResultLauncher Companion = new ResultLauncher();
     private HashMap<Integer, View> viewCache;
     /**
      * Month counter for calculateMonthlyTaxes. It is advanced there and never reset, so each
@@ -89,18 +88,18 @@ public final class WageCalculatorResultActivity extends AdBaseActivity {
             // Reads back the year's figures just written to tv_3 and tv_4, so those must be set
             // first. Example: wage 120000, insurance 12000 and additional 0 give 120000 - 12000 -
             // 0 - 60000 = 48000.
-            double wage2 = Double.parseDouble(wage)
+            double taxableIncome = Double.parseDouble(wage)
                     - Double.parseDouble(((TextView) findCachedViewById(ViewIds.tv_3)).getText().toString())
                     - Double.parseDouble(((TextView) findCachedViewById(ViewIds.tv_4)).getText().toString())
                     - 60000;
-            if (wage2 <= 0) {
+            if (taxableIncome <= 0) {
                 ((TextView) findCachedViewById(ViewIds.tv_tax)).setText("￥0.00");
                 ((TextView) findCachedViewById(ViewIds.tv_2)).setText("0.00");
                 ((TextView) findCachedViewById(ViewIds.tv_5)).setText(wage);
             } else {
                 // totalTax is still 0 on this path, so this is the plain bracket amount: 48000 ×
                 // 0.1 - 2520 = 2280.
-                double tax = computeTax(wage2);
+                double tax = computeTax(taxableIncome);
                 ((TextView) findCachedViewById(ViewIds.tv_tax)).setText("￥" + tax);
                 ((TextView) findCachedViewById(ViewIds.tv_2)).setText(tax + "");
                 ((TextView) findCachedViewById(ViewIds.tv_5)).setText(Double.parseDouble(wage) - Double.parseDouble(tax + "") - Double.parseDouble(((TextView) findCachedViewById(ViewIds.tv_3)).getText().toString()) + "");
@@ -207,10 +206,6 @@ public final class WageCalculatorResultActivity extends AdBaseActivity {
 
     public static final class ResultLauncher {
         private ResultLauncher() {
-        }
-
-        public ResultLauncher(DefaultConstructorMarker marker) {
-            this();
         }
 
         public void startActivity(Context mContext, @NonNull String wage, @NonNull String insurance, @NonNull String additional, int period) {

@@ -44,7 +44,7 @@ public class LoanCalculator {
     }
 
     /** Equal monthly payments: P·r·(1+r)^n / ((1+r)^n − 1), or P / n when the rate is 0. */
-    public List<MortgageModel> calculateFirstSchedule(CalculateModel model) {
+    public List<MortgageModel> calculateEqualPaymentSchedule(CalculateModel model) {
         List<MortgageModel> list = new ArrayList<>();
         int n = model.periods;
         BigDecimal principal = BigDecimal.valueOf(model.calculateTotal);
@@ -72,7 +72,7 @@ public class LoanCalculator {
     }
 
     /** Equal principal: P / n each month plus the interest on the balance still owed. */
-    public List<MortgageModel> calculateSecondSchedule(CalculateModel model) {
+    public List<MortgageModel> calculateEqualPrincipalSchedule(CalculateModel model) {
         List<MortgageModel> list = new ArrayList<>();
         int n = model.periods;
         BigDecimal principal = BigDecimal.valueOf(model.calculateTotal);

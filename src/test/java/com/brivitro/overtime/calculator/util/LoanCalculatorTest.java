@@ -26,7 +26,7 @@ public class LoanCalculatorTest {
         // M = 120000 × 0.005 × 1.005^12 / (1.005^12 − 1) = 10327.9716; month 1 pays 600 interest
         // and 9727.97 principal, month 2 0.005 × 110272.03 = 551.36 interest.
         CalculateModel model = new CalculateModel(120000, 12, "6", "2024-11");
-        List<MortgageModel> rows = new LoanCalculator().calculateFirstSchedule(model);
+        List<MortgageModel> rows = new LoanCalculator().calculateEqualPaymentSchedule(model);
         assertEquals(12, rows.size());
         assertRow(rows.get(0), "10327.97", "9727.97", "600.00", "110272.03", "2024-11");
         assertRow(rows.get(1), "10327.97", "9776.61", "551.36", "100495.42", "2024-12");
@@ -37,7 +37,7 @@ public class LoanCalculatorTest {
 
         // With no interest the payment is the principal spread evenly.
         CalculateModel free = new CalculateModel(120000, 12, "0", "2024-11");
-        assertEquals("10000.00", new LoanCalculator().calculateFirstSchedule(free).get(0).yuegong);
+        assertEquals("10000.00", new LoanCalculator().calculateEqualPaymentSchedule(free).get(0).yuegong);
         assertEquals("0.00", free.totalInterest);
     }
 
@@ -45,7 +45,7 @@ public class LoanCalculatorTest {
     public void equalPrincipalRowsAndTotals() {
         // 10000 principal a month plus 0.5% of the balance: 600, 550, ... 50 interest.
         CalculateModel model = new CalculateModel(120000, 12, "6", "2024-11");
-        List<MortgageModel> rows = new LoanCalculator().calculateSecondSchedule(model);
+        List<MortgageModel> rows = new LoanCalculator().calculateEqualPrincipalSchedule(model);
         assertEquals(12, rows.size());
         assertRow(rows.get(0), "10600.00", "10000.00", "600.00", "110000.00", "2024-11");
         assertRow(rows.get(2), "10500.00", "10000.00", "500.00", "90000.00", "2025-01");
