@@ -97,9 +97,9 @@ public final class ChangePasswordActivity extends BaseActivity {
             @Override
             public final void accept(ApiModel t) {
                 // The dialog is closed first in both callbacks, so it never stays up.
-                ChangePasswordActivity.dismissLoading(ChangePasswordActivity.this);
+                dismissLoadingDialog();
                 if (t.getCode() == 200) {
-                    Toast toast = Toast.makeText(ChangePasswordActivity.this, "密码修改成功", 0);
+                    Toast toast = Toast.makeText(ChangePasswordActivity.this, "密码修改成功", Toast.LENGTH_SHORT);
                     toast.show();
                     // The server's user record replaces the saved one. Its password is overwritten
                     // with the new encoded value before saving.
@@ -108,9 +108,9 @@ public final class ChangePasswordActivity extends BaseActivity {
                     UserManager.getInstance().saveUser(user);
                     ChangePasswordActivity.this.finish();
                 } else if (TextUtils.isEmpty(t.getMsg())) {
-                    ChangePasswordActivity.showToast(ChangePasswordActivity.this, (QMUITopBarLayout)ChangePasswordActivity.this.findCachedView(ViewIds.topBarLayoutId), "网络异常，请重试！");
+                    showErrorToast(findCachedView(ViewIds.topBarLayoutId), "网络异常，请重试！");
                 } else {
-                    ChangePasswordActivity.showToast(ChangePasswordActivity.this, (QMUITopBarLayout)ChangePasswordActivity.this.findCachedView(ViewIds.topBarLayoutId), t.getMsg());
+                    showErrorToast(findCachedView(ViewIds.topBarLayoutId), t.getMsg());
                 }
 
             }
@@ -118,8 +118,8 @@ public final class ChangePasswordActivity extends BaseActivity {
             @Override
             public final void accept(Throwable it) {
                 // Network and parsing errors end here.
-                ChangePasswordActivity.dismissLoading(ChangePasswordActivity.this);
-                ChangePasswordActivity.showToast(ChangePasswordActivity.this, (QMUITopBarLayout)ChangePasswordActivity.this.findCachedView(ViewIds.topBarLayoutId), "密码修改失败");
+                dismissLoadingDialog();
+                showErrorToast(findCachedView(ViewIds.topBarLayoutId), "密码修改失败");
             }
         });
     }
@@ -140,20 +140,5 @@ public final class ChangePasswordActivity extends BaseActivity {
         }
 
         return view;
-    }
-
-    public static final void startValidation(ChangePasswordActivity activity) {
-        activity.validateAndSubmit();
-    }
-
-    public static final void dismissLoading(ChangePasswordActivity activity) {
-        activity.dismissLoadingDialog();
-    }
-
-    /**
-     * Static helper so the anonymous callbacks can show a message anchored to the given view.
-     */
-    public static final void showToast(ChangePasswordActivity activity, View view, String msg) {
-        activity.showErrorToast(view, msg);
     }
 }

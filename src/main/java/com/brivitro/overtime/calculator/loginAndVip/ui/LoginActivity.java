@@ -107,10 +107,10 @@ public final class LoginActivity extends BaseActivity {
         request.add("packageName", context.getPackageName()).asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
-                LoginActivity.dismissLoading(LoginActivity.this);
+                dismissLoadingDialog();
                 // 200 is success. Any other code is a failure reported by the server.
                 if (apiModel.getCode() == 200) {
-                    Toast toast = Toast.makeText(LoginActivity.this, "登录成功", 0);
+                    Toast toast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
                     toast.show();
                     User user = apiModel.getObj();
                     // The response's user is saved with the encoded password, not the typed one.
@@ -124,14 +124,13 @@ public final class LoginActivity extends BaseActivity {
                         AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
 
-                    // -1 is Activity.RESULT_OK, so a caller that started this screen for a result
-                    // sees success.
-                    LoginActivity.this.setResult(-1);
+                    // A caller that started this screen for a result sees success.
+                    LoginActivity.this.setResult(RESULT_OK);
                     LoginActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-                    LoginActivity.showToast(LoginActivity.this, (LinearLayout)LoginActivity.this.findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+                    showErrorToast(findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
                 } else {
-                    LoginActivity.showToast(LoginActivity.this, (LinearLayout)LoginActivity.this.findCachedView(ViewIds.agreeLayout), apiModel.getMsg());
+                    showErrorToast(findCachedView(ViewIds.agreeLayout), apiModel.getMsg());
                 }
 
             }
@@ -139,8 +138,8 @@ public final class LoginActivity extends BaseActivity {
             @Override
             public final void accept(Throwable it) {
                 // Network and parsing errors end here.
-                LoginActivity.dismissLoading(LoginActivity.this);
-                LoginActivity.showToast(LoginActivity.this, (LinearLayout)LoginActivity.this.findCachedView(ViewIds.agreeLayout), "登录失败");
+                dismissLoadingDialog();
+                showErrorToast(findCachedView(ViewIds.agreeLayout), "登录失败");
             }
         });
     }
@@ -161,18 +160,6 @@ public final class LoginActivity extends BaseActivity {
         }
 
         return view;
-    }
-
-    public static final void dismissLoading(LoginActivity activity) {
-        activity.dismissLoadingDialog();
-    }
-
-    public static final boolean isFromBuy(LoginActivity activity) {
-        return activity.fromBuy;
-    }
-
-    public static final void showToast(LoginActivity activity, View view, String msg) {
-        activity.showErrorToast(view, msg);
     }
 
     @Override

@@ -41,13 +41,10 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -71,33 +68,33 @@ public final class RegisterActivity extends BaseActivity {
         request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public void accept(ApiModel it){
-                RegisterActivity.access$hideLoading(RegisterActivity.this);
+                dismissLoadingDialog();
                 ApiModel apiModel = it;
                 if (apiModel.getCode() == 200) {
-                    Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", 0);
+                    Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT);
                     toast.show();
                     User user = apiModel.getObj();
                     user.setPassword(encodePwd);
                     UserManager.getInstance().saveUser(user);
                     EventBus.getDefault().post(new UserEvent());
-                    if (RegisterActivity.access$isBuy(RegisterActivity.this)) {
+                    if (isBuy) {
                         if (user.getIsVip() == 0) {
                             AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                         }
                     }
                     RegisterActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-                    RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "网络异常，请重试！");
+                    showErrorToast(findViewCached(ViewIds.tipLayout), "网络异常，请重试！");
                 } else {
-                    RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), apiModel.getMsg());
+                    showErrorToast(findViewCached(ViewIds.tipLayout), apiModel.getMsg());
                 }
             }
 
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable th){
-                RegisterActivity.access$hideLoading(RegisterActivity.this);
-                RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "登录失败");
+                dismissLoadingDialog();
+                showErrorToast(findViewCached(ViewIds.tipLayout), "登录失败");
             }
 
         });
@@ -116,15 +113,15 @@ public final class RegisterActivity extends BaseActivity {
         request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public void accept(ApiModel it){
-                RegisterActivity.access$hideLoading(RegisterActivity.this);
+                dismissLoadingDialog();
                 if (it.getCode() == 200) {
-                    final Toast makeText = Toast.makeText(RegisterActivity.this, "注册成功", 0);
-                    makeText.show();
+                    final Toast toast = Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT);
+                    toast.show();
                     User user = it.getObj();
                     user.setPassword(encodePwd);
                     UserManager.getInstance().saveUser(user);
                     EventBus.getDefault().post(new UserEvent());
-                    if (RegisterActivity.access$isBuy(RegisterActivity.this)) {
+                    if (isBuy) {
                         if (user.getIsVip() == 0) {
                             AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                         }
@@ -133,13 +130,13 @@ public final class RegisterActivity extends BaseActivity {
                 }
                 else {
                     if (it.getCode() == 1) {
-                        RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "账号已存在");
+                        showErrorToast(findViewCached(ViewIds.tipLayout), "账号已存在");
                     }
                     else if (!TextUtils.isEmpty(it.getMsg())) {
-                        RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), it.getMsg());
+                        showErrorToast(findViewCached(ViewIds.tipLayout), it.getMsg());
                     }
                     else {
-                        RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "网络异常，请重试！");
+                        showErrorToast(findViewCached(ViewIds.tipLayout), "网络异常，请重试！");
                     }
                 }
             }
@@ -147,8 +144,8 @@ public final class RegisterActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable th){
-                RegisterActivity.access$hideLoading(RegisterActivity.this);
-                RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "网络异常，请重试！");
+                dismissLoadingDialog();
+                showErrorToast(findViewCached(ViewIds.tipLayout), "网络异常，请重试！");
             }
 
         });
@@ -168,14 +165,14 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public void accept(ApiModel it){
                 if (it.getCode() == 200) {
-                    RegisterActivity.access$hideLoading(RegisterActivity.this);
-                    final Toast makeText = Toast.makeText(RegisterActivity.this, "登录成功", 0);
-                    makeText.show();
+                    dismissLoadingDialog();
+                    final Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT);
+                    toast.show();
                     User user = it.getObj();
                     user.setPassword(encodePwd);
                     UserManager.getInstance().saveUser(user);
                     EventBus.getDefault().post(new UserEvent());
-                    if (RegisterActivity.access$isBuy(RegisterActivity.this)) {
+                    if (isBuy) {
                         if (user.getIsVip() == 0) {
                             AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                         }
@@ -184,15 +181,15 @@ public final class RegisterActivity extends BaseActivity {
                 }
                 else if (it.getCode() == 1) {
                     // The WeChat account is already registered, so log in with it instead
-                    RegisterActivity.access$login(RegisterActivity.this, response.openid, response.openid);
+                    login(response.openid, response.openid);
                 }
                 else {
-                    RegisterActivity.access$hideLoading(RegisterActivity.this);
+                    dismissLoadingDialog();
                     if (TextUtils.isEmpty(it.getMsg())) {
-                        RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "网络异常，请重试！");
+                        showErrorToast(findViewCached(ViewIds.tipLayout), "网络异常，请重试！");
                     }
                     else {
-                        RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), it.getMsg());
+                        showErrorToast(findViewCached(ViewIds.tipLayout), it.getMsg());
                     }
                 }
             }
@@ -200,8 +197,8 @@ public final class RegisterActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable th){
-                RegisterActivity.access$hideLoading(RegisterActivity.this);
-                RegisterActivity.access$showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "网络异常，请重试！");
+                dismissLoadingDialog();
+                showErrorToast(findViewCached(ViewIds.tipLayout), "网络异常，请重试！");
             }
 
         });
@@ -230,12 +227,11 @@ public final class RegisterActivity extends BaseActivity {
         }
         final EditText confirmText = (EditText)this.findViewCached(ViewIds.etPassword1);
         final String confirmPassword = confirmText.getText().toString();
-        if (!Intrinsics.areEqual(password, confirmPassword)) {
+        if (!password.equals(confirmPassword)) {
             this.showErrorToast((LinearLayout)this.findViewCached(ViewIds.tipLayout), "密码不一致");
             return;
         }
         final ImageView imageView = (ImageView)this.findViewCached(ViewIds.agreeCheck);
-        Intrinsics.checkNotNull(imageView);
         if (imageView.isSelected()) {
             this.register(username, confirmPassword);
             return;
@@ -245,48 +241,44 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void requestWechatAccessToken(final String code) {
         showLoadingDialog("正在登录...");
-        String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[] { "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code }, 3));
+        String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code);
         RxHttp.get(format).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatLoginModel>() {
             @Override
             public void accept(WechatLoginModel wechatLoginModel){
-                RegisterActivity activity = RegisterActivity.this;
-                String openid = wechatLoginModel.openid;
-                String access_token = wechatLoginModel.access_token;
-                RegisterActivity.access$requestWechatUserInfo(activity, openid, access_token);
+                requestWechatUserInfo(wechatLoginModel.openid, wechatLoginModel.access_token);
             }
 
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable th){
-                RegisterActivity.access$hideLoading(RegisterActivity.this);
-                RegisterActivity.access$showTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "登录失败，请重试");
+                dismissLoadingDialog();
+                showErrorToast(findViewCached(ViewIds.tipLayout), "登录失败，请重试");
             }
 
         });
     }
 
     private final void requestWechatUserInfo(final String openid, final String accessToken) {
-        final String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[] { accessToken, openid }, 2));
+        final String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", accessToken, openid);
         RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatUserInfo>() {
             @Override
             public void accept(WechatUserInfo userInfo){
                 // A non-empty errcode means WeChat rejected the request
                 if (userInfo.errcode != null) {
                     if (userInfo.errcode.length() != 0) {
-                        RegisterActivity.access$hideLoading(RegisterActivity.this);
-                        RegisterActivity.access$showTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "登录失败，请重试");
+                        dismissLoadingDialog();
+                        showErrorToast(findViewCached(ViewIds.tipLayout), "登录失败，请重试");
                         return;
                     }
                 }
-                final RegisterActivity activity = RegisterActivity.this;
-                RegisterActivity.access$registerWithWechat(activity, userInfo);
+                registerWithWechat(userInfo);
             }
 
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable th){
-                RegisterActivity.access$hideLoading(RegisterActivity.this);
-                RegisterActivity.access$showTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewCached(ViewIds.tipLayout), "登录失败，请重试");
+                dismissLoadingDialog();
+                showErrorToast(findViewCached(ViewIds.tipLayout), "登录失败，请重试");
             }
 
         });
@@ -304,61 +296,29 @@ public final class RegisterActivity extends BaseActivity {
         instance.login(new WechatAuth.AuthCallback() {
             @Override
             public void onFailure() {
-                RegisterActivity.access$showTip(RegisterActivity.this, (LinearLayout) RegisterActivity.this.findViewCached(ViewIds.tipLayout), "登录失败");
+                showErrorToast(findViewCached(ViewIds.tipLayout), "登录失败");
             }
 
             @Override
             public void onCancel() {
-                RegisterActivity.access$showTip(RegisterActivity.this, (LinearLayout) RegisterActivity.this.findViewCached(ViewIds.tipLayout), "用户取消");
+                showErrorToast(findViewCached(ViewIds.tipLayout), "用户取消");
             }
 
             @Override
             public void onSuccess(String code) {
-                RegisterActivity.access$requestWechatAccessToken(RegisterActivity.this, code);
+                requestWechatAccessToken(code);
             }
 
         });
     }
 
-    // Accessors used by the anonymous callbacks above
-    public static final boolean access$isBuy(RegisterActivity activity) {
-        return activity.isBuy;
-    }
-
-    public static final void access$hideLoading(RegisterActivity activity) {
-        activity.dismissLoadingDialog();
-    }
-
-    public static final void access$login(RegisterActivity activity, String str, String str2) {
-        activity.login(str, str2);
-    }
-
-    public static final void access$registerWithWechat(RegisterActivity activity, WechatUserInfo wechatUserInfo) {
-        activity.registerWithWechat(wechatUserInfo);
-    }
-
-    public static final void access$showErrorTip(RegisterActivity registerActivity, View view, String str) {
-        registerActivity.showErrorToast(view, str);
-    }
-
-    public static final void access$showTip(RegisterActivity registerActivity, View view, String str) {
-        registerActivity.showErrorToast(view, str);
-    }
-
-    public static final void access$requestWechatAccessToken(RegisterActivity activity, String code) {
-        activity.requestWechatAccessToken(code);
-    }
-
-    public static final void access$requestWechatUserInfo(RegisterActivity activity, String openid, String accessToken) {
-        activity.requestWechatUserInfo(openid, accessToken);
-    }
     private HashMap viewCache;
-    public static final Launcher LAUNCHER;
+    public static final Launcher LAUNCHER = new Launcher();
 
      private boolean isBuy;
 
     public final void registerBtnClick(final View view) {
-        if (Intrinsics.areEqual(view,  (QMUIAlphaImageButton) this.findViewCached(ViewIds.passwordOp))) {
+        if (view.equals(this.findViewCached(ViewIds.passwordOp))) {
              QMUIAlphaImageButton passwordOpButton;
             (passwordOpButton = (QMUIAlphaImageButton)this.findViewCached(ViewIds.passwordOp)).setSelected(!(passwordOpButton = (QMUIAlphaImageButton)this.findViewCached(ViewIds.passwordOp)).isSelected());
             if (! (passwordOpButton = (QMUIAlphaImageButton)this.findViewCached(ViewIds.passwordOp)).isSelected()) {
@@ -373,7 +333,7 @@ public final class RegisterActivity extends BaseActivity {
             }
             ((EditText)this.findViewCached(ViewIds.etPassword)).setSelection(((EditText)this.findViewCached(ViewIds.etPassword)).length());
         }
-        else if (Intrinsics.areEqual(view,  (QMUIAlphaImageButton)this.findViewCached(ViewIds.password1Op))) {
+        else if (view.equals(this.findViewCached(ViewIds.password1Op))) {
              QMUIAlphaImageButton password1OpButton;
             (password1OpButton = (QMUIAlphaImageButton)this.findViewCached(ViewIds.password1Op)).setSelected(!(password1OpButton = (QMUIAlphaImageButton)this.findViewCached(ViewIds.password1Op)).isSelected());
             if (! (password1OpButton = (QMUIAlphaImageButton)this.findViewCached(ViewIds.password1Op)).isSelected()) {
@@ -389,21 +349,21 @@ public final class RegisterActivity extends BaseActivity {
             }
             ((EditText)this.findViewCached(ViewIds.etPassword1)).setSelection(((EditText)this.findViewCached(ViewIds.etPassword1)).length());
         }
-        else if (Intrinsics.areEqual(view,  (QMUIAlphaImageButton)this.findViewCached(ViewIds.registerBtn))) {
+        else if (view.equals(this.findViewCached(ViewIds.registerBtn))) {
             this.attemptRegister();
         }
-        else if (Intrinsics.areEqual(view,  (QMUIAlphaImageButton)this.findViewCached(ViewIds.wechatLoginBtn))) {
+        else if (view.equals(this.findViewCached(ViewIds.wechatLoginBtn))) {
             this.startWechatLogin();
         }
-        else if (Intrinsics.areEqual(view,  (LinearLayout)this.findViewCached(ViewIds.tipLayout))) {
+        else if (view.equals(this.findViewCached(ViewIds.tipLayout))) {
              ImageView agreeView;
             (agreeView = (ImageView)this.findViewCached(ViewIds.agreeCheck)).setSelected(!(agreeView = (ImageView)this.findViewCached(ViewIds.agreeCheck)).isSelected());
             (agreeView = (ImageView)this.findViewCached(ViewIds.agreeCheck)).setImageResource(agreeView.isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
         }
-        else if (Intrinsics.areEqual(view,  (TextView)this.findViewCached(ViewIds.privacyText))) {
+        else if (view.equals(this.findViewCached(ViewIds.privacyText))) {
             PrivacyActivity.Companion.start(this, 0);
         }
-        else if (Intrinsics.areEqual(view,  (TextView)this.findViewCached(ViewIds.agreementText))) {
+        else if (view.equals(this.findViewCached(ViewIds.agreementText))) {
             PrivacyActivity.Companion.start(this, 1);
         }
     }
@@ -431,7 +391,7 @@ public final class RegisterActivity extends BaseActivity {
         final ActivityResultLauncher<Intent> loginLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult it){
-                if (it.getResultCode() == -1) {
+                if (it.getResultCode() == RESULT_OK) {
                     RegisterActivity.this.finish();
                 }
             }
@@ -444,16 +404,12 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void onClick(View it) {
                 final Intent intent = new Intent((Context)RegisterActivity.this, LoginActivity.class);
-                intent.putExtra("isBuy", RegisterActivity.access$isBuy(RegisterActivity.this));
+                intent.putExtra("isBuy", isBuy);
                 loginLauncher.launch(intent);
             }
         });
         WXAPIFactory.createWXAPI((Context)this, "YOUR_WECHAT_APP_ID", false).registerApp("YOUR_WECHAT_APP_ID");
         this.isBuy = this.getIntent().getBooleanExtra("isBuy", false);
-    }
-
-    static {
-        LAUNCHER = new Launcher(null);
     }
 
     // Caches view lookups by id
@@ -472,9 +428,6 @@ public final class RegisterActivity extends BaseActivity {
     public static final class Launcher
     {
         private Launcher() {
-        }
-        public Launcher(final DefaultConstructorMarker marker) {
-            this();
         }
         public final void start(final Context context, final boolean isBuy) {
             if (context != null) {

@@ -190,8 +190,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                 // user can retry.
                 if (apiModel.getCode() == 200) {
                     dismissLoadingDialog();
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast toast = Toast.makeText(VipFeedbackActivity.this, "提交成功", 0);
+                    Toast toast = Toast.makeText(VipFeedbackActivity.this, "提交成功", Toast.LENGTH_SHORT);
                     toast.show();
                     finish();
                 } else {
