@@ -444,12 +444,11 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
                     }
                     model.lHour = hourText;
                     model.lHourPos = hourPosition;
-                    int payPos = payPosition;
                     // No deduction stores "0". The custom choice stores the typed amount without
                     // its suffix. Preset indexes 1 to 4 leave lWage unchanged.
-                    if (payPos == 0) {
+                    if (payPosition == 0) {
                         model.lWage = "0";
-                    } else if (payPos == leavePayItems.size() - 1) {
+                    } else if (payPosition == leavePayItems.size() - 1) {
                         String customWage = payText.replace("元/小时", "");
                         model.lWage = customWage;
                     }
@@ -470,10 +469,9 @@ public final class OvertimeRecordFragment extends AdBaseFragment {
                 } else {
                     record.lHour = hourText;
                     record.lHourPos = hourPosition;
-                    int payPos = payPosition;
-                    if (payPos == 0) {
+                    if (payPosition == 0) {
                         record.lWage = "0";
-                    } else if (payPos == leavePayItems.size() - 1) {
+                    } else if (payPosition == leavePayItems.size() - 1) {
                         String customWage = payText.replace("元/小时", "");
                         record.lWage = customWage;
                     }
